@@ -1,0 +1,5 @@
+package ge.dariex.dariex_distribution;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

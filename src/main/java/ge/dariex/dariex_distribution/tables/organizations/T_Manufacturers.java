@@ -1,0 +1,9 @@
+package ge.dariex.dariex_distribution.tables.organizations;
+
+/**
+ * Declares no fields or methods.
+ */
+public class T_Manufacturers
+
+{
+}
