@@ -112,7 +112,7 @@ public class dx_web_service_caller extends Thread {
         try {
             HttpEntity entity = new StringEntity(request, HTTP.UTF_8);
             httppost.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             throw e;
         }
 

@@ -841,7 +841,7 @@ public class O_Inventory extends FragmentActivity implements ActionBar.TabListen
         public Fragment getFragment(int fragmentId) {
             // Relies on the fragment manager listing the pages in the order they were added: 0
             // main, 1 items, 2 photos.
-            return (Fragment)getSupportFragmentManager().getFragments().get(fragmentId);
+            return (Fragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":" + fragmentId);
         }
 
         @Override

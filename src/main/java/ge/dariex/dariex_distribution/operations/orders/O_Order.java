@@ -664,7 +664,7 @@ public class O_Order extends FragmentActivity implements ActionBar.TabListener {
         }
 
         public Fragment getFragment(int fragmentId) {
-            return getSupportFragmentManager().getFragments().get(fragmentId);
+            return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":" + fragmentId);
         }
 
 

@@ -195,7 +195,7 @@ public class O_Payment extends FragmentActivity implements
 		 * not the page asked for.
 		 */
 		public Fragment getFragment(int i) {
-			List<Fragment> fragments = O_Payment.this.getSupportFragmentManager().getFragments();
+			List<Fragment> fragments = java.util.Arrays.asList(O_Payment.this.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":0"), O_Payment.this.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":1"), O_Payment.this.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":2"));
 			return (Fragment) fragments.get(i);
 		}
 

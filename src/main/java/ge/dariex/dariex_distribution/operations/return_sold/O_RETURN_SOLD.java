@@ -482,7 +482,7 @@ public class O_RETURN_SOLD extends FragmentActivity implements ActionBar.TabList
          * order and nothing else sits in the list.
          */
         public Fragment getFragment(int fragmentId) {
-            return (Fragment) getSupportFragmentManager().getFragments().get(fragmentId);
+            return (Fragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":" + fragmentId);
         }
 
         @Override

@@ -226,7 +226,7 @@ public class O_Sale extends FragmentActivity implements	ActionBar.TabListener{
 		public Fragment getFragment(int fragmentId) {
 			// The index into the fragment manager's list is taken to equal the tab position. This
 			// holds only while fragments are added in page order and none are removed.
-			return getSupportFragmentManager().getFragments().get(fragmentId);
+			return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":" + fragmentId);
 		}
 
 		@Override
