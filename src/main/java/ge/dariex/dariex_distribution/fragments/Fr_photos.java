@@ -2,7 +2,7 @@ package ge.dariex.dariex_distribution.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,8 +28,7 @@ import java.util.Date;
 
 /**
  * The photos of a document, placed by a <fragment android:id="@+id/txt_photos"> tag in the layout
- * of a document page and found through the activity's (framework) fragment manager, which is why
- * this is an android.app.Fragment.
+ * of a document page and found through the activity's support fragment manager.
  * The host reads and replaces PhotosArrayList and calls invalidate() after replacing it. The add
  * button takes a photo with the camera, a click on a photo edits its comment and a long click
  * removes it. Nothing is saved here; the document saves the list with its bo.Photos.

@@ -31,7 +31,7 @@ public class O_Order_p3_Other extends Fragment{
 
         // This looks up the photos fragment through the platform fragment manager, not the support
         // one.
-        _Fr_photos = (Fr_photos)getActivity().getFragmentManager().findFragmentById(R.id.txt_photos);
+        _Fr_photos = (Fr_photos) getActivity().getSupportFragmentManager().findFragmentById(R.id.txt_photos);
 
         txtDistributor.setText(dx_current.Distributor);
         

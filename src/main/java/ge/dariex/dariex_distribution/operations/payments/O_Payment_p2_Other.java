@@ -35,7 +35,7 @@ public class O_Payment_p2_Other extends Fragment {
 
         // Looked up in the host activity's fragment manager, not this fragment's; this is null
         // when no fragment with that id is attached.
-        _Fr_photos = (Fr_photos) getActivity().getFragmentManager().findFragmentById(R.id.txt_photos);
+        _Fr_photos = (Fr_photos) getActivity().getSupportFragmentManager().findFragmentById(R.id.txt_photos);
 
         txtDistributor.setText(dx_current.Distributor);
         // Runs after the views are found, so the host can read them; the view is not yet attached.

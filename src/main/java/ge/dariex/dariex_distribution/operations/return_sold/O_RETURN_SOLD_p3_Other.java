@@ -38,7 +38,7 @@ public class O_RETURN_SOLD_p3_Other extends Fragment {
         txtPAID_AMOUNT=(EditText) rootView.findViewById(R.id.return_sold_txtPAID_AMOUNT);
         // Looked up in the host activity's fragment manager; null when no fragment with that id is
         // attached.
-        _Fr_photos = (Fr_photos) getActivity().getFragmentManager().findFragmentById(R.id.txt_photos);
+        _Fr_photos = (Fr_photos) getActivity().getSupportFragmentManager().findFragmentById(R.id.txt_photos);
 
         txtDistributor.setText(dx_current.Distributor);
         // Runs after the fields are set, so O_RETURN_SOLD can read the comment and paid amount.

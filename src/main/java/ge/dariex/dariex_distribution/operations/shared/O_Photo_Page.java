@@ -27,7 +27,7 @@ public class O_Photo_Page extends Fragment {
 
         View rootView = inflater.inflate(R.layout.o_photo_page_, container, false);
         // Null when the host activity has no fragment with this id.
-        _Fr_photos = (Fr_photos) getActivity().getFragmentManager().findFragmentById(R.id.txt_photos);
+        _Fr_photos = (Fr_photos) getActivity().getSupportFragmentManager().findFragmentById(R.id.txt_photos);
 
 
         // The exact name match leaves out subclasses of O_Inventory, and after it the cast cannot
