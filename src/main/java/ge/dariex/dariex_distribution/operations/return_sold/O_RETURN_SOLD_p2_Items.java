@@ -502,7 +502,6 @@ public class O_RETURN_SOLD_p2_Items extends Fragment {
 				ItemObj Item = null;
 												
 				String Qty = txtQty.getText().toString();
-				String UnitPrice = txtUnitPrice.getText().toString();
 								
 				String ItemCode = txtItemCode.getText().toString();
 				Boolean Unpaid = chk_unpaid_OperDialog.isChecked();
@@ -546,7 +545,7 @@ public class O_RETURN_SOLD_p2_Items extends Fragment {
 				if (ItemCodeOK && QtyOK) {
 					
 					Double dQty = Double.valueOf(Qty);
-					Double dUnitPrice  = Double.valueOf(UnitPrice);
+					Double dUnitPrice  = Double.valueOf(txtUnitPrice.getText().toString());
 					
 					_Oper_ItemObj.Unit_Price = dUnitPrice ;								
 					// Line total is quantity times unit price, for example 3 × 2.50 = 7.50.

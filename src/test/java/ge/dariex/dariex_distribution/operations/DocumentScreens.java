@@ -1,0 +1,139 @@
+package ge.dariex.dariex_distribution.operations;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.tools.dx_current;
+import ge.dariex.dariex_distribution.tools.dx_lm;
+
+/**
+ * Makes orders, sales and returns of sold goods through their real screens, from the program's
+ * start: log in (trial accepted, demo / demo), open the document from the intent the app sends,
+ * choose the customer with its auto-complete, add items with the code-and-quantity dialog and save
+ * from the action bar. kind is the suffix of the document's view ids: "order", "sale" or
+ * "return_sold".
+ */
+public class DocumentScreens {
+
+	public static final String ORDER = "order", SALE = "sale", RETURN_SOLD = "return_sold";
+
+	/** Logs in as demo / demo with the trial accepted; the demo database is filled. */
+	public static void logIn() {
+		dx_lm.LicencesList.clear();
+		dx_current.IsDemoMode = false;
+		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
+		((TextView) login.findViewById(R.id.etUser_login)).setText("demo");
+		((TextView) login.findViewById(R.id.etPassword_login)).setText("demo");
+		login.findViewById(R.id.bLogIn_login).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Opens a new document (Action 0) or an existing one for editing (Action 1, its _id). */
+	public static Activity open(String kind, int action, long id) {
+		Intent intent = new Intent("ge.dariex.dariex_distribution.operations." + (kind.equals(ORDER) ? "orders.O_ORDER"
+				: kind.equals(SALE) ? "sales.O_SALE" : "return_sold.O_RETURN_SOLD"));
+		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		intent.putExtra("Action", action);
+		intent.putExtra("ID", id);
+		Activity doc = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return doc;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
+					.resolveActivity(intent, 0).activityInfo.name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static View view(Activity doc, String name) {
+		return doc.findViewById(doc.getResources().getIdentifier(name, "id", doc.getPackageName()));
+	}
+
+	/** Types text into an auto-complete box and takes the suggestion at position. */
+	public static void pick(AutoCompleteTextView box, String text, int position) {
+		box.requestFocus();
+		box.setText(text);
+		ShadowLooper.idleMainLooper();
+		box.showDropDown();
+		ShadowLooper.idleMainLooper();
+		box.setListSelection(position);
+		ShadowLooper.idleMainLooper();
+		box.performCompletion();
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static void customer(Activity doc, String kind, String name) {
+		pick((AutoCompleteTextView) view(doc, "txtCustomer_" + kind), name, 0);
+	}
+
+	/** Opens the code-and-quantity dialog and adds each code with its quantity; the dialog stays open. */
+	public static AlertDialog addItems(Activity doc, String kind, String... codesAndQuantities) {
+		view(doc, "btn_add_OperItem_" + kind).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < codesAndQuantities.length; i += 2) {
+			TextView code = (TextView) dialog.findViewById(R.id.txtItemcodeOperDialog);
+			TextView quantity = (TextView) dialog.findViewById(R.id.txtQuantityOperDialog);
+			code.requestFocus();
+			code.setText(codesAndQuantities[i]);
+			quantity.requestFocus();
+			quantity.setText(codesAndQuantities[i + 1]);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		return dialog;
+	}
+
+	/**
+	 * Saves from the action bar; a sale or a return confirms its payment dialog with paid, and the
+	 * waybill dialog a saved sale opens is cancelled.
+	 */
+	public static void save(Activity doc, String kind, String paid) {
+		shadowOf(doc).clickMenuItem(R.id.save_actionBarOperation);
+		ShadowLooper.idleMainLooper();
+		if (!kind.equals(ORDER) && paid != null) {
+			AlertDialog redeem = ShadowAlertDialog.getLatestAlertDialog();
+			((TextView) redeem.findViewById(R.id.redeem_txtPAID_AMOUNT)).setText(paid);
+			redeem.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			AlertDialog waybill = ShadowAlertDialog.getLatestAlertDialog();
+			if (waybill != redeem && waybill.isShowing()) {
+				waybill.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+				ShadowLooper.idleMainLooper();
+			}
+		}
+	}
+
+	/**
+	 * Logs in, makes a document of kind for the customer found by name with the given item codes
+	 * and quantities, saves it (paying paid for a sale or a return) and returns its screen.
+	 */
+	public static Activity make(String kind, String customer, String paid, String... codesAndQuantities) {
+		logIn();
+		Activity doc = open(kind, 0, 0);
+		customer(doc, kind, customer);
+		AlertDialog items = addItems(doc, kind, codesAndQuantities);
+		items.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		save(doc, kind, paid);
+		return doc;
+	}
+}
