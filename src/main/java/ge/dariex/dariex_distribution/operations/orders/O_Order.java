@@ -551,6 +551,8 @@ public class O_Order extends FragmentActivity implements ActionBar.TabListener {
         PageItems().itemsListView.invalidateViews();
         PageItems().CalcSum();
         PageOther().txtComment.setText("");
+        PagePhotos()._Fr_photos.PhotosArrayList.clear();
+        PagePhotos()._Fr_photos.invalidate();
 
         mViewPager.setCurrentItem(0);
         PageMain().txtIndCode.requestFocus();

@@ -598,6 +598,8 @@ public class O_RETURN_SOLD extends FragmentActivity implements ActionBar.TabList
         PageItems().CalcSum();
         PageOther().txtPAID_AMOUNT.setText("");
         PageOther().txtComment.setText("");
+        PagePhotos()._Fr_photos.PhotosArrayList.clear();
+        PagePhotos()._Fr_photos.invalidate();
         mViewPager.setCurrentItem(0);
         PageMain().txtIndCode.requestFocus();
     }

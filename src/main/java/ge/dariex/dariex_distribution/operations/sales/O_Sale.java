@@ -612,6 +612,8 @@ public class O_Sale extends FragmentActivity implements	ActionBar.TabListener{
 		
 		PageOther().txtComment.setText("");
 		PageOther().txtPAID_AMOUNT.setText("");
+		PagePhotos()._Fr_photos.PhotosArrayList.clear();
+		PagePhotos()._Fr_photos.invalidate();
 		mViewPager.setCurrentItem(0);
 		PageMain().txtIndCode.requestFocus();
 
