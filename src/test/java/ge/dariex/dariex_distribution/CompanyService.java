@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -72,6 +73,14 @@ public class CompanyService extends ExternalResource {
 		try (Statement st = server.db().createStatement()) {
 			ResultSet rs = st.executeQuery(sql);
 			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** runs the main looper until the condition holds (the app's calls run on their own threads), at most 30 s */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			ShadowLooper.idleMainLooper();
 		}
 	}
 

@@ -1,0 +1,106 @@
+package ge.dariex.dariex_distribution.operations.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ge.dariex.dariex_distribution.CompanyService;
+import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.bo.Payment;
+import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.messengers.ExeptionHandlerActivity;
+import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
+import ge.dariex.dariex_distribution.tools.dxEnums;
+
+@RunWith(RobolectricTestRunner.class)
+public class O_SynchronizationTest {
+
+	@Rule
+	public CompanyService service = new CompanyService();
+
+	private A_Log_in login;
+
+	/** a cash-in of 42.5 made on the device; returns its GUID */
+	private String cashIn() {
+		Payment p = new Payment(login);
+		p.SetOperationType(dxEnums.OperationsTypeENUM.PaymentIn.getValue());
+		p.PaymentDate = "2026-12-17 09:30:00";
+		p.Total_price = 42.5;
+		p.id_DX_Customer = 1;
+		p.id_Customer = 1;
+		SQLite_Tools db = new SQLite_Tools(login).open();
+		p.Save(login, db);
+		db.close();
+		return p.GUID;
+	}
+
+	private O_Synchronization runSync() throws Exception {
+		Intent menu = new Intent("ge.dariex.dariex_distribution.operations.sync.O_SYNCHRONIZATION");
+		assertNotNull(login.getPackageManager().resolveActivity(menu, 0));
+		final O_Synchronization sync = Robolectric.buildActivity(O_Synchronization.class, menu).setup().get();
+		assertEquals("1", ((TextView) sync.findViewById(R.id.txt_sync_cash_in_count)).getText().toString());
+		sync.findViewById(R.id.cbx_sync_export).performClick();
+		sync.findViewById(R.id.cbx_sync_Import).performClick();
+		sync.findViewById(R.id.bSync_oSynchronization).performClick();
+		return sync;
+	}
+
+	private String local(String sql) {
+		SQLite_Tools db = new SQLite_Tools(login).open();
+		Cursor c = db.db().rawQuery(sql, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return value;
+	}
+
+	@Test
+	public void fullRunSendsTheDocumentsAndImportsEveryTable() throws Exception {
+		login = service.logIn("demo", "demo");
+		String guid = cashIn();
+
+		final O_Synchronization sync = runSync();
+		CompanyService.waitFor(() -> sync.isFinishing());
+
+		assertEquals("42.5", service.value("SELECT [Amount] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
+		assertEquals("1", local("SELECT [synchronized] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
+		assertEquals("Imeruli cheese 1 kg", local("SELECT [Name] FROM [Items] WHERE [_id_DX] = 1"));
+		assertEquals("13", local("SELECT [Price] FROM [ItemPrices] WHERE [_id_Items] = 1 AND [_id_ItemPriceTypes] = 2"));
+		assertEquals("35", local("SELECT CAST([Quantity] AS INTEGER) FROM [Balances] WHERE [ID_Items] = 1 AND [ID_Locations] = 2"));
+		assertEquals("Rioni Supermarket LLC", local("SELECT [Name] FROM [Organizations] WHERE [_id_DX] = 1"));
+		assertEquals("Bagrati Market Center", local("SELECT [Name] FROM [Organization addresses] WHERE [_id_DX] = 1"));
+		assertEquals("310.4", local("SELECT [Balance] FROM [OrganizationBalances] WHERE [ID_Organizations] = 1"));
+		assertEquals("Kutaisi center", local("SELECT [Name] FROM [Routes] WHERE [_id_DX] = 2"));
+		assertEquals("kutaisi7", local("SELECT [Password] FROM [Users] WHERE [Name] = 'levani'"));
+		assertEquals("false", local("SELECT [Value] FROM [Settings] WHERE [Key] = 'AllowDiscount'"));
+		assertEquals("Kolkheti Trade LLC", local("SELECT [Organization name] FROM [SystemOwner]"));
+	}
+
+	@Test
+	public void withTheServiceStoppedTheConnectionErrorShowsAndNothingIsLost() throws Exception {
+		login = service.logIn("demo", "demo");
+		String guid = cashIn();
+		String items = local("SELECT COUNT(*) FROM [Items]");
+		service.stop();
+
+		runSync();
+		Intent[] error = new Intent[1];
+		CompanyService.waitFor(() -> (error[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && error[0].getComponent() != null
+				&& error[0].getComponent().getClassName().equals(ExeptionHandlerActivity.class.getName()));
+
+		assertEquals(login.getString(R.string.error_connection_not_found), error[0].getStringExtra("error"));
+		assertEquals("0", local("SELECT [synchronized] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
+		assertEquals(items, local("SELECT COUNT(*) FROM [Items]"));
+	}
+}
