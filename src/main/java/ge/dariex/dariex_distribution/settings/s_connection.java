@@ -42,6 +42,7 @@ public class s_connection
   	   	
 		// Only the first row is read, so the loop runs at most once.
 		String SQLCommand = String.format("SELECT * FROM [AppParameters] LIMIT 1");		
+		id = 0;
 		
 		Cursor c = _SQLite_Tools.db().rawQuery(SQLCommand, null);
 		
@@ -99,7 +100,11 @@ public class s_connection
 				{"[upload_waybill_directly_from_android]", String.valueOf(upload_waybill_directly_from_android)}
 			};						
 			
-			db.editEntryByID("[AppParameters]", id, _Entries);
+			// A new database has no AppParameters row yet: the first save makes it.
+			if (id == 0)
+				id = db.insertEntry("[AppParameters]", _Entries);
+			else
+				db.editEntryByID("[AppParameters]", id, _Entries);
 			
 		} 
 		catch (Exception ex) 
