@@ -178,8 +178,19 @@ INSERT INTO [Contacts] VALUES (1, 1, 'Tamaz Jgenti', '0431000001', NULL, '599100
 CREATE TABLE [OrganizationBalances] ([ID] INT PRIMARY KEY, [ID-Organizations] INT, [ID-Distributors] INT, [ID-Organization addresses] INT, [Balance] DECIMAL(12,2));
 INSERT INTO [OrganizationBalances] VALUES (1, 1, 1, NULL, 310.40), (2, 2, 1, 1, 57.25), (3, 2, 2, NULL, 12.00);
 
-CREATE TABLE [Routes] ([ID] INT PRIMARY KEY, [ID-Parent] INT, [Name] VARCHAR(100), [Code] VARCHAR(20), [Level] INT, [Comment] VARCHAR(200), [GUID] VARCHAR(40));
-INSERT INTO [Routes] VALUES (1, NULL, 'All routes', '00', 0, NULL, 'C0A1B2C3-0000-4000-8000-000000005001'), (2, 1, 'Kutaisi center', '01', 1, NULL, 'C0A1B2C3-0000-4000-8000-000000005002');
+-- routes, and which distributor visits which customer on them
+CREATE TABLE [Routes] ([ID] INT PRIMARY KEY, [ID-Parent] INT, [Name] VARCHAR(100), [Code] VARCHAR(20), [Level] INT, [Comment] VARCHAR(200), [GUID] VARCHAR(40), [ID-Organizations] INT, [ID-Distributors] INT);
+INSERT INTO [Routes] VALUES
+(1, NULL, 'All routes', '00', 0, NULL, 'C0A1B2C3-0000-4000-8000-000000005001', NULL, NULL),
+(2, 1, 'Kutaisi center', '01', 1, NULL, 'C0A1B2C3-0000-4000-8000-000000005002', 1, 1),
+(3, 1, 'Kutaisi Bagrati', '02', 1, NULL, 'C0A1B2C3-0000-4000-8000-000000005003', 2, 1);
+
+-- the items each distributor carries: by group or one by one
+CREATE VIEW [v_Items] AS SELECT * FROM [Items];
+CREATE TABLE [DistributorsItems] ([ID-Distributors] INT, [ID-Items] INT);
+INSERT INTO [DistributorsItems] VALUES (2, 1);
+CREATE TABLE [DistributorsItemGroups] ([ID-Distributors] INT, [ID-ItemGroups] INT);
+INSERT INTO [DistributorsItemGroups] VALUES (1, 2), (1, 3);
 
 CREATE TABLE [Waybill parent info] ([ID] INT PRIMARY KEY, [ID-rsWaybill] INT, [eWaybill number] VARCHAR(30), [eWaybill status] VARCHAR(10), [eWaybill delivery date] VARCHAR(30), [eWaybill activation date] VARCHAR(30));
 INSERT INTO [Waybill parent info] VALUES (1, 7001, '0700001', '1', '2026-12-01T09:00:00Z', '2026-12-01T08:30:00Z');
