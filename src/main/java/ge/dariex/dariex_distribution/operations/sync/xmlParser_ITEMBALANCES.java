@@ -36,8 +36,8 @@ public class xmlParser_ITEMBALANCES extends xmlParser_base {
 					{"[ID_Locations]", 						IsNull(fstElmnt.getElementsByTagName("ID-Locations").item(0)).toString()},
 					{"[Quantity]", 							IsNull(fstElmnt.getElementsByTagName("Quantity").item(0)).toString()},
 					{"[ID_ItemSeries]", 					IsNull(fstElmnt.getElementsByTagName("ID-ItemSeries").item(0)).toString()},
-					{"[Sale reserved quantity]", 			IsNull(fstElmnt.getElementsByTagName("Sale reserved quantity").item(0)).toString()},
-					{"[Purchase reserved quantity]", 		IsNull(fstElmnt.getElementsByTagName("Purchase reserved quantity").item(0)).toString()},
+					{"[Sale reserved quantity]", 			IsNull(fstElmnt.getElementsByTagName("Sale_x0020_reserved_x0020_quantity").item(0)).toString()},
+					{"[Purchase reserved quantity]", 		IsNull(fstElmnt.getElementsByTagName("Purchase_x0020_reserved_x0020_quantity").item(0)).toString()},
 				};
 				
 				// A plain insert with no getExisted() lookup, because the table was emptied above.

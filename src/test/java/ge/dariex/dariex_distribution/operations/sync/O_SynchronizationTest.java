@@ -77,7 +77,7 @@ public class O_SynchronizationTest {
 		assertEquals("1", local("SELECT [synchronized] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
 		assertEquals("Imeruli cheese 1 kg", local("SELECT [Name] FROM [Items] WHERE [_id_DX] = 1"));
 		assertEquals("13", local("SELECT [Price] FROM [ItemPrices] WHERE [_id_Items] = 1 AND [_id_ItemPriceTypes] = 2"));
-		assertEquals("35", local("SELECT CAST([Quantity] AS INTEGER) FROM [Balances] WHERE [ID_Items] = 1 AND [ID_Locations] = 2"));
+		assertEquals("35|5", local("SELECT CAST([Quantity] AS INTEGER) || '|' || CAST([Sale reserved quantity] AS INTEGER) FROM [Balances] WHERE [ID_Items] = 1 AND [ID_Locations] = 2"));
 		assertEquals("Rioni Supermarket LLC", local("SELECT [Name] FROM [Organizations] WHERE [_id_DX] = 1"));
 		assertEquals("Bagrati Market Center", local("SELECT [Name] FROM [Organization addresses] WHERE [_id_DX] = 1"));
 		assertEquals("310.4", local("SELECT [Balance] FROM [OrganizationBalances] WHERE [ID_Organizations] = 1"));
