@@ -1,35 +1,62 @@
 package ge.dariex.dariex_distribution.messengers;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.Writer;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
- * Stand-in for the mail server account: no mail server can be reached here, so each mail is
- * written as a text file to the folder "outbox" in the temporary directory (the app's cache
- * directory on a device), with its headers, body and the path of its attachment.
+ * Sends a mail from the account over SMTP (STARTTLS when the server offers it), with the file
+ * named by attachmentFile attached. mailhost and port default to the account's mail provider
+ * ("smtp." and the account's domain, port 587).
  */
-public class GMailSender {
+public class GMailSender extends javax.mail.Authenticator {
 
+	public String mailhost;
+	public String port = "587";
 	private final String user;
+	private final String password;
 
 	public GMailSender(String user, String password) {
 		this.user = user;
+		this.password = password;
+		mailhost = "smtp." + user.substring(user.indexOf('@') + 1);
 	}
 
-	public synchronized void sendMail(String subject, String body, String sender, String recipients, String attachmentFile) throws IOException {
-		File outbox = new File(System.getProperty("java.io.tmpdir"), "outbox");
-		outbox.mkdirs();
-		Writer w = new FileWriter(new File(outbox, System.currentTimeMillis() + ".eml"));
-		try {
-			w.write("From: " + sender + " <" + user + ">\nTo: " + recipients + "\nSubject: " + subject + "\n");
-			if (attachmentFile != null) {
-				w.write("X-Attachment: " + attachmentFile + "\n");
-			}
-			w.write("\n" + body + "\n");
-		} finally {
-			w.close();
+	@Override
+	protected PasswordAuthentication getPasswordAuthentication() {
+		return new PasswordAuthentication(user, password);
+	}
+
+	public synchronized void sendMail(String subject, String body, String sender, String recipients, String attachmentFile) throws Exception {
+		Properties props = new Properties();
+		props.put("mail.smtp.host", mailhost);
+		props.put("mail.smtp.port", port);
+		props.put("mail.smtp.auth", "true");
+		props.put("mail.smtp.starttls.enable", "true");
+
+		MimeMessage message = new MimeMessage(Session.getInstance(props, this));
+		message.setFrom(new InternetAddress(user, sender));
+		message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
+		message.setSubject(subject);
+
+		Multipart content = new MimeMultipart();
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText(body);
+		content.addBodyPart(text);
+		if (attachmentFile != null) {
+			MimeBodyPart file = new MimeBodyPart();
+			file.attachFile(attachmentFile);
+			content.addBodyPart(file);
 		}
+		message.setContent(content);
+		Transport.send(message);
 	}
 }

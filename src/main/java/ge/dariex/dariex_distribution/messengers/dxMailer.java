@@ -2,7 +2,9 @@ package ge.dariex.dariex_distribution.messengers;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import ge.dariex.dariex_distribution.R;
@@ -34,6 +36,9 @@ public class dxMailer {
 			 @Override
 			 protected void onPreExecute(){
 				 sender = new GMailSender("support@mailer.example", "YOUR_MAIL_PASSWORD");
+				 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+				 sender.mailhost = prefs.getString("mail_host", sender.mailhost);
+				 sender.port = prefs.getString("mail_port", sender.port);
 				 if (dialog == null)
 					 dialog = new WaitDialog(context,ProgressDialog.STYLE_SPINNER);
 				 dialog.show(String.format("%1$s\n%2$s",

@@ -62,7 +62,7 @@ public class dx_AH_Bases {
 		// The loop normally ends through break; i > 0 only becomes false if i overflows.
 		while (i > 0) {
 			file_name = String.format("dx_Distribution%1$s.db", i);
-			if (!dx_tools.FileExists(_context, dx_tools.getDataDirectory() + file_name)) { break; }
+			if (!dx_tools.FileExists(_context, _context.getDatabasePath(file_name).getPath())) { break; }
 			i++;
 		}
 				

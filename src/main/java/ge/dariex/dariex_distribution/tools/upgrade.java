@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 
@@ -74,7 +75,7 @@ public class upgrade extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {		
 			try {
-			    URL url = new URL("https://updates.example/Downloads/distribution.apk");
+			    URL url = new URL(PreferenceManager.getDefaultSharedPreferences(context).getString("upgrade_url", "https://updates.example/Downloads/distribution.apk"));
 			    HttpURLConnection	urlConnection = (HttpURLConnection) url.openConnection();
 			    urlConnection.setUseCaches(false);
 			    urlConnection.addRequestProperty("Cache-Control", "no-cache");
