@@ -24,7 +24,10 @@ public class AdminSupport {
 	public static A_Log_in logIn() {
 		dx_lm.LicencesList.clear();
 		dx_current.IsDemoMode = false;
-		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
+		return logIn(Robolectric.buildActivity(A_Log_in.class).setup().get());
+	}
+
+	public static A_Log_in logIn(A_Log_in login) {
 		((TextView) login.findViewById(R.id.etUser_login)).setText("demo");
 		((EditText) login.findViewById(R.id.etPassword_login)).setText("demo");
 		login.findViewById(R.id.bLogIn_login).performClick();

@@ -37,7 +37,7 @@ public class DBViewerTest {
 		tables.performItemClick(null, items, items);
 		Intent rowsIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
 		assertEquals("Items", rowsIntent.getCharSequenceExtra("Table").toString());
-		AnyTableViewer rows = AdminSupport.start(AnyTableViewer.class, rowsIntent);
+		AnyTableViewer rows = AdminSupport.start(AnyTableViewer.class, new Intent(rowsIntent));
 		// the first data row: its ID goes back to the viewer
 		TableRow first = (TableRow) findTable(rows).getChildAt(1);
 		first.performClick();
