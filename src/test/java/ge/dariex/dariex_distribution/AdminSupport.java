@@ -74,4 +74,17 @@ public class AdminSupport {
 				s.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
 		return s.toString();
 	}
+
+	/** The first TextView (or Button) in v showing text. */
+	public static TextView findText(android.view.View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return (TextView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				TextView f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
 }
