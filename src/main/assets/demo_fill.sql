@@ -13,7 +13,10 @@ INSERT INTO [Settings] ([Section], [Key], [Value], [_id_Users]) VALUES
 ('TL.CashRegister', 'AllowSaleWithoutMoney', 'true', 1),
 ('TL.CashRegister', 'AllowEditOrganization', 'true', 1),
 ('TL.CashRegister', 'AllowSaleBelowPrimeCost', 'true', 1),
-('TL.CashRegister', 'AllowViewOperations', 'true', 1);
+('TL.CashRegister', 'AllowViewOperations', 'true', 1),
+('TL.CashRegister', 'Items_AddingAllowed', 'true', 1),
+('TL.CashRegister', 'Items_ViewingAllowed', 'true', 1),
+('TL.CashRegister', 'Items_ViewingAllowed', 'true', 2);
 INSERT INTO [UserGroups] ([_id], [_id_DX], [Code], [Name], [Node], [Level], [Description]) VALUES
 (1, 1, '01', 'Administrators', NULL, 0, 'Full access'),
 (2, 2, '02', 'Cashiers', NULL, 0, 'Cash register staff');

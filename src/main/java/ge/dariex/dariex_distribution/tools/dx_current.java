@@ -260,7 +260,7 @@ public class dx_current {
             // Filling permissions also reloads the web service call counter, so callers relying on
             // fill get both.
             dx_current.dariex_web_service_call_counter_get(context);
-
+            ge.dariex.dariex_distribution.settings.S_Permissions.fill(context);
         }
     }
 

@@ -65,7 +65,7 @@ public class T_Items extends Activity {
         setContentView(R.layout.t_items);
         listView = (ListView) findViewById(R.id.lvList_tItems);
         search_helper = new dx_search_helper();
-        search_helper.a = this;
+        search_helper.activity = this;
         search_helper.listview = listView;
         lblCOUNT_LISTS = (TextView) findViewById(R.id.lblCOUNT_LISTS);
         refresh();
