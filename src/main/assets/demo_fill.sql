@@ -16,6 +16,8 @@ INSERT INTO [Settings] ([Section], [Key], [Value], [_id_Users]) VALUES
 ('TL.CashRegister', 'AllowViewOperations', 'true', 1),
 ('TL.CashRegister', 'Items_AddingAllowed', 'true', 1),
 ('TL.CashRegister', 'Items_ViewingAllowed', 'true', 1),
+('TL.CashRegister', 'Users_Addiing_Allowed', 'true', 1),
+('TL.CashRegister', 'Users_Editing_Allowed', 'true', 1),
 ('TL.CashRegister', 'Items_ViewingAllowed', 'true', 2);
 INSERT INTO [UserGroups] ([_id], [_id_DX], [Code], [Name], [Node], [Level], [Description]) VALUES
 (1, 1, '01', 'Administrators', NULL, 0, 'Full access'),

@@ -18,7 +18,7 @@ public class ActionBar_SaveCancel_Actions
 
 	SQLite_Tools _db;	
 	private boolean _r;
-	Toasts _toast;
+	Toasts _toast = new Toasts();
 	
 	public ActionBar_SaveCancel_Actions(Context context, String table, long id, String[][] entry)
 	{

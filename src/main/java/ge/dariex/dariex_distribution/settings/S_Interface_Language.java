@@ -199,6 +199,8 @@ public class S_Interface_Language extends Activity implements Communicator_Boole
 		 Configuration config = new Configuration();
 		 config.locale = locale;
 		 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+		 // The log-in screen applies the language it finds under this preference at each start.
+		 android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putString("Interface Language", language).commit();
 		 // Re-inflating the layout makes its texts load in the new locale.
 		 setContentView(R.layout.s_interface_languages);
 	}

@@ -121,7 +121,21 @@ public class T_Item_Groups extends Activity {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, final long id) {
+
+                // Adding and editing groups both need the user's adding permission.
+                if (!SELECTION_MODE && S_Permissions.Items_AddingAllowed) {
+                    _popupMenu = new IconizedMenu(T_Item_Groups.this, view);
+                    _popupMenu.getMenuInflater().inflate(R.menu.popup_menu_add_edit_delete, _popupMenu.getMenu());
+                    _popupMenu.getMenu().removeItem(R.id.delete_pmAddEditDelte);
+                    _popupMenu.setOnMenuItemClickListener(new IconizedMenu.OnMenuItemClickListener() {
+                        public boolean onMenuItemClick(MenuItem item) {
+                            popupMenuAction(item.getItemId(), id);
+                            return false;
+                        }
+                    });
+                    _popupMenu.show();
+                }
 
                 // Returning false leaves the long press unhandled, so releasing the finger can
                 // still fire the item click and, in selection mode, return the row.
@@ -148,6 +162,10 @@ public class T_Item_Groups extends Activity {
     /*========= Popup Menu =========*/
 
     public void popupMenuAction(int viewID, long id){
+        // 0 opens T_Item_Groups_Edit in add mode, a row id in edit mode.
+        Intent i = new Intent(this, T_Item_Groups_Edit.class);
+        i.putExtra("item_groups_id", viewID == R.id.add_pmAddEditDelte ? 0 : id);
+        startActivityForResult(i, 1);
     }
 
 

@@ -62,7 +62,7 @@ public class T_Item_Groups_Edit extends Activity {
 
     //----------------------------------------CHECKER---------------------------------------------
 
-    Checker _checker;
+    Checker _checker = new Checker();
 
     //-----------------------------------------ACTION   BAR------------------------------------------
 
@@ -219,6 +219,7 @@ public class T_Item_Groups_Edit extends Activity {
         switch (item.getItemId()) {
 
             case R.id.save_actionBarSaveCancel:
+                if (!_checker.isFilled(etName)) return true;
                 saveData();
                 break;
 

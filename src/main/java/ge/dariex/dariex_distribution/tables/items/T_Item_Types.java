@@ -197,8 +197,8 @@ public class T_Item_Types extends Activity implements Communicator_Int {
 
         switch (responseID){
 
-            // 1 opens the editor with id 0, which is add mode; 2 edits the selected row; 4
-            // reloads; other values are ignored.
+            // 1 opens the editor with id 0, which is add mode; 2 edits the selected row; 3
+            // deletes it; 4 reloads; other values are ignored.
             case 1:
 
                 Bundle ib = new Bundle();
@@ -222,6 +222,12 @@ public class T_Item_Types extends Activity implements Communicator_Int {
                     Toast.makeText(this, R.string.no_entry_selected_EE, Toast.LENGTH_LONG).show();
 
                 }
+
+                break;
+
+            case 3:
+
+                if (myID > 0 && myDB_Manager.deleteEntryByID(myTable, myID)) { myID = 0; DB_Refresh(); }
 
                 break;
 

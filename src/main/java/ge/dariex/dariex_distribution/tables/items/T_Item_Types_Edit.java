@@ -45,8 +45,8 @@ public class T_Item_Types_Edit extends Activity implements Communicator_Boolean 
      */
     private final static String[] myColumns = {"_id", "_id_DX", "Name", "Code", "Description"};
 
-    Checker myChecker;
-    Toasts myToast;
+    Checker myChecker = new Checker();
+    Toasts myToast = new Toasts();
 
     //================================================================================================
     //                                        ON CREATE
@@ -166,6 +166,8 @@ public class T_Item_Types_Edit extends Activity implements Communicator_Boolean 
 
     @Override
     public void commBooleanResponse(Boolean responseID) {
+
+        if (responseID && !myChecker.isFilled(etName)) return;
 
         if (responseID){
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.Menu;
+import android.widget.FilterQueryProvider;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -64,7 +66,19 @@ public class T_Routes extends Activity {
 		
 		listView = (ListView) findViewById(R.id.lvList_tItems);
         lblCOUNT_LISTS = (TextView) findViewById(R.id.lblCOUNT_LISTS);
+		search_helper = new dx_search_helper();
+		search_helper.activity = this;
+		search_helper.listview = listView;
+		refresh();
+	}
 
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.action_bar_add_search, menu);
+		// Routes come from the server only: the list offers no adding.
+		menu.removeItem(R.id.add_abAddSearch);
+		search_helper.onCreateMenu(menu);
+		return true;
 	}
 	
 	
@@ -144,7 +158,7 @@ public class T_Routes extends Activity {
 	}
 	
 	
-	public Cursor GetData(String WHERE_Clause) {
+	public Cursor GetData(String WHERE_Clause, String... args) {
 		_SQLite_Tools = new SQLite_Tools(this);
       	_SQLite_Tools.open();
   	
@@ -179,18 +193,23 @@ public class T_Routes extends Activity {
 	
 	 
 	 String
-	 SQLCommand = "SELECT _id, _id_DX, Name, Code, [Sales price] AS Sales_price, Unit, Quantity FROM v_ItemsEx ".
+	 SQLCommand = "SELECT _id, _id_DX, Name, Code FROM Routes ".
             concat(CombinedFilterSQLCommand).concat(ORDER_BY_Clause);
 
-	 Cursor c = _SQLite_Tools.db().rawQuery(SQLCommand, null);
+	 Cursor c = _SQLite_Tools.db().rawQuery(SQLCommand, args);
      
 	 return c;
 	}
 	
 	public void refresh() {
-		
-		GetData("");
-	           
+		SimpleCursorAdapter sca = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, GetData(""),
+				new String[] {"Name", "Code"}, new int[] {android.R.id.text1, android.R.id.text2});
+		sca.setFilterQueryProvider(new FilterQueryProvider() {
+			public Cursor runQuery(CharSequence constraint) {
+				return GetData("WHERE [Name] LIKE ?", "%" + constraint + "%");
+			}
+		});
+		listView.setAdapter(sca);
 }
 	
 

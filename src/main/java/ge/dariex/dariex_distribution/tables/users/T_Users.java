@@ -85,6 +85,9 @@ public class T_Users extends Activity {
 
 	/** Popup menu Actions **/
 	public void popupMenuAction(int action, long id) {
+		Intent i = new Intent(this, T_Users_Edit.class);
+		i.putExtra("users_id", action == R.id.add_pmAddEditDelte ? 0 : id);
+		startActivityForResult(i, 1);
 	}
 
 	public void refresh() {

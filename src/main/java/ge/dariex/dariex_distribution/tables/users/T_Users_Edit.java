@@ -36,8 +36,8 @@ implements   AlertDialog_SaveChanges._Listener, AdapterView.OnItemSelectedListen
 	SQLite_Tools _SQLite_Tools;
 	ActionBar_SaveCancel_Actions _actionBarActons;
 	ActionBar_SaveCancel _actionBar;
-	Checker _checker;
-	Toasts _toast;
+	Checker _checker = new Checker();
+	Toasts _toast = new Toasts();
 	
 	//Longs
 	private long
@@ -54,7 +54,7 @@ implements   AlertDialog_SaveChanges._Listener, AdapterView.OnItemSelectedListen
 			"Password",
 			"Administrator",
 			"_id_UserGroups",
-			"User Group",
+			"[User Group]",
 			"Comment",
 			};
 
@@ -272,12 +272,13 @@ item) {
 
 	//SAVE user data
 	public void saveData() {
+		if (!_checker.isFilled(etName)) return;
 		String[][] 
 			ss = {
 				{"Code", etCode.getText().toString()},
 				{"Name", etName.getText().toString()},
 				{"Password", etPassword.getText().toString()},
-				{"Administrator", cbAdministrator.getText().toString()},
+				{"Administrator", String.valueOf(cbAdministrator.isChecked())},
 				{"_id_UserGroups", String.valueOf(_id_UserGroups)},
 				{"Comment", etComment.getText().toString()},
 				};
@@ -286,7 +287,8 @@ item) {
 		
 		_SQLite_Tools = new SQLite_Tools(this);
 		_SQLite_Tools.open();
-		
+		if (_id == 0) _SQLite_Tools.insertEntry("Users", ss);
+		else _SQLite_Tools.editEntryByID("Users", _id, ss);
 		_SQLite_Tools.close();
 
 		exitActivity();

@@ -26,8 +26,8 @@ import ge.dariex.dariex_distribution.tools.dx_tools;
  */
 public class T_Users_Groups_Edit extends FragmentActivity implements AlertDialog_SaveChanges._Listener {
 
-  Toasts _toast;
-  Checker _checker;
+  Toasts _toast = new Toasts();
+  Checker _checker = new Checker();
   SQLite_Tools _SQLite_Tools;
   ActionBar_SaveCancel_Actions _actionBarActons;
   ActionBar_SaveCancel _actionBar;
@@ -152,6 +152,7 @@ public class T_Users_Groups_Edit extends FragmentActivity implements AlertDialog
 
   public void saveData()
   {
+    if (!_checker.isFilled(etName)) return;
     // Column/value pairs; the names must match the UserGroups columns.
     String[][] _entry = {
       {"Code", etCode.getText().toString()},

@@ -1,0 +1,124 @@
+package ge.dariex.dariex_distribution.tables;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
+import ge.dariex.dariex_distribution.tools.dx_current;
+import ge.dariex.dariex_distribution.tools.dx_lm;
+
+/** Walks the app the way a user does: log-in in trial mode, menus, the screens their intents start. */
+public final class Flow {
+
+	/** Logs in from the start (trial accepted) and returns the main menu. */
+	public static Activity logIn(String user, String password) {
+		dx_lm.LicencesList.clear();
+		dx_current.IsDemoMode = false;
+		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
+		((TextView) login.findViewById(R.id.etUser_login)).setText(user);
+		((EditText) login.findViewById(R.id.etPassword_login)).setText(password);
+		login.findViewById(R.id.bLogIn_login).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return next(login);
+	}
+
+	/** Builds the activity the given one started last, from its intent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from, intent);
+		return start(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		assertNotNull("not declared: " + intent, info);
+		try {
+			Class<T> cls = (Class<T>) Class.forName(info.activityInfo.name);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks the menu row with this title and returns the screen it starts. */
+	public static <T extends Activity> T open(Activity menu, int listId, int title) {
+		click(menu, listId, title);
+		return next(menu);
+	}
+
+	public static void click(Activity menu, int listId, int title) {
+		ListView list = (ListView) menu.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((M_Main_Menu_Com_List_Item) list.getAdapter().getItem(i)).getTitleID() == title) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		throw new AssertionError("no row " + menu.getString(title));
+	}
+
+	/** From the main menu to References and one of its menus. */
+	public static <T extends Activity> T references(Activity main, int title) {
+		return open(open(main, R.id.lvTitle_mMainMenuComList, R.string.references), R.id.lvTitle_mMainMenuComList, title);
+	}
+
+	/** Long-presses a list row and picks an entry of the popup menu it shows. */
+	public static void popup(ListView list, int position, int itemId) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+	}
+
+	/** The options menu the screen builds for its action bar. */
+	public static Menu optionsMenu(Activity screen) {
+		Menu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+	}
+
+	/** Lets list filters (run on their own thread) deliver their results. */
+	public static void filtered(ListView list, int expected) {
+		for (int i = 0; i < 200 && list.getAdapter().getCount() != expected; i++) {
+			try { Thread.sleep(10); } catch (InterruptedException e) { }
+			idle();
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
