@@ -545,9 +545,8 @@ public class SQLite_Tools {
 	              if (sd.canWrite()) {
 	                 // currentDB path
 	            	currentDBPath = "//data//ge.dariex.dariex_distribution//databases//" + source_file_name; 
-	                // File collapses the doubled slashes. With data "/data" and source "x.db", the
-	                // path is /data/data/ge.dariex.dariex_distribution/databases/x.db.
-	                File currentDB = new File(data, currentDBPath);
+	                // The file of that name where Android keeps the app's databases.
+	                File currentDB = _context.getDatabasePath(source_file_name);
 	                
 	                // backupDB path
 	                File backupDB = new File(destination_file_path, destination_file_name);
@@ -584,7 +583,7 @@ public class SQLite_Tools {
 	              if (sd.canWrite()) {
 	                 // currentDB path
 	            	currentDBPath = "//data//ge.dariex.dariex_distribution//databases//" + source_file_name; 
-	                File backupDB = new File(data, currentDBPath);
+	                File backupDB = _context.getDatabasePath(source_file_name);
 	                
 	                // backupDB path
 	                backupDBPath = backup_db_filename; 
