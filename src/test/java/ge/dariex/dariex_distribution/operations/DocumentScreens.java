@@ -108,7 +108,12 @@ public class DocumentScreens {
 	 * waybill dialog a saved sale opens is cancelled.
 	 */
 	public static void save(Activity doc, String kind, String paid) {
-		shadowOf(doc).clickMenuItem(R.id.save_actionBarOperation);
+		save(doc, kind, paid, false);
+	}
+
+	/** Saves, or with send "save and send" from the action bar. */
+	public static void save(Activity doc, String kind, String paid, boolean send) {
+		shadowOf(doc).clickMenuItem(send ? R.id.savesync_actionBarOperation : R.id.save_actionBarOperation);
 		ShadowLooper.idleMainLooper();
 		if (!kind.equals(ORDER) && paid != null) {
 			AlertDialog redeem = ShadowAlertDialog.getLatestAlertDialog();
