@@ -92,13 +92,17 @@ public class O_OrderTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, order.bo_saleQuote.SaleQuoteItemsArrayList.size());
 
-		// edit the first line: a box of 12 at the box price, 10 % off
+		// edit the first line through its popup menu: a box of 12 at the box price, 10 % off
 		ListView lines = (ListView) order.findViewById(R.id.lvList_OperItem_order);
-		lines.performItemClick(lines.getChildAt(0), 0, 0);
+		lines.getOnItemLongClickListener().onItemLongClick(lines, lines.getChildAt(0), 0, 0);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.edit_pmAddEditDelte));
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		DocumentScreens.pick((AutoCompleteTextView) edit.findViewById(R.id.txtUnitOperDialog), "box", 0);
 		assertEquals("14.40", text(edit, R.id.txtUnitPriceOperDialog));
 		((TextView) edit.findViewById(R.id.txtQuantityOperDialog)).setText("2");
+		((TextView) edit.findViewById(R.id.txtUnitPriceOperDialog)).setText("13.68");
+		assertEquals("5.00", text(edit, R.id.txtDiscountOperDialog));
 		((TextView) edit.findViewById(R.id.txtDiscountOperDialog)).setText("10");
 		assertEquals("12.96", text(edit, R.id.txtUnitPriceOperDialog));
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -106,7 +110,6 @@ public class O_OrderTest {
 
 		// delete the last line through its popup menu
 		lines.getOnItemLongClickListener().onItemLongClick(lines, lines.getChildAt(2), 2, 2);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete_pmAddEditDelte));
 		ShadowLooper.idleMainLooper();
 
