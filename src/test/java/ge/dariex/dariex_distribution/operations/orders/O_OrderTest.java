@@ -150,4 +150,37 @@ public class O_OrderTest {
 		assertEquals("box", again.bo_saleQuote.SaleQuoteItemsArrayList.get(0).Unit);
 		assertEquals(10, again.bo_saleQuote.SaleQuoteItemsArrayList.get(0).GetDiscount(), 0.001);
 	}
+
+	@Test
+	public void anUnknownCustomerCodeAndANewAddressAreAddedOnTheWay() {
+		DocumentScreens.logIn();
+		O_Order order = (O_Order) DocumentScreens.open(ORDER, 0, 0);
+		TextView code = (TextView) order.findViewById(R.id.txtIndCode_order);
+		code.requestFocus();
+		code.setText("405999111");
+		order.findViewById(R.id.txtCustomer_order).requestFocus();
+		AlertDialog customer = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) customer.findViewById(R.id.txtName)).setText("New Shop LLC");
+		((TextView) customer.findViewById(R.id.txtActualAddress)).setText("Batumi, Sea street 1");
+		customer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("New Shop LLC", text(order, R.id.txtCustomer_order));
+
+		((TextView) order.findViewById(R.id.txtCustomer_address_order)).setText("Batumi, Port street 9");
+		DocumentScreens.addItems(order, ORDER, "1001", "1").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		DocumentScreens.save(order, ORDER, null);
+		// the address is new: it is added first, and the next save keeps the order with it
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		DocumentScreens.save(order, ORDER, null);
+		SQLite_Tools db = new SQLite_Tools(order).open();
+		Cursor c = db.db().rawQuery("SELECT o.[Identification code], a.[Actual Address] FROM [Sale Quote] q"
+				+ " JOIN [Organizations] o ON o.[_id] = q.[ID-ANDROID:Organizations]"
+				+ " JOIN [Organization addresses] a ON a.[_id] = q.[ID-ANDROID:Organization addresses]", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("405999111", c.getString(0));
+		assertEquals("Batumi, Port street 9", c.getString(1));
+		c.close();
+		db.close();
+	}
 }
