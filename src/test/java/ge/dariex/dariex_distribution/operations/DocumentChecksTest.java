@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.R;
-import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 
 /** The mistakes the documents check for show their own message, and nothing is saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,16 +24,6 @@ public class DocumentChecksTest {
 
 	private static String message(Activity doc) {
 		return shadowOf(doc).getNextStartedActivity().getStringExtra("text");
-	}
-
-	private static long rows(Activity a, String table) {
-		SQLite_Tools db = new SQLite_Tools(a).open();
-		Cursor c = db.db().rawQuery("SELECT COUNT(*) FROM [" + table + "]", null);
-		c.moveToFirst();
-		long n = c.getLong(0);
-		c.close();
-		db.close();
-		return n;
 	}
 
 	@Test
@@ -58,7 +46,7 @@ public class DocumentChecksTest {
 		items.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(order).clickMenuItem(R.id.save_actionBarOperation);
 		assertEquals(order.getString(R.string.Warning_UnableToPerform_SelectItem), message(order));
-		assertEquals(0, rows(order, "Sale Quote"));
+		assertEquals("0", DocumentScreens.value("SELECT COUNT(*) FROM [Sale Quote]"));
 
 		// a sale and a return check before their payment dialog opens
 		for (String kind : new String[] {SALE, RETURN_SOLD}) {
@@ -69,6 +57,6 @@ public class DocumentChecksTest {
 			assertEquals(selectOrganization, message(doc));
 			assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 		}
-		assertEquals(0, rows(order, "Sale") + rows(order, "Return sold"));
+		assertEquals("0", DocumentScreens.value("SELECT (SELECT COUNT(*) FROM [Sale]) + (SELECT COUNT(*) FROM [Return sold])"));
 	}
 }

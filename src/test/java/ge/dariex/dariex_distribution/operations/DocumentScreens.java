@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.dx_current;
 import ge.dariex.dariex_distribution.tools.dx_lm;
 
@@ -140,5 +142,15 @@ public class DocumentScreens {
 		items.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		save(doc, kind, paid);
 		return doc;
+	}
+
+	/** The first column of the first row of a query on the app's database, as text (null when no row). */
+	public static String value(String sql) {
+		SQLite_Tools db = new SQLite_Tools(RuntimeEnvironment.getApplication()).open();
+		Cursor c = db.db().rawQuery(sql, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return value;
 	}
 }

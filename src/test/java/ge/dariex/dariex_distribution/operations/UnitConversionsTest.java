@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -16,19 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.R;
-import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 
 /** The item dialogs of a sale and of a return price a line in the unit chosen and keep its quantity in base units. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitConversionsTest {
 
-	private static String details(Activity a, String table) {
-		SQLite_Tools db = new SQLite_Tools(a).open();
-		Cursor c = db.db().rawQuery("SELECT [ID-Units] || '|' || [Quantity] || '|' || [Quantity-Base] || '|' || [Unit Price] FROM [" + table + "]", null);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
+	private static String details(String table) {
+		return DocumentScreens.value("SELECT [ID-Units] || '|' || [Quantity] || '|' || [Quantity-Base] || '|' || [Unit Price] FROM [" + table + "]");
 	}
 
 	/** adds the line: item 1001 (mineral water, a box is 12 bottles) in boxes */
@@ -53,12 +46,12 @@ public class UnitConversionsTest {
 		boxes(sale, SALE, "2");
 		assertEquals("28.80", ((TextView) sale.findViewById(R.id.txtSum_OperItem_sale)).getText().toString());
 		DocumentScreens.save(sale, SALE, "0");
-		assertEquals("4|2.0|24.0|14.4", details(sale, "Sale-Details"));
+		assertEquals("4|2.0|24.0|14.4", details("Sale-Details"));
 
 		Activity ret = DocumentScreens.open(RETURN_SOLD, 0, 0);
 		DocumentScreens.customer(ret, RETURN_SOLD, "Corner");
 		boxes(ret, RETURN_SOLD, "3");
 		DocumentScreens.save(ret, RETURN_SOLD, "0");
-		assertEquals("4|3.0|36.0|14.4", details(ret, "Return sold-Details"));
+		assertEquals("4|3.0|36.0|14.4", details("Return sold-Details"));
 	}
 }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -22,19 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.operations.DocumentScreens;
-import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 
 @RunWith(RobolectricTestRunner.class)
 public class O_Photo_PageTest {
 
-	private static long images(Activity a) {
-		SQLite_Tools db = new SQLite_Tools(a).open();
-		Cursor c = db.db().rawQuery("SELECT COUNT(*) FROM [Images] WHERE [Table name] = 'v_SaleQuote' AND [Record ID] = '1'", null);
-		c.moveToFirst();
-		long n = c.getLong(0);
-		c.close();
-		db.close();
-		return n;
+	private static String images() {
+		return DocumentScreens.value("SELECT COUNT(*) FROM [Images] WHERE [Table name] = 'v_SaleQuote' AND [Record ID] = '1'");
 	}
 
 	@Test
@@ -60,7 +52,7 @@ public class O_Photo_PageTest {
 		assertEquals(1, photos.getAdapter().getCount());
 
 		DocumentScreens.save(order, ORDER, null);
-		assertEquals(1, images(order));
+		assertEquals("1", images());
 		// the form made ready for the next order holds no photo of the saved one
 		assertEquals(0, ((ListView) order.findViewById(R.id.lvList_Photos)).getAdapter().getCount());
 
@@ -72,6 +64,6 @@ public class O_Photo_PageTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, photos.getAdapter().getCount());
 		DocumentScreens.save(again, ORDER, null);
-		assertEquals(0, images(again));
+		assertEquals("0", images());
 	}
 }
