@@ -136,6 +136,11 @@ public class DocumentScreens {
 	 */
 	public static Activity make(String kind, String customer, String paid, String... codesAndQuantities) {
 		logIn();
+		return another(kind, customer, paid, codesAndQuantities);
+	}
+
+	/** As make, for one more document after the log-in. */
+	public static Activity another(String kind, String customer, String paid, String... codesAndQuantities) {
 		Activity doc = open(kind, 0, 0);
 		customer(doc, kind, customer);
 		AlertDialog items = addItems(doc, kind, codesAndQuantities);
