@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
+import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.dx_current;
 import ge.dariex.dariex_distribution.tools.dx_lm;
 
@@ -107,6 +109,16 @@ public final class Flow {
 		for (int i = 0; i < 200 && list.getAdapter().getCount() != expected; i++) {
 			try { Thread.sleep(10); } catch (InterruptedException e) { }
 			idle();
+		}
+	}
+
+	/** The first value the query gives, on the app's database. */
+	public static String query(String sql, String... args) {
+		SQLite_Tools db = new SQLite_Tools(RuntimeEnvironment.getApplication()).open();
+		try {
+			return DatabaseUtils.stringForQuery(db.db(), sql, args);
+		} finally {
+			db.close();
 		}
 	}
 
