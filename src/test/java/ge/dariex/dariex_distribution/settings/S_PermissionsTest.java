@@ -1,11 +1,13 @@
 package ge.dariex.dariex_distribution.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import ge.dariex.dariex_distribution.popup_menus.ActionBar_Responses;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tables.Flow;
 import ge.dariex.dariex_distribution.tables.items.T_Item_Groups;
+import ge.dariex.dariex_distribution.tables.organizations.T_Customers;
 import ge.dariex.dariex_distribution.tables.users.T_Users;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +60,23 @@ public class S_PermissionsTest {
 		assertNull(shadowOf(groups).getNextStartedActivity());
 		assertNull("no add nor edit menu for the cashier", ShadowPopupMenu.getLatestPopupMenu());
 
-		T_Users users = Flow.start(new android.content.Intent("ge.dariex.dariex_distribution.tables.users.T_USERS"));
+		T_Users users = Flow.start(new Intent("ge.dariex.dariex_distribution.tables.users.T_USERS"));
 		shadowOf(users).clickMenuItem(R.id.add_abAddSearch);
 		assertNull(shadowOf(users).getNextStartedActivity());
+	}
+
+	@Test
+	public void choosingACustomerNeedsTheViewingPermission() {
+		Flow.logIn("cashier", "cashier");
+		Intent choose = new Intent("ge.dariex.dariex_distribution.tables.organizations.T_CUSTOMERS").putExtra("SELECTION_MODE", true);
+		T_Customers customers = Flow.start(choose);
+		Flow.tap((ListView) customers.findViewById(R.id.lvList_tCustomers), 0);
+		assertTrue(customers.isFinishing());
+		assertEquals("3", shadowOf(customers).getResultIntent().getStringExtra("ID"));
+
+		S_Permissions.Items_ViewingAllowed = false;
+		customers = Flow.start(choose);
+		Flow.tap((ListView) customers.findViewById(R.id.lvList_tCustomers), 0);
+		assertFalse(customers.isFinishing());
 	}
 }
