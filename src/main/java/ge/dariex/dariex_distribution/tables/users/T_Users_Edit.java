@@ -163,7 +163,7 @@ while (!c.isAfterLast()) {
 		
 	case 6:
 		tvUserGroup.setText(c.getString(
-    	dx_tools.getColumnIndex(c, _columns[j])));
+    	dx_tools.getColumnIndex(c, "User Group")));
 		break;
 		
 	case 7:
