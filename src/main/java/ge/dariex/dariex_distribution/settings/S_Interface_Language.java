@@ -73,7 +73,8 @@ public class S_Interface_Language extends Activity implements Communicator_Boole
     	{
             myID = myCursor.getLong(dx_tools.getColumnIndex(myCursor, "_id")); 
             
-            interfaceLanguage = _SQLite_Tools.getEntryDataByID(myTable, myID, myColumns);
+            // Read from the row itself: getEntryDataByID throws on a row that holds no language yet.
+            interfaceLanguage = myCursor.getString(dx_tools.getColumnIndex(myCursor, "Interface Language"));
 			 
             if(interfaceLanguage == null || interfaceLanguage == "")
             {
@@ -201,8 +202,9 @@ public class S_Interface_Language extends Activity implements Communicator_Boole
 		 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		 // The log-in screen applies the language it finds under this preference at each start.
 		 android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putString("Interface Language", language).commit();
-		 // Re-inflating the layout makes its texts load in the new locale.
-		 setContentView(R.layout.s_interface_languages);
+		 // Rebuilding the screen makes its texts load in the new locale. Inflating the layout again
+		 // would add its OK/Cancel fragment a second time, which the fragment manager refuses.
+		 recreate();
 	}
 	
 	@Override  
