@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import ge.dariex.dariex_distribution.tables.Flow;
 
 @RunWith(RobolectricTestRunner.class)
 public class S_Interface_LanguageTest {
+
+	@After
+	public void logOut() {
+		Flow.logOut();
+	}
 
 	@Test
 	public void chosenLanguageIsAppliedKeptAndShownNextTime() {

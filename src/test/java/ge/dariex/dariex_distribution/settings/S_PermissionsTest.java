@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import ge.dariex.dariex_distribution.tables.users.T_Users;
 
 @RunWith(RobolectricTestRunner.class)
 public class S_PermissionsTest {
+
+	@After
+	public void logOut() {
+		Flow.logOut();
+	}
 
 	@Test
 	public void eachUserGetsOnlyTheirOwnPermissions() {

@@ -45,6 +45,12 @@ public final class Flow {
 		return next(login);
 	}
 
+	/** Takes back the trial licences the log-in gave, which other tests do not expect. */
+	public static void logOut() {
+		dx_lm.LicencesList.clear();
+		dx_current.IsDemoMode = false;
+	}
+
 	/** Builds the activity the given one started last, from its intent. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) {

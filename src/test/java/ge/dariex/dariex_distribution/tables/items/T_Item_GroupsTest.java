@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import ge.dariex.dariex_distribution.tables.Flow;
 
 @RunWith(RobolectricTestRunner.class)
 public class T_Item_GroupsTest {
+
+	@After
+	public void logOut() {
+		Flow.logOut();
+	}
 
 	private static String name(long id) {
 		return Flow.query("SELECT [Name] FROM [ItemGroups] WHERE [_id] = ?", String.valueOf(id));

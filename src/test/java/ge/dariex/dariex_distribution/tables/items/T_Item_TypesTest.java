@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import ge.dariex.dariex_distribution.tables.Flow;
 
 @RunWith(RobolectricTestRunner.class)
 public class T_Item_TypesTest {
+
+	@After
+	public void logOut() {
+		Flow.logOut();
+	}
 
 	private static String count() {
 		return Flow.query("SELECT COUNT(*) FROM [ItemTypes]");

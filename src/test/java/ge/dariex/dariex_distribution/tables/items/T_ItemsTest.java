@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import ge.dariex.dariex_distribution.tables.Flow;
 
 @RunWith(RobolectricTestRunner.class)
 public class T_ItemsTest {
+
+	@After
+	public void logOut() {
+		Flow.logOut();
+	}
 
 	@Test
 	public void itemListShowsEveryItemAndTheSearchFieldFiltersByName() {

@@ -35,6 +35,7 @@ public class T_CustomersTest {
 	@After
 	public void fakeSpinner() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
+		Flow.logOut();
 	}
 
 	private T_Customers customers() {

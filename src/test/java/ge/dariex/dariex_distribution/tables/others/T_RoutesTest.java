@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import ge.dariex.dariex_distribution.tables.Flow;
 
 @RunWith(RobolectricTestRunner.class)
 public class T_RoutesTest {
+
+	@After
+	public void logOut() {
+		Flow.logOut();
+	}
 
 	@Test
 	public void routesAreListedAndFoundByNameAndOrganizationGroupsAreSoon() {

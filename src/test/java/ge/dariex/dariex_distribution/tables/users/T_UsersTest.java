@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import ge.dariex.dariex_distribution.tables.Flow;
 
 @RunWith(RobolectricTestRunner.class)
 public class T_UsersTest {
+
+	@After
+	public void logOut() {
+		Flow.logOut();
+	}
 
 	private static void set(Activity form, int id, String text) {
 		((EditText) form.findViewById(id)).setText(text);
