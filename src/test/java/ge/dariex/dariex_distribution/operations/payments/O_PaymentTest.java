@@ -1,0 +1,60 @@
+package ge.dariex.dariex_distribution.operations.payments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import ge.dariex.dariex_distribution.DemoStart;
+import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
+import ge.dariex.dariex_distribution.tools.dx_tools;
+
+@RunWith(RobolectricTestRunner.class)
+public class O_PaymentTest {
+
+	@Test
+	public void cashInForACustomerIsSavedAndOpensAgain() {
+		O_Payment payment = DemoStart.open(DemoStart.logIn(), R.string.cash_in, O_Payment.class);
+		O_Payment_p1_Main main = (O_Payment_p1_Main) payment.mTabsPagerAdapter.getFragment(0);
+		main.txtIndCode.requestFocus();
+		main.txtIndCode.setText("204000002");
+		main.txtAmount.requestFocus();
+		main.txtAmount.setText("35.40");
+		((O_Payment_p2_Other) payment.mTabsPagerAdapter.getFragment(2)).txtComment.setText("paid at the shop");
+		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+		ShadowLooper.idleMainLooper();
+
+		SQLite_Tools db = new SQLite_Tools(payment).open();
+		Cursor c = db.db().rawQuery("SELECT _id, [Amount], [Comment], [Operation], [ID-ANDROID:Organizations] FROM [Payments]", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(35.40, c.getDouble(1), 0.001);
+		assertEquals("paid at the shop", c.getString(2));
+		assertEquals(6, c.getInt(3));
+		assertEquals(2, c.getLong(4));
+		long id = c.getLong(0);
+		c.close();
+		db.close();
+		assertEquals("the form is cleared for the next entry", "", main.txtAmount.getText().toString());
+
+		Intent edit = new Intent("ge.dariex.dariex_distribution.operations.payments.O_PAYMENT");
+		edit.putExtra("OperationsType", 6);
+		edit.putExtra("Action", 1);
+		edit.putExtra("ID", id);
+		edit.putExtra("Action_called_from_journal", true);
+		O_Payment again = Robolectric.buildActivity(O_Payment.class, edit).setup().get();
+		O_Payment_p1_Main main2 = (O_Payment_p1_Main) again.mTabsPagerAdapter.getFragment(0);
+		assertEquals("204000002", main2.txtIndCode.getText().toString());
+		assertEquals("Green Market LLC", main2.txtCustomer.getText().toString());
+		assertEquals(35.40, dx_tools.getDouble(main2.txtAmount.getText().toString()), 0.001);
+		assertEquals("paid at the shop", ((O_Payment_p2_Other) again.mTabsPagerAdapter.getFragment(2)).txtComment.getText().toString());
+	}
+}
