@@ -57,4 +57,23 @@ public class O_PaymentTest {
 		assertEquals(35.40, dx_tools.getDouble(main2.txtAmount.getText().toString()), 0.001);
 		assertEquals("paid at the shop", ((O_Payment_p2_Other) again.mTabsPagerAdapter.getFragment(2)).txtComment.getText().toString());
 	}
+
+	@Test
+	public void cashOutFromTheMenuIsSavedAsAnOutgoingPayment() {
+		O_Payment payment = DemoStart.open(DemoStart.logIn(), R.string.cash_out, O_Payment.class);
+		assertEquals(payment.getString(R.string.cash_out), payment.getTitle().toString());
+		O_Payment_p1_Main main = (O_Payment_p1_Main) payment.mTabsPagerAdapter.getFragment(0);
+		main.txtIndCode.requestFocus();
+		main.txtIndCode.setText("204000001");
+		main.txtAmount.requestFocus();
+		main.txtAmount.setText("12");
+		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+
+		SQLite_Tools db = new SQLite_Tools(payment).open();
+		Cursor c = db.db().rawQuery("SELECT [Amount], [Operation], [ID-ANDROID:Organizations] FROM [Payments]", null);
+		c.moveToFirst();
+		assertEquals("12.0 7 1", c.getDouble(0) + " " + c.getInt(1) + " " + c.getLong(2));
+		c.close();
+		db.close();
+	}
 }
