@@ -22,6 +22,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
@@ -32,15 +33,17 @@ import ge.dariex.dariex_distribution.tools.dx_lm;
 /** Walks the app the way a user does: log-in in trial mode, menus, the screens their intents start. */
 public final class Flow {
 
-	/** Logs in from the start (trial accepted) and returns the main menu. */
+	/** Logs in from the start (trial accepted, the demo database filled) and returns the main menu. */
 	public static Activity logIn(String user, String password) {
-		dx_lm.LicencesList.clear();
-		dx_current.IsDemoMode = false;
+		Activity main = DemoStart.logIn();
+		if (user.equals("demo")) return main;
+		// Another demo user: back to the log-in screen, whose licence is now the trial.
 		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
 		((TextView) login.findViewById(R.id.etUser_login)).setText(user);
 		((EditText) login.findViewById(R.id.etPassword_login)).setText(password);
 		login.findViewById(R.id.bLogIn_login).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
+		if (trial.isShowing()) trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		return next(login);
 	}
