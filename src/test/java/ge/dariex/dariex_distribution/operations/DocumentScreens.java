@@ -16,14 +16,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.R;
-import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.DemoStart;
+import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List;
+import ge.dariex.dariex_distribution.operations.orders.O_Order;
+import ge.dariex.dariex_distribution.operations.return_sold.O_RETURN_SOLD;
+import ge.dariex.dariex_distribution.operations.sales.O_Sale;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
-import ge.dariex.dariex_distribution.tools.dx_current;
-import ge.dariex.dariex_distribution.tools.dx_lm;
 
 /**
  * Makes orders, sales and returns of sold goods through their real screens, from the program's
- * start: log in (trial accepted, demo / demo), open the document from the intent the app sends,
+ * start: log in (DemoStart: trial accepted, demo / demo), open the document from its main menu entry,
  * choose the customer with its auto-complete, add items with the code-and-quantity dialog and save
  * from the action bar. kind is the suffix of the document's view ids: "order", "sale" or
  * "return_sold".
@@ -32,42 +34,42 @@ public class DocumentScreens {
 
 	public static final String ORDER = "order", SALE = "sale", RETURN_SOLD = "return_sold";
 
-	/** Logs in as demo / demo with the trial accepted; the demo database is filled. */
-	public static void logIn() {
-		dx_lm.LicencesList.clear();
-		dx_current.IsDemoMode = false;
-		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
-		((TextView) login.findViewById(R.id.etUser_login)).setText("demo");
-		((TextView) login.findViewById(R.id.etPassword_login)).setText("demo");
-		login.findViewById(R.id.bLogIn_login).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+	private static M_Main_Menu_Com_List menu;
+
+	/** Logs in as demo / demo with the trial accepted (the demo database is filled); returns the main menu. */
+	public static M_Main_Menu_Com_List logIn() {
+		return menu = DemoStart.logIn();
 	}
 
-	/** Opens a new document (Action 0) or an existing one for editing (Action 1, its _id). */
+	/**
+	 * Opens a new document (Action 0) from its main menu entry, or a saved one for editing (Action
+	 * 1, its _id) as the journals do.
+	 */
 	public static Activity open(String kind, int action, long id) {
-		Intent intent = new Intent("ge.dariex.dariex_distribution.operations." + (kind.equals(ORDER) ? "orders.O_ORDER"
-				: kind.equals(SALE) ? "sales.O_SALE" : "return_sold.O_RETURN_SOLD"));
-		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		intent.putExtra("Action", action);
-		intent.putExtra("ID", id);
-		Activity doc = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+		Class<? extends Activity> type = kind.equals(ORDER) ? O_Order.class : kind.equals(SALE) ? O_Sale.class : O_RETURN_SOLD.class;
+		Activity doc;
+		if (action == 0) {
+			doc = DemoStart.open(menu, kind.equals(ORDER) ? R.string.order : kind.equals(SALE) ? R.string.sale : R.string.return_sold, type);
+		} else {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("Action", action).putExtra("ID", id);
+			doc = Robolectric.buildActivity(type, intent).setup().get();
+		}
 		ShadowLooper.idleMainLooper();
 		return doc;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityClass(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
-					.resolveActivity(intent, 0).activityInfo.name);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	public static View view(Activity doc, String name) {
 		return doc.findViewById(doc.getResources().getIdentifier(name, "id", doc.getPackageName()));
+	}
+
+	/** The text of the view with id name, once a background task (the customer's balance) has filled it; at most 5 s. */
+	public static String awaitText(Activity doc, String name) throws InterruptedException {
+		TextView text = (TextView) view(doc, name);
+		for (int i = 0; i < 50 && text.getText().length() == 0; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		return text.getText().toString();
 	}
 
 	/** Types text into an auto-complete box and takes the suggestion at position. */

@@ -36,12 +36,7 @@ public class PaidDocumentsTest {
 		DocumentScreens.logIn();
 		Activity doc = DocumentScreens.open(kind, 0, 0);
 		DocumentScreens.customer(doc, kind, "Corner");
-		// the customer's balance comes from a background task
-		for (int i = 0; i < 50 && text(doc, kind + "_txtOrganizationBalance").isEmpty(); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals("125.50", text(doc, kind + "_txtOrganizationBalance"));
+		assertEquals("125.50", DocumentScreens.awaitText(doc, kind + "_txtOrganizationBalance"));
 		DocumentScreens.addItems(doc, kind, "1001", "3", "2001", "2").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals("9.40", text(doc, "txtSum_OperItem_" + kind));
 

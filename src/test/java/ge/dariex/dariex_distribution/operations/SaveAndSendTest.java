@@ -35,7 +35,7 @@ public class SaveAndSendTest {
 
 	@Test
 	public void theSentOrderIsHeldByTheServiceAndWithItStoppedTheSaleIsKept() throws Exception {
-		service.logIn("demo", "demo");
+		service.pointAppAt(DocumentScreens.logIn());
 		DocumentScreens.save(fill(ORDER), ORDER, null, true);
 		CompanyService.waitFor(() -> "1".equals(DocumentScreens.value("SELECT [synchronized] FROM [Sale Quote]")));
 		String guid = DocumentScreens.value("SELECT [GUID] FROM [Sale Quote]");

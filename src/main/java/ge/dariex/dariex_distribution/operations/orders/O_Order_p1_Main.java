@@ -753,8 +753,6 @@ public class O_Order_p1_Main extends Fragment {
 		// before a customer is chosen passes ids of 0.
 		OBHelper.Date = Parent().bo_saleQuote.OrderDate;
 		
-		OBHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
-		
 		OBHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
 			@Override
 			public void onEvent() {
@@ -775,6 +773,8 @@ public class O_Order_p1_Main extends Fragment {
 				
 			}
 		});	
+		// started once its listener is set: the task calls it from its own thread
+		OBHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 		
 	}	

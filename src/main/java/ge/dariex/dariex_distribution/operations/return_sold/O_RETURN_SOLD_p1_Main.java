@@ -644,7 +644,6 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
         OBHelper.ID_Organizations = Parent().bo_ReturnSold.id_Customer;
         OBHelper.ID_Organization_addresses = Parent().bo_ReturnSold.id_CustomerAddress;
         OBHelper.Date = Parent().bo_ReturnSold.Date;
-        OBHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         OBHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
             @Override
@@ -668,6 +667,8 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
                 OBHelper = null;
             }
         });
+        // started once its listener is set: the task calls it from its own thread
+        OBHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -635,7 +635,6 @@ public class O_Sale_p1_Main extends Fragment {
         OBHelper.ID_Organization_addresses = Parent().bo_sale.id_CustomerAddress;
         OBHelper.Date = Parent().bo_sale.Date;
 
-        OBHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         OBHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
             @Override
             public void onEvent() {
@@ -650,6 +649,8 @@ public class O_Sale_p1_Main extends Fragment {
                 OBHelper = null;
             }
         });
+        // started once its listener is set: the task calls it from its own thread
+        OBHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**
      * Posts to the UI thread and does nothing once the fragment has no activity. Exceptions from

@@ -52,13 +52,14 @@ public class O_OrderTest {
 	}
 
 	@Test
-	public void orderIsMadeSavedAndOpensAgainWithTheSameValues() {
+	public void orderIsMadeSavedAndOpensAgainWithTheSameValues() throws InterruptedException {
 		DocumentScreens.logIn();
 		O_Order order = (O_Order) DocumentScreens.open(ORDER, 0, 0);
 
 		DocumentScreens.customer(order, ORDER, "Green");
 		DocumentScreens.pick((AutoCompleteTextView) order.findViewById(R.id.txtCustomer_address_order), "Tbilisi, Kaz", 0);
 		assertEquals("Tbilisi, Kazbegi Ave. 40", text(order, R.id.txtCustomer_address_order));
+		assertEquals("12.30", DocumentScreens.awaitText(order, "order_txtOrganizationBalance"));
 
 		order.findViewById(R.id.btnDeliveryDatePicker_order).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
