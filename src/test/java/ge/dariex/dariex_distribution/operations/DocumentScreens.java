@@ -25,7 +25,7 @@ import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 
 /**
  * Makes orders, sales and returns of sold goods through their real screens, from the program's
- * start: log in (DemoStart: trial accepted, demo / demo), open the document from its main menu entry,
+ * start: log in (DemoStart: trial accepted, demo / demo), open the document from the intent the app sends,
  * choose the customer with its auto-complete, add items with the code-and-quantity dialog and save
  * from the action bar. kind is the suffix of the document's view ids: "order", "sale" or
  * "return_sold".
@@ -34,26 +34,23 @@ public class DocumentScreens {
 
 	public static final String ORDER = "order", SALE = "sale", RETURN_SOLD = "return_sold";
 
-	private static M_Main_Menu_Com_List menu;
-
 	/** Logs in as demo / demo with the trial accepted (the demo database is filled); returns the main menu. */
 	public static M_Main_Menu_Com_List logIn() {
-		return menu = DemoStart.logIn();
+		return DemoStart.logIn();
 	}
 
 	/**
-	 * Opens a new document (Action 0) from its main menu entry, or a saved one for editing (Action
-	 * 1, its _id) as the journals do.
+	 * Opens a new document (Action 0) from the intent its main menu entry sends, or a saved one for
+	 * editing (Action 1, its _id) as the journals do. Works after any of the tests' log-ins.
 	 */
 	public static Activity open(String kind, int action, long id) {
 		Class<? extends Activity> type = kind.equals(ORDER) ? O_Order.class : kind.equals(SALE) ? O_Sale.class : O_RETURN_SOLD.class;
-		Activity doc;
-		if (action == 0) {
-			doc = DemoStart.open(menu, kind.equals(ORDER) ? R.string.order : kind.equals(SALE) ? R.string.sale : R.string.return_sold, type);
-		} else {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("Action", action).putExtra("ID", id);
-			doc = Robolectric.buildActivity(type, intent).setup().get();
+		Intent intent = kind.equals(ORDER) ? new Intent("ge.dariex.dariex_distribution.operations.orders.O_ORDER")
+				: new Intent(RuntimeEnvironment.getApplication(), type);
+		if (action != 0) {
+			intent.putExtra("Action", action).putExtra("ID", id);
 		}
+		Activity doc = Robolectric.buildActivity(type, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		return doc;
 	}
