@@ -8,13 +8,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
-import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
-import ge.dariex.dariex_distribution.tools.dx_current;
+import ge.dariex.dariex_distribution.tools.dx_vatCalculatorTest;
 import ge.dariex.dariex_distribution.tools.dx_vatCalculator.CalculationTypeEnum;
 
 /** The totals and the document discount the bo classes compute. */
@@ -25,12 +23,7 @@ public class TotalsAndDiscountsTest {
 
 	@Before
 	public void vatTypes() {
-		context = RuntimeEnvironment.getApplication();
-		dx_current.DB_NAME = "rules.db";
-		SQLite_Tools db = new SQLite_Tools(context).open();
-		db.db().execSQL("INSERT INTO [VATTypes] ([_id], [_id_DX], [Code], [Name], [Percent], [Exempted]) VALUES (1, 1, '0', 'VAT 18%', 18, 'false')");
-		db.close();
-		dx_current.ID_VATTypesOwner = 1;
+		context = dx_vatCalculatorTest.vatTypes();
 	}
 
 	private static Oper_ItemObj line(double quantity, double price, double priceBeforeDiscount, boolean unpaid) {

@@ -22,17 +22,25 @@ public class dx_vatCalculatorTest {
 	private static final long VAT18 = 1, ZERO = 2, EXEMPT = 3;
 	private Context context;
 
-	@Before
-	public void vatTypes() {
-		context = RuntimeEnvironment.getApplication();
+	/** A database with the demo VAT types (1: 18 %, 2: 0 %, 3: exempt), the owner's being 1. */
+	public static Context vatTypes() {
+		Context context = RuntimeEnvironment.getApplication();
 		dx_current.DB_NAME = "rules.db";
 		SQLite_Tools db = new SQLite_Tools(context).open();
 		db.db().execSQL("INSERT INTO [VATTypes] ([_id], [_id_DX], [Code], [Name], [Percent], [Exempted]) VALUES"
 				+ " (1, 1, '0', 'VAT 18%', 18, 'false'), (2, 2, '1', 'VAT 0%', 0, 'false'), (3, 3, '2', 'VAT exempt', 0, 'true')");
+		db.close();
+		dx_current.ID_VATTypesOwner = (int) VAT18;
+		return context;
+	}
+
+	@Before
+	public void database() {
+		context = vatTypes();
+		SQLite_Tools db = new SQLite_Tools(context).open();
 		// item 1: a box is 12 pieces (unit 1 the base, unit 4 the box)
 		db.db().execSQL("INSERT INTO [UnitsRelations] ([_id], [_id_DX], [ID-Items], [ID-Units], [Value-Related], [Value-Base]) VALUES (1, 1, 1, 4, 1, 12)");
 		db.close();
-		dx_current.ID_VATTypesOwner = (int) VAT18;
 	}
 
 	private dx_vatCalculator line(long customer, long item, double quantity, double grossUnitPrice) {
