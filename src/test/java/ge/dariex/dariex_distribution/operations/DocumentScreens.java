@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.DemoStart;
@@ -67,6 +70,14 @@ public class DocumentScreens {
 			ShadowLooper.idleMainLooper();
 		}
 		return text.getText().toString();
+	}
+
+	/** Long-presses the line at position and takes the item menuId of its popup menu. */
+	public static void popup(ListView lines, int position, int menuId) {
+		lines.getOnItemLongClickListener().onItemLongClick(lines, lines.getChildAt(position), position, position);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(menuId));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Types text into an auto-complete box and takes the suggestion at position. */

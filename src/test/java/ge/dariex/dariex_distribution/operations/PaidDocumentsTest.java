@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +38,23 @@ public class PaidDocumentsTest {
 		Activity doc = DocumentScreens.open(kind, 0, 0);
 		DocumentScreens.customer(doc, kind, "Corner");
 		assertEquals("125.50", DocumentScreens.awaitText(doc, kind + "_txtOrganizationBalance"));
-		DocumentScreens.addItems(doc, kind, "1001", "3", "2001", "2").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AlertDialog items = DocumentScreens.addItems(doc, kind, "1001", "1", "3002", "1");
+		// the item list: its picker answers with the item's _id
+		items.findViewById(R.id.btnItemcodeOperDialog).performClick();
+		shadowOf(doc).receiveResult(shadowOf(doc).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("ID", "4"));
+		ShadowLooper.idleMainLooper();
+		((TextView) items.findViewById(R.id.txtQuantityOperDialog)).setText("2");
+		items.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		items.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		// lines 1001, 3002, 2001: the second deleted, the first edited to 3 through their popup menu
+		ListView lines = (ListView) view(doc, "lvList_OperItem_" + kind);
+		DocumentScreens.popup(lines, 1, R.id.delete_pmAddEditDelte);
+		DocumentScreens.popup(lines, 0, R.id.edit_pmAddEditDelte);
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) edit.findViewById(R.id.txtQuantityOperDialog)).setText("3");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals("9.40", text(doc, "txtSum_OperItem_" + kind));
 
 		shadowOf(doc).clickMenuItem(R.id.save_actionBarOperation);

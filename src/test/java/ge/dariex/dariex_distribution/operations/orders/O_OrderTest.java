@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
@@ -95,9 +93,7 @@ public class O_OrderTest {
 
 		// edit the first line through its popup menu: a box of 12 at the box price, 10 % off
 		ListView lines = (ListView) order.findViewById(R.id.lvList_OperItem_order);
-		lines.getOnItemLongClickListener().onItemLongClick(lines, lines.getChildAt(0), 0, 0);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.edit_pmAddEditDelte));
+		DocumentScreens.popup(lines, 0, R.id.edit_pmAddEditDelte);
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		DocumentScreens.pick((AutoCompleteTextView) edit.findViewById(R.id.txtUnitOperDialog), "box", 0);
 		assertEquals("14.40", text(edit, R.id.txtUnitPriceOperDialog));
@@ -110,9 +106,7 @@ public class O_OrderTest {
 		ShadowLooper.idleMainLooper();
 
 		// delete the last line through its popup menu
-		lines.getOnItemLongClickListener().onItemLongClick(lines, lines.getChildAt(2), 2, 2);
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete_pmAddEditDelte));
-		ShadowLooper.idleMainLooper();
+		DocumentScreens.popup(lines, 2, R.id.delete_pmAddEditDelte);
 
 		// 2 boxes * 12.96 + 2 * 3.20 = 32.32, 18 % VAT included
 		assertEquals(2, order.bo_saleQuote.SaleQuoteItemsArrayList.size());
