@@ -23,6 +23,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -245,7 +246,7 @@ public class MainService {
 	private static String text(Object v) {
 		if (v instanceof Boolean) return v.toString().toLowerCase();
 		if (v instanceof BigDecimal) return ((BigDecimal) v).toPlainString();
-		if (v instanceof Timestamp) return ((Timestamp) v).toLocalDateTime().withNano(0).toString();
+		if (v instanceof Timestamp) return ((Timestamp) v).toLocalDateTime().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
 		return v == null ? "" : v.toString();
 	}
 

@@ -200,13 +200,15 @@ CREATE TABLE [map] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Table name] VARCH
 INSERT INTO [map] VALUES (1, 'C0A1B2C3-0000-4000-8000-000000006001', 'Organizations', '1', '42.2679', '42.6946');
 
 -- documents sent by the devices; a Save adds any column it brings that is not here yet
-CREATE TABLE [Sale Quote] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Order Date] VARCHAR(30), [ID-Distributors] VARCHAR(20));
+CREATE TABLE [Sale Quote] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Order Date] TIMESTAMP, [ID-Distributors] VARCHAR(20));
 CREATE TABLE [SaleQuoteDetails] ([ID] INT PRIMARY KEY, [ID-Parent] INT);
-CREATE TABLE [Sale] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] VARCHAR(30), [ID-Distributors] VARCHAR(20), [ID-Payments] VARCHAR(20));
+CREATE TABLE [Sale] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] TIMESTAMP, [ID-Distributors] VARCHAR(20), [ID-Payments] VARCHAR(20));
 CREATE TABLE [SaleDetails] ([ID] INT PRIMARY KEY, [ID-Parent] INT);
-CREATE TABLE [Return sold] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] VARCHAR(30), [ID-Distributors] VARCHAR(20), [ID-Payments] VARCHAR(20));
+CREATE TABLE [Return sold] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] TIMESTAMP, [ID-Distributors] VARCHAR(20), [ID-Payments] VARCHAR(20));
 CREATE TABLE [ReturnSoldDetails] ([ID] INT PRIMARY KEY, [ID-Parent] INT);
-CREATE TABLE [Payments] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] VARCHAR(30), [ID-Distributors] VARCHAR(20));
-CREATE TABLE [Inventory] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] VARCHAR(30));
+CREATE TABLE [Payments] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] TIMESTAMP, [ID-Distributors] VARCHAR(20), [Number] VARCHAR(20), [Comment] VARCHAR(200), [ID-Organizations] VARCHAR(20), [Customer] VARCHAR(200), [Amount] VARCHAR(20), [ID-Currencies] VARCHAR(20), [Rate] VARCHAR(20), [ID-Cashiers] VARCHAR(20), [ID-Cash] VARCHAR(20), [Confirmed] VARCHAR(5), [Change currency rate] VARCHAR(5), [Operation] VARCHAR(5));
+-- a cash-in the office took today from a customer of distributor 1
+INSERT INTO [Payments] VALUES (1, 'C0A1B2C3-0000-4000-8000-000000007001', DATEADD(HOUR, 8, CAST(CURRENT_DATE AS TIMESTAMP)), '1', 'KT-0001', 'Paid at the office', '1', 'Rioni Supermarket LLC', '150', '1', '1', '1', '1', 'true', 'false', '6');
+CREATE TABLE [Inventory] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] TIMESTAMP);
 CREATE TABLE [InventoryOfGoodsDetails] ([ID] INT PRIMARY KEY, [ID-Parent] INT);
 CREATE TABLE [Invoice report info] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40));

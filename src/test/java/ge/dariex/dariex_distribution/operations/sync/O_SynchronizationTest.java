@@ -2,10 +2,12 @@ package ge.dariex.dariex_distribution.operations.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -21,6 +23,7 @@ import ge.dariex.dariex_distribution.bo.Payment;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.messengers.ExeptionHandlerActivity;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
+import ge.dariex.dariex_distribution.tables.items.T_Items;
 import ge.dariex.dariex_distribution.tools.dxEnums;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,8 @@ public class O_SynchronizationTest {
 
 		assertEquals("42.5", service.value("SELECT [Amount] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
 		assertEquals("1", local("SELECT [synchronized] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
+		assertEquals("150|" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 08:00:00", local(
+				"SELECT CAST([Amount] AS INTEGER) || '|' || [Date] FROM [Payments] WHERE [GUID] = 'C0A1B2C3-0000-4000-8000-000000007001'"));
 		assertEquals("Imeruli cheese 1 kg", local("SELECT [Name] FROM [Items] WHERE [_id_DX] = 1"));
 		assertEquals("13", local("SELECT [Price] FROM [ItemPrices] WHERE [_id_Items] = 1 AND [_id_ItemPriceTypes] = 2"));
 		assertEquals("35|5", local("SELECT CAST([Quantity] AS INTEGER) || '|' || CAST([Sale reserved quantity] AS INTEGER) FROM [Balances] WHERE [ID_Items] = 1 AND [ID_Locations] = 2"));
@@ -85,6 +90,12 @@ public class O_SynchronizationTest {
 		assertEquals("kutaisi7", local("SELECT [Password] FROM [Users] WHERE [Name] = 'levani'"));
 		assertEquals("false", local("SELECT [Value] FROM [Settings] WHERE [Key] = 'AllowDiscount'"));
 		assertEquals("Kolkheti Trade LLC", local("SELECT [Organization name] FROM [SystemOwner]"));
+
+		ListView items = (ListView) Robolectric.buildActivity(T_Items.class).setup().get().findViewById(R.id.lvList_tItems);
+		StringBuilder shown = new StringBuilder("|");
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			shown.append(((TextView) items.getAdapter().getView(i, null, items).findViewById(R.id.tvName_tItemsItem)).getText()).append('|');
+		assertTrue(shown.toString(), shown.toString().contains("|Imeruli cheese 1 kg|"));
 	}
 
 	@Test
