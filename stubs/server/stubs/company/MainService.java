@@ -53,7 +53,7 @@ public class MainService {
 
 	/** starts the service on 127.0.0.1:port (0: a free port) over a fresh database with the sample data */
 	public MainService(int port) throws IOException, SQLException {
-		db = DriverManager.getConnection("jdbc:h2:mem:company" + instances.incrementAndGet() + ";MODE=MSSQLServer");
+		db = DriverManager.getConnection("jdbc:h2:mem:company" + instances.incrementAndGet() + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
 		try (InputStream in = MainService.class.getResourceAsStream("main_service.sql"); Statement st = db.createStatement()) {
 			for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";\n"))
 				if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty()) st.execute(sql);
@@ -252,8 +252,8 @@ public class MainService {
 
 	/**
 	 * Stores each record of xml (root <xml>): the elements named detail into that table, linked by [ID-Parent] to the
-	 * record before them, the others into table. A record with the GUID of a stored one replaces its columns; a new one
-	 * gets the next ID. Columns the table lacks are added. Returns the ID of the last record stored into table.
+	 * record before them, the others into table. A record with the GUID of a stored one replaces its columns (and a
+	 * document's lines); a new one gets the next ID. Columns the table lacks are added. Returns the ID of the last record stored into table.
 	 */
 	private long save(String table, String detail, String xml) throws Exception {
 		if (xml == null || xml.trim().isEmpty()) throw new Fault("No Xmldata to save");
@@ -278,6 +278,8 @@ public class MainService {
 					ResultSet rs = ps.executeQuery();
 					if (rs.next()) rowId = rs.getLong(1);
 				}
+			if (rowId != 0 && !isDetail && detail != null)
+				update("DELETE FROM [" + detail + "] WHERE [ID-Parent] = ?", rowId); // a document sent again brings all its lines
 			List<String> columns = new ArrayList<String>(values.keySet());
 			List<Object> v = new ArrayList<Object>(values.values());
 			StringBuilder sql = new StringBuilder();
