@@ -207,7 +207,9 @@ public class MainService {
 		return list.toArray();
 	}
 
+	/** T-SQL's database..table is read as schema.table */
 	private String runSql(String sql) throws SQLException {
+		sql = sql.replaceAll("(\\w+|\\])\\.\\.(\\w+|\\[)", "$1.$2");
 		try (Statement st = db.createStatement()) {
 			return st.execute(sql) ? rows(st.getResultSet(), "Table", null) : "<NewDataSet />";
 		}

@@ -73,6 +73,12 @@ public class s_settings_connectionsTest {
 		screen.findViewById(R.id.btnDatabaseName_Check_settings_connection).performClick();
 		assertEquals(screen.getString(R.string.successfully_connected_), nextMessage());
 
+		screen.findViewById(R.id.btn_get_databases_settings_connection).performClick();
+		assertEquals("Name", next(AnyTableViewer.class).getStringExtra("ReturnColumn"));
+		DataTable databases = (DataTable) dx_current.LastResultObject;
+		assertEquals(1, databases.DataRows.length);
+		assertEquals("demo", databases.DataRows[0].getFields()[0].getFieldData());
+
 		field(R.id.txtServerCommandTimeout_settings_connection).setText("");
 		field(R.id.txtUserName_settings_connection).setText("");
 		screen.findViewById(R.id.btnSet_defaults_settings_connection).performClick();
