@@ -43,6 +43,8 @@ public class CompanyService extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+		dx_lm.LicencesList.clear(); // the trial's licences stay in a static list: leave none to the next test
+		dx_current.IsDemoMode = false;
 	}
 
 	/** starts the program (log-in screen), logs in as user/password in trial mode, and points the app at the service */

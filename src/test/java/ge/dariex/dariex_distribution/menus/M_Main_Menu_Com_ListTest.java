@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import ge.dariex.dariex_distribution.tools.dx_lm;
 @RunWith(RobolectricTestRunner.class)
 public class M_Main_Menu_Com_ListTest {
 
+	@Before
 	@After
 	public void clear() {
 		dx_lm.LicencesList.clear();
