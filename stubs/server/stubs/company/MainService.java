@@ -147,8 +147,9 @@ public class MainService {
 			break;
 		case "value":
 			ResultSet rs = query(sql, p);
-			if (!rs.next()) throw new Fault(target);
-			result = text(rs.getObject(1));
+			result = rs.next() ? text(rs.getObject(1)) : null;
+			rs.getStatement().close();
+			if (result == null) throw new Fault(target);
 			break;
 		case "save":
 			long id = save(target, detail, p.get("Xmldata"));
@@ -235,7 +236,7 @@ public class MainService {
 				}
 			x.append("</").append(rowTag).append('>');
 		}
-		rs.close();
+		rs.getStatement().close();
 		return x.append("</NewDataSet>").toString();
 	}
 
