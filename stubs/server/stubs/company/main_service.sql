@@ -72,8 +72,8 @@ INSERT INTO [Operations] ([Name], [Shape], [SQL], [Target], [Detail]) VALUES
 -- the databases this service serves (GetConnectionState)
 CREATE TABLE [Databases] ([Server] VARCHAR(100), [Name] VARCHAR(100), [User] VARCHAR(100), [Password] VARCHAR(100));
 INSERT INTO [Databases] VALUES ('127.0.0.1', 'demo', 'demo', 'demo');
-CREATE SCHEMA [master];
-CREATE VIEW [master].[sysdatabases] AS SELECT [Name] FROM [Databases] UNION SELECT 'master' UNION SELECT 'model' UNION SELECT 'msdb' UNION SELECT 'tempdb';
+CREATE SCHEMA master;
+CREATE VIEW master.sysdatabases AS SELECT [Name] FROM [Databases] UNION SELECT 'master' UNION SELECT 'model' UNION SELECT 'msdb' UNION SELECT 'tempdb';
 
 CREATE TABLE [SystemOwner] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Identification Code] VARCHAR(20), [Organization name] VARCHAR(200), [Actual Address] VARCHAR(200), [Legal Address] VARCHAR(200), [Comment] VARCHAR(200), [Email] VARCHAR(100), [First person] VARCHAR(100), [Second person] VARCHAR(100), [First person position] VARCHAR(100), [Second person position] VARCHAR(100), [ID-VATTypes] INT, [ID-OrganizationLegalForms] INT, [ID-Currencies] INT, [Use item series] VARCHAR(5), [Unique document numbering] VARCHAR(5), [Document numbering by years] VARCHAR(5));
 INSERT INTO [SystemOwner] VALUES (1, 'C0A1B2C3-0000-4000-8000-000000000001', '405000777', 'Kolkheti Trade LLC', 'Kutaisi, Tsereteli street 7', 'Kutaisi, Tsereteli street 7', 'Company server', 'office@kolkheti.local', 'Irakli Chkheidze', 'Maia Lomidze', 'Director', 'Accountant', 1, 1, 1, 'false', 'false', 'false');
@@ -97,6 +97,9 @@ INSERT INTO [Settings] VALUES
 ('TL.CashRegister', 'AllowViewOperations', 'true', 1),
 ('TL.CashRegister', 'Items_AddingAllowed', 'true', 1),
 ('TL.CashRegister', 'Items_ViewingAllowed', 'true', 1),
+('TL.CashRegister', 'Users_Addiing_Allowed', 'true', 1),
+('TL.CashRegister', 'Users_Editing_Allowed', 'true', 1),
+('TL.CashRegister', 'Items_ViewingAllowed', 'true', 2),
 ('TL.CashRegister', 'Items_ViewingAllowed', 'true', 3),
 ('TL.CashRegister', 'AllowSale', 'true', 3),
 ('TL.CashRegister', 'AllowSaleQuote', 'true', 3),
