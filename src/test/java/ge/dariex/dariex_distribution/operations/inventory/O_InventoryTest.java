@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.app.DialogFragment;
 import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.widget.ListView;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -26,6 +29,13 @@ import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.BarcodeGooglePlayServicesVision;
+import ge.dariex.dariex_distribution.tools.dx_AH_ExportHelper;
+
+import java.io.File;
+
+import jxl.NumberCell;
+import jxl.Sheet;
+import jxl.Workbook;
 
 @RunWith(RobolectricTestRunner.class)
 public class O_InventoryTest {
@@ -39,17 +49,8 @@ public class O_InventoryTest {
 		assertEquals(2, inv.bo_Inventory.id_Locations);
 
 		O_Inventory_p2_Items items = (O_Inventory_p2_Items) inv.mTabsPagerAdapter.getFragment(1);
-		items.btn_add.performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		AutoCompleteTextView code = (AutoCompleteTextView) dialog.findViewById(R.id.txtItemcodeOperDialog_inventory);
+		AlertDialog dialog = count(items, "1002", "5");
 		AutoCompleteTextView qty = (AutoCompleteTextView) dialog.findViewById(R.id.txtQuantityOperDialog_inventory);
-
-		// code and quantity
-		code.requestFocus();
-		code.setText("1002");
-		qty.requestFocus();
-		qty.setText("5");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		// from the list
 		ShadowLooper.idleMainLooper();
@@ -99,5 +100,58 @@ public class O_InventoryTest {
 		assertEquals(3, again.bo_Inventory.InventoryItemsArrayList.size());
 		assertEquals(2, again.bo_Inventory.id_Locations);
 		assertEquals(1, ((O_Inventory_p1_Main) again.mTabsPagerAdapter.getFragment(0)).txtLocation.getSelectedItemPosition());
+	}
+
+	/** Opens the item dialog of the items page and counts each code with its quantity; the dialog stays open. */
+	static AlertDialog count(O_Inventory_p2_Items items, String... codeAndQuantity) {
+		items.btn_add.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TextView code = (TextView) dialog.findViewById(R.id.txtItemcodeOperDialog_inventory);
+		TextView qty = (TextView) dialog.findViewById(R.id.txtQuantityOperDialog_inventory);
+		for (int i = 0; i < codeAndQuantity.length; i += 2) {
+			code.requestFocus();
+			code.setText(codeAndQuantity[i]);
+			qty.requestFocus();
+			qty.setText(codeAndQuantity[i + 1]);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		return dialog;
+	}
+
+	@Test
+	public void countIsExportedToAnExcelFileInAChosenFolder() throws Exception {
+		File exports = new File(Environment.getExternalStorageDirectory(), "exports");
+		exports.mkdirs();
+		O_Inventory inv = DemoStart.open(DemoStart.logIn(), R.string.inventory, O_Inventory.class);
+		O_Inventory_p2_Items items = (O_Inventory_p2_Items) inv.mTabsPagerAdapter.getFragment(1);
+		count(items, "1001", "4", "2003", "1.5").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		items.btn_export_excel.performClick();
+		Intent export = shadowOf(inv).getNextStartedActivityForResult().intent;
+		dx_AH_ExportHelper helper = Robolectric.buildActivity(dx_AH_ExportHelper.class, new Intent(export)).setup().get();
+		helper.findViewById(R.id.btn_export_file_dialog).performClick();
+		helper.getFragmentManager().executePendingTransactions();
+		AlertDialog picker = (AlertDialog) ((DialogFragment) helper.getFragmentManager().findFragmentByTag("")).getDialog();
+		ListView folders = (ListView) picker.findViewById(R.id.lv_file_select);
+		for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+			if (exports.equals(folders.getAdapter().getItem(i))) {
+				folders.performItemClick(null, i, i);
+			}
+		}
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(exports.getAbsolutePath(), ((TextView) helper.findViewById(R.id.txt_export_file_path)).getText().toString());
+		((TextView) helper.findViewById(R.id.txt_export_file_name)).setText("count.xls");
+		helper.findViewById(R.id.btn_export).performClick();
+		shadowOf(inv).receiveResult(export, Activity.RESULT_OK, shadowOf(helper).getResultIntent());
+
+		Workbook book = Workbook.getWorkbook(new File(exports, "count.xls"));
+		Sheet sheet = book.getSheet(0);
+		assertEquals(3, sheet.getRows());
+		assertEquals("1001 Mineral water 0.5 l", sheet.getCell(0, 1).getContents() + " " + sheet.getCell(2, 1).getContents());
+		assertEquals(4, ((NumberCell) sheet.getCell(4, 1)).getValue(), 0);
+		assertEquals("2003 Salted nuts", sheet.getCell(0, 2).getContents() + " " + sheet.getCell(2, 2).getContents());
+		assertEquals(1.5, ((NumberCell) sheet.getCell(4, 2)).getValue(), 0);
+		book.close();
 	}
 }
