@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.ListView;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -153,5 +154,20 @@ public class O_InventoryTest {
 		assertEquals("2003 Salted nuts", sheet.getCell(0, 2).getContents() + " " + sheet.getCell(2, 2).getContents());
 		assertEquals(1.5, ((NumberCell) sheet.getCell(4, 2)).getValue(), 0);
 		book.close();
+	}
+
+	@Test
+	public void withoutItemsOrWithAWrongDateItsOwnMessageShowsAndNothingIsSaved() {
+		O_Inventory inv = DemoStart.open(DemoStart.logIn(), R.string.inventory, O_Inventory.class);
+		inv.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+		assertEquals(inv.getString(R.string.Warning_UnableToPerform_SelectItem), shadowOf(inv).getNextStartedActivity().getStringExtra("text"));
+
+		((O_Inventory_p1_Main) inv.mTabsPagerAdapter.getFragment(0)).txtDate.setText("31.13.2026");
+		count((O_Inventory_p2_Items) inv.mTabsPagerAdapter.getFragment(1), "1001", "3");
+		assertEquals(inv.getString(R.string.Warning_UnableToPerform_incorrect_date), shadowOf(inv).getNextStartedActivity().getStringExtra("text"));
+
+		SQLite_Tools db = new SQLite_Tools(inv).open();
+		assertEquals(0, DatabaseUtils.queryNumEntries(db.db(), "Inventory") + DatabaseUtils.queryNumEntries(db.db(), "[Inventory-Details]"));
+		db.close();
 	}
 }

@@ -1,9 +1,11 @@
 package ge.dariex.dariex_distribution.operations.payments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,28 @@ public class O_PaymentTest {
 		c.moveToFirst();
 		assertEquals("12.0 7 1", c.getDouble(0) + " " + c.getInt(1) + " " + c.getLong(2));
 		c.close();
+		db.close();
+	}
+
+	@Test
+	public void withoutCustomerOrAmountItsOwnMessageShowsAndNothingIsSaved() {
+		O_Payment payment = DemoStart.open(DemoStart.logIn(), R.string.cash_in, O_Payment.class);
+		O_Payment_p1_Main main = (O_Payment_p1_Main) payment.mTabsPagerAdapter.getFragment(0);
+		main.txtAmount.setText("10");
+		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+		assertEquals(payment.getString(R.string.Warning_UnableToPerform_SelectOrganization),
+				shadowOf(payment).getNextStartedActivity().getStringExtra("text"));
+
+		main.txtIndCode.requestFocus();
+		main.txtIndCode.setText("204000001");
+		main.txtAmount.requestFocus();
+		main.txtAmount.setText("");
+		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+		assertEquals(payment.getString(R.string.Warning_UnableToPerform_SelectAmount),
+				shadowOf(payment).getNextStartedActivity().getStringExtra("text"));
+
+		SQLite_Tools db = new SQLite_Tools(payment).open();
+		assertEquals(0, DatabaseUtils.queryNumEntries(db.db(), "Payments"));
 		db.close();
 	}
 }
