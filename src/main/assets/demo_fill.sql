@@ -1,6 +1,6 @@
 INSERT INTO [AppParameters] ([LastUserName]) SELECT '' WHERE NOT EXISTS (SELECT 1 FROM [AppParameters]);
 DELETE FROM [AppParameters] WHERE [_id] <> (SELECT MIN([_id]) FROM [AppParameters]);
-UPDATE [AppParameters] SET [webServiceURL] = 'http://127.0.0.1:8095/MainService.asmx', [webServiceURL_LAN] = 'http://127.0.0.1:8095/MainService.asmx', [serverName] = '127.0.0.1', [databaseName] = 'demo', [username] = 'demo', [password] = 'demo', [ServerCommandTimeout] = '60', [LAN_Mode] = 'false', [rs_ge_username] = '', [rs_ge_password] = '', [disable_discount_sale] = 'false', [dariex_web_service_call_counter] = 0, [upload_waybill_directly_from_android] = 'false', [syncDate_ItemBalances_local] = datetime('now', 'localtime'), [syncDate_OrgBalances_local] = datetime('now', 'localtime'), [First_sync_done] = 1;
+UPDATE [AppParameters] SET [webServiceURL] = 'http://127.0.0.1:8095/MainService.asmx', [webServiceURL_LAN] = 'http://127.0.0.1:8095/MainService.asmx', [serverName] = '127.0.0.1', [databaseName] = 'demo', [username] = 'demo', [password] = 'demo', [ServerCommandTimeout] = '60000', [LAN_Mode] = 'false', [rs_ge_username] = '', [rs_ge_password] = '', [disable_discount_sale] = 'false', [dariex_web_service_call_counter] = 0, [upload_waybill_directly_from_android] = 'false', [syncDate_ItemBalances_local] = datetime('now', 'localtime'), [syncDate_OrgBalances_local] = datetime('now', 'localtime'), [First_sync_done] = 1;
 INSERT INTO [SystemOwner] ([_id], [_id_DX], [Identification Code], [Organization name], [Actual Address], [Legal Address], [Comment], [Email], [First person], [Second person], [First person position], [Second person position], [ID-VATTypes], [ID-OrganizationLegalForms], [ID-Currencies], [sync_serverName], [sync_databaseName], [syncServerGUID], [Use item series], [Unique document numbering], [Document numbering by years]) VALUES
 (1, 1, '400000001', 'Demo Distribution LLC', 'Tbilisi, Demo street 1', 'Tbilisi, Demo street 1', 'Demo company', 'office@demo.local', 'Davit Demo', 'Nino Demo', 'Director', 'Accountant', 1, 1, 1, '127.0.0.1', 'demo', 'D3E0A000-0000-4000-8000-000000000001', 'false', 'false', 'false');
 INSERT INTO [Settings] ([Section], [Key], [Value], [_id_Users]) VALUES
@@ -13,7 +13,12 @@ INSERT INTO [Settings] ([Section], [Key], [Value], [_id_Users]) VALUES
 ('TL.CashRegister', 'AllowSaleWithoutMoney', 'true', 1),
 ('TL.CashRegister', 'AllowEditOrganization', 'true', 1),
 ('TL.CashRegister', 'AllowSaleBelowPrimeCost', 'true', 1),
-('TL.CashRegister', 'AllowViewOperations', 'true', 1);
+('TL.CashRegister', 'AllowViewOperations', 'true', 1),
+('TL.CashRegister', 'Items_AddingAllowed', 'true', 1),
+('TL.CashRegister', 'Items_ViewingAllowed', 'true', 1),
+('TL.CashRegister', 'Users_Addiing_Allowed', 'true', 1),
+('TL.CashRegister', 'Users_Editing_Allowed', 'true', 1),
+('TL.CashRegister', 'Items_ViewingAllowed', 'true', 2);
 INSERT INTO [UserGroups] ([_id], [_id_DX], [Code], [Name], [Node], [Level], [Description]) VALUES
 (1, 1, '01', 'Administrators', NULL, 0, 'Full access'),
 (2, 2, '02', 'Cashiers', NULL, 0, 'Cash register staff');
