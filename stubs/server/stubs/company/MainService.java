@@ -52,7 +52,7 @@ public class MainService {
 
 	/** starts the service on 127.0.0.1:port (0: a free port) over a fresh database with the sample data */
 	public MainService(int port) throws IOException, SQLException {
-		db = DriverManager.getConnection("jdbc:h2:mem:company" + instances.incrementAndGet() + ";MODE=MSSQLServer");
+		db = DriverManager.getConnection("jdbc:h2:mem:company" + instances.incrementAndGet() + ";MODE=MSSQLServer;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
 		try (InputStream in = MainService.class.getResourceAsStream("main_service.sql"); Statement st = db.createStatement()) {
 			for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";\n"))
 				if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty()) st.execute(sql);
