@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
@@ -168,6 +170,24 @@ public class O_InventoryTest {
 
 		SQLite_Tools db = new SQLite_Tools(inv).open();
 		assertEquals(0, DatabaseUtils.queryNumEntries(db.db(), "Inventory") + DatabaseUtils.queryNumEntries(db.db(), "[Inventory-Details]"));
+		db.close();
+	}
+
+	@Test
+	public void anItemCountedAgainJoinsItsLineAndADeletedLineLeavesTheCount() {
+		O_Inventory inv = DemoStart.open(DemoStart.logIn(), R.string.inventory, O_Inventory.class);
+		O_Inventory_p2_Items items = (O_Inventory_p2_Items) inv.mTabsPagerAdapter.getFragment(1);
+		count(items, "1001", "2", "1002", "1", "1001", "3").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, inv.bo_Inventory.InventoryItemsArrayList.size());
+
+		items.itemsListView.getOnItemLongClickListener().onItemLongClick(items.itemsListView, items.itemsListView.getChildAt(1), 1, 1);
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_pmAddEditDelte));
+
+		SQLite_Tools db = new SQLite_Tools(inv).open();
+		assertEquals("1001:5.0", DatabaseUtils.stringForQuery(db.db(),
+				"SELECT GROUP_CONCAT(i.Code || ':' || d.Quantity) FROM [Inventory-Details] d JOIN Items i ON i._id = d.[ID-Items]", null));
 		db.close();
 	}
 }
