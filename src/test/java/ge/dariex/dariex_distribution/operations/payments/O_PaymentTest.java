@@ -30,18 +30,20 @@ public class O_PaymentTest {
 		main.txtIndCode.setText("204000002");
 		main.txtAmount.requestFocus();
 		main.txtAmount.setText("35.40");
+		main.txtPaymentDate.setText("15.12.2026 09:30:00");
 		((O_Payment_p2_Other) payment.mTabsPagerAdapter.getFragment(2)).txtComment.setText("paid at the shop");
 		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
 		ShadowLooper.idleMainLooper();
 
 		SQLite_Tools db = new SQLite_Tools(payment).open();
-		Cursor c = db.db().rawQuery("SELECT _id, [Amount], [Comment], [Operation], [ID-ANDROID:Organizations] FROM [Payments]", null);
+		Cursor c = db.db().rawQuery("SELECT _id, [Amount], [Comment], [Operation], [ID-ANDROID:Organizations], [Date] FROM [Payments]", null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals(35.40, c.getDouble(1), 0.001);
 		assertEquals("paid at the shop", c.getString(2));
 		assertEquals(6, c.getInt(3));
 		assertEquals(2, c.getLong(4));
+		assertEquals("2026-12-15 09:30:00", c.getString(5));
 		long id = c.getLong(0);
 		c.close();
 		db.close();
@@ -57,6 +59,7 @@ public class O_PaymentTest {
 		assertEquals("204000002", main2.txtIndCode.getText().toString());
 		assertEquals("Green Market LLC", main2.txtCustomer.getText().toString());
 		assertEquals(35.40, dx_tools.getDouble(main2.txtAmount.getText().toString()), 0.001);
+		assertEquals("15.12.2026 09:30:00", main2.txtPaymentDate.getText().toString());
 		assertEquals("paid at the shop", ((O_Payment_p2_Other) again.mTabsPagerAdapter.getFragment(2)).txtComment.getText().toString());
 	}
 
