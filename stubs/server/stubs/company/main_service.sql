@@ -36,7 +36,7 @@ INSERT INTO [Operations] ([Name], [Shape], [SQL], [Target], [Detail]) VALUES
 ('GetWaybillParentInfo', 'rows', 'SELECT * FROM [Waybill parent info]', NULL, NULL),
 ('GetDate', 'value', 'SELECT FORMATDATETIME(LOCALTIMESTAMP, ''yyyy-MM-dd''''T''''HH:mm:ss'')', NULL, NULL),
 ('GetConnectionState', 'value', 'SELECT ''true'' FROM [Databases] WHERE [Server] = :ServerName AND [Name] = :DatabaseName AND [User] = :DB_UserName AND [Password] = :DB_Password', 'Login failed: no such server, database, user or password', NULL),
-('CheckLicense', 'refuse', NULL, 'Licence refused: this server issues no licences', NULL),
+('CheckLicense', 'refuse', NULL, 'ლიცენზიის ფაილში მიმდინარე კომპიუტერის ლიცენზია ვერ მოიძებნა!', NULL),
 ('ExecuteSQLEx', 'sql', NULL, NULL, NULL),
 ('ExecuteSQLPlain', 'sql', NULL, NULL, NULL),
 ('GetSaleQuoteHeader', 'rows', 'SELECT [GUID] FROM [Sale Quote] WHERE [ID-Distributors] = :ID_Distributors AND LEFT([Order Date], 10) BETWEEN LEFT(:DateFrom, 10) AND LEFT(:DateTo, 10)', NULL, NULL),

@@ -42,7 +42,7 @@ public class dx_licenseTest {
 		}
 		assertNotNull("the refusal shows", error);
 		assertEquals(ExeptionHandlerActivity.class.getName(), error.getComponent().getClassName());
-		assertTrue(error.getStringExtra("error"), error.getStringExtra("error").contains("Licence refused"));
+		assertTrue(error.getStringExtra("error"), error.getStringExtra("error").contains("ლიცენზია ვერ მოიძებნა"));
 		assertTrue(dx_current.IsDemoMode);
 		assertTrue(dx_lm.IsLicActive(licence.getString(R.string.LICENSE_DISTRIBUTION_INVENTORY)));
 	}

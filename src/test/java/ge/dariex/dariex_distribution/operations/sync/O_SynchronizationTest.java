@@ -68,18 +68,25 @@ public class O_SynchronizationTest {
 		return value;
 	}
 
+	/** the text of the first error screen the run starts */
+	private static String error() throws Exception {
+		Intent[] error = new Intent[1];
+		CompanyService.waitFor(() -> (error[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && error[0].getComponent() != null
+				&& error[0].getComponent().getClassName().equals(ExeptionHandlerActivity.class.getName()));
+		return error[0].getStringExtra("error");
+	}
+
 	@Test
-	public void fullRunSendsTheDocumentsAndImportsEveryTable() throws Exception {
+	public void fullRunSendsTheDocumentsAndImportsTheTablesUntilTheTrialsLicenceCheck() throws Exception {
 		login = service.logIn("demo", "demo");
 		String guid = cashIn();
 
-		final O_Synchronization sync = runSync();
-		CompanyService.waitFor(() -> sync.isFinishing());
+		runSync();
+		// a trial device has no licence on the server: past the code's call threshold CheckLicense is refused
+		assertEquals(login.getString(R.string.lisence_for_this_device_is_deactivated), error());
 
 		assertEquals("42.5", service.value("SELECT [Amount] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
 		assertEquals("1", local("SELECT [synchronized] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
-		assertEquals("150|" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 08:00:00", local(
-				"SELECT CAST([Amount] AS INTEGER) || '|' || [Date] FROM [Payments] WHERE [GUID] = 'C0A1B2C3-0000-4000-8000-000000007001'"));
 		assertEquals("Imeruli cheese 1 kg", local("SELECT [Name] FROM [Items] WHERE [_id_DX] = 1"));
 		assertEquals("13", local("SELECT [Price] FROM [ItemPrices] WHERE [_id_Items] = 1 AND [_id_ItemPriceTypes] = 2"));
 		assertEquals("35|5", local("SELECT CAST([Quantity] AS INTEGER) || '|' || CAST([Sale reserved quantity] AS INTEGER) FROM [Balances] WHERE [ID_Items] = 1 AND [ID_Locations] = 2"));
@@ -106,11 +113,8 @@ public class O_SynchronizationTest {
 		service.stop();
 
 		runSync();
-		Intent[] error = new Intent[1];
-		CompanyService.waitFor(() -> (error[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && error[0].getComponent() != null
-				&& error[0].getComponent().getClassName().equals(ExeptionHandlerActivity.class.getName()));
 
-		assertEquals(login.getString(R.string.error_connection_not_found), error[0].getStringExtra("error"));
+		assertEquals(login.getString(R.string.error_connection_not_found), error());
 		assertEquals("0", local("SELECT [synchronized] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
 		assertEquals(items, local("SELECT COUNT(*) FROM [Items]"));
 	}
