@@ -87,4 +87,8 @@ public class AdminSupport {
 			}
 		return null;
 	}
+
+	public static android.content.Context context() {
+		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
 }
