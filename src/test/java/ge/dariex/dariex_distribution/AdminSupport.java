@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -13,21 +14,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.menus.M_Administration;
+import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
 import ge.dariex.dariex_distribution.tools.dx_current;
 import ge.dariex.dariex_distribution.tools.dx_lm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the program as its user does: log-in, trial accepted, demo / demo. */
+/** Test helper for the administration, settings and help screens (DemoStart logs in). */
 public class AdminSupport {
 
-	public static A_Log_in logIn() {
+	/** Logs in from the given log-in screen as demo / demo, accepting the trial. */
+	public static A_Log_in logIn(A_Log_in login) {
 		dx_lm.LicencesList.clear();
 		dx_current.IsDemoMode = false;
-		return logIn(Robolectric.buildActivity(A_Log_in.class).setup().get());
-	}
-
-	public static A_Log_in logIn(A_Log_in login) {
 		((TextView) login.findViewById(R.id.etUser_login)).setText("demo");
 		((EditText) login.findViewById(R.id.etPassword_login)).setText("demo");
 		login.findViewById(R.id.bLogIn_login).performClick();
@@ -90,5 +90,19 @@ public class AdminSupport {
 
 	public static android.content.Context context() {
 		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in (DemoStart) and opens Administration from the main menu. */
+	public static M_Administration admin() {
+		return DemoStart.open(DemoStart.logIn(), R.string.administration, M_Administration.class);
+	}
+
+	/** Clicks the menu entry titled titleId and returns the intent it sends (null when none). */
+	public static Intent entry(Activity menu, int titleId) {
+		ListView list = (ListView) menu.findViewById(R.id.lvTitle_mMainMenuComList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((M_Main_Menu_Com_List_Item) list.getAdapter().getItem(i)).getTitleID() == titleId)
+				list.performItemClick(null, i, i);
+		return shadowOf(menu).getNextStartedActivity();
 	}
 }

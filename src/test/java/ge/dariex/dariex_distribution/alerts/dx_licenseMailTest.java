@@ -2,8 +2,9 @@ package ge.dariex.dariex_distribution.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.widget.ListView;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ge.dariex.dariex_distribution.AdminSupport;
+import ge.dariex.dariex_distribution.DemoStart;
+import ge.dariex.dariex_distribution.menus.M_Help;
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.messengers.dxMailer;
 import ge.dariex.dariex_distribution.tools.dx_math;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +52,15 @@ public class dx_licenseMailTest {
 
 	@Test
 	public void theLicenceRequestWithTheInstallationIdReachesTheMailServer() throws Exception {
-		AdminSupport.logIn();
-		dx_license licence = AdminSupport.start(dx_license.class, new Intent());
+		M_Help help = DemoStart.open(DemoStart.logIn(), R.string.help, M_Help.class);
+		((ListView) help.findViewById(R.id.lvTitle_mMainMenuComList)).performItemClick(null, 1, 1);
+		dx_license licence = AdminSupport.start(dx_license.class, shadowOf(help).getNextStartedActivity());
 		Button request = (Button) AdminSupport.findText(licence.getWindow().getDecorView(), licence.getString(R.string.send));
 		request.performClick();
 
 		assertTrue(mailServer.waitForIncomingEmail(10000, 1));
+		// the send ends on the main thread, which clears its recipients and attachment
+		AdminSupport.waitFor(() -> dxMailer.recipients == null && dxMailer.AttachmentFile == null);
 		MimeMessage mail = mailServer.getReceivedMessages()[0];
 		assertEquals("DX License (Android)", mail.getSubject());
 		assertEquals("support@mailer.example", mail.getAllRecipients()[0].toString());

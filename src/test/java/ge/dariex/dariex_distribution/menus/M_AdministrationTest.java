@@ -36,11 +36,7 @@ public class M_AdministrationTest {
 	private M_Administration menu;
 
 	private Intent click(int title) {
-		ListView list = (ListView) menu.findViewById(R.id.lvTitle_mMainMenuComList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((M_Main_Menu_Com_List_Item) list.getAdapter().getItem(i)).getTitleID() == title)
-				list.performItemClick(null, i, i);
-		return shadowOf(menu).getNextStartedActivity();
+		return AdminSupport.entry(menu, title);
 	}
 
 	private AlertDialog password(String password) {
@@ -51,9 +47,7 @@ public class M_AdministrationTest {
 	}
 
 	private void open() {
-		Intent intent = new Intent("ge.dariex.dariex_distribution.menus.M_ADMINISTRATION");
-		assertNotNull(AdminSupport.logIn().getPackageManager().resolveActivity(intent, 0));
-		menu = AdminSupport.start(M_Administration.class, intent);
+		menu = AdminSupport.admin();
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import fileserver.FileServer;
 import ge.dariex.dariex_distribution.AdminSupport;
+import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.alerts.dx_about;
 import ge.dariex.dariex_distribution.tools.upgrade;
@@ -28,7 +29,7 @@ import ge.dariex.dariex_distribution.tools.upgrade;
 public class M_HelpTest {
 
 	private Intent open(int position) {
-		M_Help help = AdminSupport.start(M_Help.class, new Intent());
+		M_Help help = DemoStart.open(DemoStart.logIn(), R.string.help, M_Help.class);
 		((ListView) help.findViewById(R.id.lvTitle_mMainMenuComList)).performItemClick(null, position, position);
 		return shadowOf(help).getNextStartedActivity();
 	}
@@ -41,7 +42,6 @@ public class M_HelpTest {
 		Files.write(new File(site, "distribution.apk").toPath(), apk);
 		FileServer server = new FileServer(site, 0);
 		try {
-			AdminSupport.logIn();
 			upgrade screen = AdminSupport.start(upgrade.class, open(0));
 			PreferenceManager.getDefaultSharedPreferences(screen).edit()
 					.putString("upgrade_url", "http://127.0.0.1:" + server.port() + "/distribution.apk").commit();

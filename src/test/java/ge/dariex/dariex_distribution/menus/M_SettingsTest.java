@@ -1,7 +1,6 @@
 package ge.dariex.dariex_distribution.menus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ge.dariex.dariex_distribution.AdminSupport;
+import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.settings.S_Data_Formats;
 import ge.dariex.dariex_distribution.settings.s_settings_connections;
@@ -24,16 +24,17 @@ import ge.dariex.dariex_distribution.tools.dx_tools;
 @RunWith(RobolectricTestRunner.class)
 public class M_SettingsTest {
 
+	private M_Settings settings;
+
 	private Intent open(int position) {
-		Intent intent = new Intent("ge.dariex.dariex_distribution.menus.M_SETTINGS");
-		M_Settings settings = AdminSupport.start(M_Settings.class, intent);
+		if (settings == null)
+			settings = DemoStart.open(DemoStart.logIn(), R.string.settings, M_Settings.class);
 		((ListView) settings.findViewById(R.id.lvTitle_mMainMenuComList)).performItemClick(null, position, position);
 		return shadowOf(settings).getNextStartedActivity();
 	}
 
 	@Test
 	public void connectionAndOperationsSettingsOpenAndAnOperationsSettingIsKept() {
-		AdminSupport.logIn();
 		assertEquals(s_settings_connections.class.getName(), open(0).getComponent().getClassName());
 		s_settings_operations operations = AdminSupport.start(s_settings_operations.class, open(1));
 		CheckBox serverDate = (CheckBox) operations.findViewById(R.id.cbxServerDate_settings_operation);
@@ -46,7 +47,6 @@ public class M_SettingsTest {
 
 	@Test
 	public void savedDataFormatsApplyAtOnceAndAgainAtTheNextLogIn() {
-		AdminSupport.logIn();
 		S_Data_Formats screen = AdminSupport.start(S_Data_Formats.class, open(2));
 		EditText amount = (EditText) screen.findViewById(R.id.txtAmountRoundGrade_sDataFormats);
 		assertEquals("2", amount.getText().toString());
@@ -59,7 +59,7 @@ public class M_SettingsTest {
 
 		dx_current.Amount_round_grade = 2;
 		dx_current.Price_round_grade = 8;
-		AdminSupport.logIn();
+		DemoStart.logIn();
 		assertEquals(3, dx_current.Amount_round_grade);
 		assertEquals(4, dx_current.Price_round_grade);
 	}

@@ -3,7 +3,6 @@ package ge.dariex.dariex_distribution.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 
@@ -20,8 +19,7 @@ public class A_CompanyInfoTest {
 
 	@Test
 	public void showsTheCompanyDataAndSavesItsChanges() {
-		AdminSupport.logIn();
-		A_CompanyInfo screen = AdminSupport.start(A_CompanyInfo.class, new Intent());
+		A_CompanyInfo screen = AdminSupport.start(A_CompanyInfo.class, AdminSupport.entry(AdminSupport.admin(), R.string.company_requisites));
 		EditText name = (EditText) screen.findViewById(R.id.txt_organization_name);
 		assertEquals("Demo Distribution LLC", name.getText().toString());
 		assertEquals("400000001", ((EditText) screen.findViewById(R.id.txt_organization_code)).getText().toString());

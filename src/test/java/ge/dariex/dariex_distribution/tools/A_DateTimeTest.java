@@ -3,7 +3,6 @@ package ge.dariex.dariex_distribution.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import ge.dariex.dariex_distribution.AdminSupport;
 import ge.dariex.dariex_distribution.CompanyService;
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.menus.M_Administration;
 
 @RunWith(RobolectricTestRunner.class)
 public class A_DateTimeTest {
@@ -27,8 +27,9 @@ public class A_DateTimeTest {
 
 	@Test
 	public void showsTheServersDateAndTimeBesideTheDevicesAndCountsThemOn() throws Exception {
-		service.logIn("demo", "demo");
-		A_DateTime screen = AdminSupport.start(A_DateTime.class, new Intent());
+		M_Administration menu = AdminSupport.admin();
+		service.pointAppAt(menu);
+		A_DateTime screen = AdminSupport.start(A_DateTime.class, AdminSupport.entry(menu, R.string.date_and_time));
 		TextView server = (TextView) screen.findViewById(R.id.txt_server_datetime);
 		AdminSupport.waitFor(() -> server.getText().toString().matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d"));
 

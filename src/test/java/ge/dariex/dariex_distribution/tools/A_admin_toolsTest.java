@@ -1,10 +1,9 @@
 package ge.dariex.dariex_distribution.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 import dk.raldetor.types.DataTable;
@@ -13,11 +12,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
 
 import ge.dariex.dariex_distribution.AdminSupport;
 import ge.dariex.dariex_distribution.CompanyService;
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.menus.M_Administration;
 import ge.dariex.dariex_distribution.dbviewer.AnyTableViewer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +30,14 @@ public class A_admin_toolsTest {
 
 	@Test
 	public void runsACommandOnTheServerAndShowsItsAnswer() throws Exception {
-		shadowOf(service.logIn("demo", "demo")).getNextStartedActivity();
-		Intent intent = new Intent("ge.dariex.dariex_distribution.tools.A_admin_tools");
-		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
-		A_admin_tools tools = AdminSupport.start(A_admin_tools.class, intent);
+		M_Administration menu = AdminSupport.admin();
+		service.pointAppAt(menu);
+		AdminSupport.entry(menu, R.string.admin_tools);
+		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+		Calendar c = Calendar.getInstance();
+		((EditText) password.findViewById(R.id.is_admin_txtPASSWORD)).setText("-" + c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
+		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		A_admin_tools tools = AdminSupport.start(A_admin_tools.class, shadowOf(menu).getNextStartedActivity());
 		((EditText) tools.findViewById(R.id.txtSQLCommand_aAdminTools)).setText("SELECT COUNT(*) AS [N] FROM [Items]");
 		tools.findViewById(R.id.btnExecute_aAdminTools).performClick();
 		AdminSupport.waitFor(() -> shadowOf(tools).peekNextStartedActivity() != null);

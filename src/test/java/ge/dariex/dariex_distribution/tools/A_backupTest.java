@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -28,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.AdminSupport;
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.messengers.dxMailer;
+import ge.dariex.dariex_distribution.menus.M_Administration;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +61,9 @@ public class A_backupTest {
 
 	@Test
 	public void backsUpToAFolderRestoresFromTheFileAndMailsTheDatabase() throws Exception {
-		AdminSupport.logIn();
 		File folder = new File(Environment.getExternalStorageDirectory(), "backups");
 		folder.mkdirs();
-		A_backup screen = AdminSupport.start(A_backup.class, new Intent());
+		A_backup screen = AdminSupport.start(A_backup.class, AdminSupport.entry(AdminSupport.admin(), R.string.backup_restore));
 		pick(screen, R.id.btn_backup_file_dialog, "backups");
 		assertEquals(folder.getAbsolutePath(), ((EditText) screen.findViewById(R.id.txt_backup_file_path)).getText().toString());
 		screen.findViewById(R.id.btn_backup).performClick();
@@ -93,6 +93,8 @@ public class A_backupTest {
 			address.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 			assertTrue(mailServer.waitForIncomingEmail(10000, 1));
+			// the send ends on the main thread, which clears its recipients and attachment
+			AdminSupport.waitFor(() -> dxMailer.recipients == null && dxMailer.AttachmentFile == null);
 			MimeMessage mail = mailServer.getReceivedMessages()[0];
 			assertEquals("office@demo.local", mail.getAllRecipients()[0].toString());
 			assertEquals(dx_current.DB_NAME, ((MimeMultipart) mail.getContent()).getBodyPart(1).getFileName());
@@ -103,10 +105,10 @@ public class A_backupTest {
 
 	@Test
 	public void theBackupIsNamedByTheNameFieldAndItsFolderIsRememberedAndRequired() throws Exception {
-		AdminSupport.logIn();
 		File folder = new File(Environment.getExternalStorageDirectory(), "named");
 		folder.mkdirs();
-		A_backup screen = AdminSupport.start(A_backup.class, new Intent());
+		M_Administration menu = AdminSupport.admin();
+		A_backup screen = AdminSupport.start(A_backup.class, AdminSupport.entry(menu, R.string.backup_restore));
 		EditText name = (EditText) screen.findViewById(R.id.txt_backup_file_name);
 		assertEquals(dx_current.DB_NAME, name.getText().toString());
 		EditText path = (EditText) screen.findViewById(R.id.txt_backup_file_path);
@@ -120,7 +122,7 @@ public class A_backupTest {
 		assertTrue(new File(folder, "monday.db").isFile());
 		assertEquals(1, folder.list().length);
 
-		A_backup again = AdminSupport.start(A_backup.class, new Intent());
+		A_backup again = AdminSupport.start(A_backup.class, AdminSupport.entry(menu, R.string.backup_restore));
 		assertEquals(folder.getAbsolutePath(), ((EditText) again.findViewById(R.id.txt_backup_file_path)).getText().toString());
 	}
 }
