@@ -105,4 +105,14 @@ public class AdminSupport {
 				list.performItemClick(null, i, i);
 		return shadowOf(menu).getNextStartedActivity();
 	}
+
+	/** Answers the admin password dialog (dx_AH_is_admin) with password, or with today's admin password when null. */
+	public static AlertDialog adminPassword(String password) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.is_admin_txtPASSWORD)).setText(password != null ? password
+				: "-" + c.get(java.util.Calendar.YEAR) + "-" + (c.get(java.util.Calendar.MONTH) + 1) + "-" + c.get(java.util.Calendar.DAY_OF_MONTH));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return dialog;
+	}
 }

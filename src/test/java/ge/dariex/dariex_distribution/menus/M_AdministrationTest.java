@@ -6,22 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.util.Calendar;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,13 +34,6 @@ public class M_AdministrationTest {
 		return AdminSupport.entry(menu, title);
 	}
 
-	private AlertDialog password(String password) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.is_admin_txtPASSWORD)).setText(password);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		return dialog;
-	}
-
 	private void open() {
 		menu = AdminSupport.admin();
 	}
@@ -53,13 +41,11 @@ public class M_AdministrationTest {
 	@Test
 	public void eachEntryStartsADeclaredScreenTheProtectedOnesAfterTheAdminPassword() {
 		open();
-		Calendar c = Calendar.getInstance();
-		String admin = "-" + c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
 		for (Integer[] entry : M_Administration.list) {
 			Intent started = click(entry[0]);
 			if (entry[0] == R.string.database_structure || entry[0] == R.string.admin_tools) {
 				assertNull(started);
-				password(admin);
+				AdminSupport.adminPassword(null);
 				started = shadowOf(menu).getNextStartedActivity();
 			}
 			assertNotNull(menu.getString(entry[0]), started);
@@ -71,13 +57,12 @@ public class M_AdministrationTest {
 	public void databaseStructureAfterTheAdminPasswordShowsTablesRowsAndOneRecord() {
 		open();
 		click(R.string.database_structure);
-		AlertDialog dialog = password("wrong");
+		AlertDialog dialog = AdminSupport.adminPassword("wrong");
 		assertEquals(menu.getString(R.string.password_is_incorrect_EE), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 		assertNull(shadowOf(menu).getNextStartedActivity());
 
-		Calendar c = Calendar.getInstance();
-		password("-" + c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
+		AdminSupport.adminPassword(null);
 		DBViewer viewer = AdminSupport.start(DBViewer.class, shadowOf(menu).getNextStartedActivity());
 		ListView tables = (ListView) AdminSupport.find(viewer.getWindow().getDecorView(), ListView.class);
 		int items = 0;

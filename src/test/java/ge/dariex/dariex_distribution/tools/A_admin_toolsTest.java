@@ -3,7 +3,6 @@ package ge.dariex.dariex_distribution.tools;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 
 import dk.raldetor.types.DataTable;
@@ -12,9 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Calendar;
 
 import ge.dariex.dariex_distribution.AdminSupport;
 import ge.dariex.dariex_distribution.CompanyService;
@@ -33,10 +29,7 @@ public class A_admin_toolsTest {
 		M_Administration menu = AdminSupport.admin();
 		service.pointAppAt(menu);
 		AdminSupport.entry(menu, R.string.admin_tools);
-		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
-		Calendar c = Calendar.getInstance();
-		((EditText) password.findViewById(R.id.is_admin_txtPASSWORD)).setText("-" + c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
-		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AdminSupport.adminPassword(null);
 		A_admin_tools tools = AdminSupport.start(A_admin_tools.class, shadowOf(menu).getNextStartedActivity());
 		((EditText) tools.findViewById(R.id.txtSQLCommand_aAdminTools)).setText("SELECT COUNT(*) AS [N] FROM [Items]");
 		tools.findViewById(R.id.btnExecute_aAdminTools).performClick();
