@@ -115,4 +115,10 @@ public class AdminSupport {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		return dialog;
 	}
+
+	/** Ends the trial session the log-in began (call @After: later tests start without licences). */
+	public static void logOut() {
+		dx_lm.LicencesList.clear();
+		dx_current.IsDemoMode = false;
+	}
 }

@@ -47,6 +47,7 @@ public class dx_licenseMailTest {
 
 	@After
 	public void stopMailServer() {
+		AdminSupport.logOut();
 		mailServer.stop();
 	}
 

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import ge.dariex.dariex_distribution.tools.dx_tools;
 
 @RunWith(RobolectricTestRunner.class)
 public class T_BasesTest {
+
+	@After
+	public void logOut() {
+		AdminSupport.logOut();
+	}
 
 	private AlertDialog add(T_Bases bases, String name) {
 		bases.findViewById(R.id.btnAdd_tBases).performClick();

@@ -14,6 +14,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import ge.dariex.dariex_distribution.dbviewer.DBViewer;
 
 @RunWith(RobolectricTestRunner.class)
 public class M_AdministrationTest {
+
+	@After
+	public void logOut() {
+		AdminSupport.logOut();
+	}
 
 	private M_Administration menu;
 

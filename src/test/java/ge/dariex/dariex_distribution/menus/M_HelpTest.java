@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import ge.dariex.dariex_distribution.tools.upgrade;
 
 @RunWith(RobolectricTestRunner.class)
 public class M_HelpTest {
+
+	@After
+	public void logOut() {
+		AdminSupport.logOut();
+	}
 
 	private Intent open(int position) {
 		M_Help help = DemoStart.open(DemoStart.logIn(), R.string.help, M_Help.class);

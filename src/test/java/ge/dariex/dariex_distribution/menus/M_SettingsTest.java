@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,13 @@ import ge.dariex.dariex_distribution.tools.dx_tools;
 public class M_SettingsTest {
 
 	private M_Settings settings;
+
+	@After
+	public void defaultFormats() {
+		AdminSupport.logOut();
+		dx_current.Amount_round_grade = 2;
+		dx_current.Price_round_grade = 8;
+	}
 
 	private Intent open(int position) {
 		if (settings == null)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 
 @RunWith(RobolectricTestRunner.class)
 public class A_CompanyInfoTest {
+
+	@After
+	public void logOut() {
+		AdminSupport.logOut();
+	}
 
 	@Test
 	public void showsTheCompanyDataAndSavesItsChanges() {

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import ge.dariex.dariex_distribution.menus.M_Administration;
 
 @RunWith(RobolectricTestRunner.class)
 public class A_DateTimeTest {
+
+	@After
+	public void logOut() {
+		AdminSupport.logOut();
+	}
 
 	@Rule
 	public CompanyService service = new CompanyService();

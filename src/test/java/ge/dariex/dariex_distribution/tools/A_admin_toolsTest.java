@@ -8,6 +8,7 @@ import android.widget.EditText;
 import dk.raldetor.types.DataTable;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import ge.dariex.dariex_distribution.dbviewer.AnyTableViewer;
 
 @RunWith(RobolectricTestRunner.class)
 public class A_admin_toolsTest {
+
+	@After
+	public void logOut() {
+		AdminSupport.logOut();
+	}
 
 	@Rule
 	public CompanyService service = new CompanyService();

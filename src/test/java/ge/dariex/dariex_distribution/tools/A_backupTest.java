@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 
 @RunWith(RobolectricTestRunner.class)
 public class A_backupTest {
+
+	@After
+	public void logOut() {
+		AdminSupport.logOut();
+	}
 
 	/** Opens the picker with its button and chooses each name in turn (a folder is opened, a file chosen), then OK. */
 	private void pick(A_backup screen, int button, String... names) {

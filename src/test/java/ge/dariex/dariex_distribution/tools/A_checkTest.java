@@ -14,6 +14,7 @@ import dk.raldetor.types.DataTable;
 import java.sql.Statement;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 
 @RunWith(RobolectricTestRunner.class)
 public class A_checkTest {
+
+	@After
+	public void logOut() {
+		AdminSupport.logOut();
+	}
 
 	@Rule
 	public CompanyService service = new CompanyService();
