@@ -11,8 +11,6 @@ import android.database.Cursor;
 
 import dk.raldetor.types.DataTable;
 
-import java.sql.Statement;
-
 import org.junit.Rule;
 import org.junit.After;
 import org.junit.Test;
@@ -49,14 +47,6 @@ public class A_checkTest {
 
 	@Test
 	public void itemsMissingOnTheServerAreShownAndDeletedWhenConfirmed() throws Exception {
-		try (Statement st = service.server.db().createStatement()) {
-			// the distributor's item assignments, as the company database keeps them
-			st.execute("CREATE TABLE IF NOT EXISTS [DistributorsItems] ([ID-Distributors] INT, [ID-Items] INT)");
-			st.execute("CREATE TABLE IF NOT EXISTS [DistributorsItemGroups] ([ID-Distributors] INT, [ID-ItemGroups] INT)");
-			st.execute("CREATE VIEW IF NOT EXISTS v_Items AS SELECT * FROM [Items]");
-			st.execute("INSERT INTO [DistributorsItems] SELECT 1, [ID] FROM [Items]");
-			service.server.db().commit();
-		}
 		String onServer = service.value("SELECT LISTAGG(CAST([ID] AS VARCHAR), ',') FROM [Items]");
 
 		M_Administration menu = AdminSupport.admin();
