@@ -3,10 +3,10 @@ package ge.dariex.dariex_distribution.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +18,14 @@ import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 @RunWith(RobolectricTestRunner.class)
 public class A_CompanyInfoTest {
 
+	@After
+	public void logOut() {
+		AdminSupport.logOut();
+	}
+
 	@Test
 	public void showsTheCompanyDataAndSavesItsChanges() {
-		AdminSupport.logIn();
-		A_CompanyInfo screen = AdminSupport.start(A_CompanyInfo.class, new Intent());
+		A_CompanyInfo screen = AdminSupport.start(A_CompanyInfo.class, AdminSupport.entry(AdminSupport.admin(), R.string.company_requisites));
 		EditText name = (EditText) screen.findViewById(R.id.txt_organization_name);
 		assertEquals("Demo Distribution LLC", name.getText().toString());
 		assertEquals("400000001", ((EditText) screen.findViewById(R.id.txt_organization_code)).getText().toString());
