@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -25,11 +26,17 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.bo.Payment;
+import ge.dariex.dariex_distribution.bo.ReturnSold;
+import ge.dariex.dariex_distribution.bo.Sale;
 import ge.dariex.dariex_distribution.bo.SaleQuote;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
+import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
+import ge.dariex.dariex_distribution.tools.dxEnums;
 import ge.dariex.dariex_distribution.tools.dx_current;
+import ge.dariex.dariex_distribution.tools.dx_tools;
 import ge.dariex.dariex_distribution.tools.dx_lm;
 
 /** The journals, each opened as the app opens it: log-in (trial, demo/demo), main menu, Journals. */
@@ -79,13 +86,7 @@ public class JournalsTest {
 		throw new AssertionError("no entry " + menu.getString(title));
 	}
 
-	static long order(Context c, String date, long org, double qty, double price) {
-		SaleQuote q = new SaleQuote(c);
-		q.OrderDate = date;
-		q.id_Customer = org;
-		q.id_DX_Customer = org;
-		q.id_Locations = 1;
-		q.SaleQuoteItemsArrayList = new ArrayList<>();
+	static Oper_ItemObj line(double qty, double price) {
 		Oper_ItemObj line = new Oper_ItemObj();
 		line._id_Items = 1;
 		line._id_ItemsDX = 1;
@@ -94,19 +95,124 @@ public class JournalsTest {
 		line.Unit_Price = price;
 		line.Unit_Price_Before_Discount = price;
 		line.Line_Total = qty * price;
-		q.SaleQuoteItemsArrayList.add(line);
-		q.CalcTotals();
-		return q.save(c);
+		return line;
+	}
+
+	/** One document of the journal's kind with one line, saved through its bo class. */
+	static long make(Activity c, int journal, String date, long org, double amount) {
+		ArrayList<Oper_ItemObj> lines = new ArrayList<>();
+		lines.add(line(2, amount / 2));
+		switch (journal) {
+			case R.string.orders_journal:
+				SaleQuote q = new SaleQuote(c);
+				q.OrderDate = date;
+				q.id_Customer = q.id_DX_Customer = org;
+				q.id_Locations = 1;
+				q.SaleQuoteItemsArrayList = lines;
+				q.CalcTotals();
+				return q.save(c);
+			case R.string.sales_journal:
+				Sale s = new Sale(c);
+				s.Date = date;
+				s.id_Customer = s.id_DX_Customer = org;
+				s.id_Locations = 1;
+				s.SaleItemsArrayList = lines;
+				s.CalcTotals();
+				return s.save(c, dxEnums.OperationsTypeENUM.Sale.getValue());
+			case R.string.sales_returns_journal:
+				ReturnSold r = new ReturnSold(c);
+				r.Date = date;
+				r.id_Customer = r.id_DX_Customer = org;
+				r.id_Locations = 1;
+				r.ItemsArrayList = lines;
+				r.Total_price = amount;
+				r.Total_unpaid = 0.0;
+				return r.save(c, dxEnums.OperationsTypeENUM.ReturnSold.getValue());
+			default:
+				Payment p = new Payment(c);
+				p.SetOperationType((journal == R.string.cash_ins_journal ? dxEnums.OperationsTypeENUM.PaymentIn : dxEnums.OperationsTypeENUM.PaymentOut).getValue());
+				p.PaymentDate = date;
+				p.id_Customer = p.id_DX_Customer = org;
+				p.Total_price = amount;
+				SQLite_Tools db = new SQLite_Tools(c).open();
+				long id = p.Save(c, db);
+				db.close();
+				return id;
+		}
+	}
+
+	static final int[][] JOURNALS = {
+			{R.string.orders_journal, R.id.lvList_jOrders, R.id.txtSum_OperItem_order},
+			{R.string.sales_journal, R.id.lvList_jSales, R.id.txtSum_OperItem_sale},
+			{R.string.sales_returns_journal, R.id.lvList_jreturn_sold, R.id.txtSum_OperItem_return_sold},
+			{R.string.cash_ins_journal, R.id.lvList_jcash_ins, R.id.txtSum_OperItem},
+			{R.string.cash_outs_journal, R.id.lvList_jcash_ins, R.id.txtSum_OperItem},
+	};
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Picks an entry of the period filter's menu. */
+	static void period(Activity j, int item) {
+		j.findViewById(R.id.btnFilter_additional_menu).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
 	}
 
 	@Test
-	public void eachJournalListsItsDocumentsWithTotalsNarrowedByThePeriod() {
-		order(journals, dx_current.DateTimeSQL(), 1, 2, 10);
-		order(journals, dx_current.DateTimeSQL(), 2, 1, 5.5);
-		Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, R.string.orders_journal);
-		ListView list = (ListView) j.findViewById(R.id.lvList_jOrders);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("25.50", ((TextView) j.findViewById(R.id.txtSum_OperItem_order)).getText().toString());
-		assertEquals("2", ((TextView) j.findViewById(R.id.lblCOUNT_LISTS)).getText().toString());
+	public void eachJournalListsItsDocumentsWithTotalsNarrowedByThePeriod() throws Exception {
+		String today = dx_current.DateTimeSQL();
+		String lastMonth = dx_tools.getFormatedDateToSQL(dx_current.GetLastMonthStart());
+		for (int[] journal : JOURNALS) {
+			make(journals, journal[0], today, 1, 20);
+			make(journals, journal[0], today, 2, 5.5);
+			make(journals, journal[0], lastMonth, 3, 7);
+		}
+		for (int[] journal : JOURNALS) {
+			String name = journals.getString(journal[0]);
+			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
+			ListView list = (ListView) j.findViewById(journal[1]);
+			assertEquals(name, 2, list.getAdapter().getCount());
+			assertEquals(name, "25.50", text(j, journal[2]));
+			assertEquals(name, "2", text(j, R.id.lblCOUNT_LISTS));
+			period(j, R.id.pm_last_month);
+			assertEquals(name, 1, list.getAdapter().getCount());
+			assertEquals(name, "7.00", text(j, journal[2]));
+			period(j, R.id.pm_current_year);
+			assertEquals(name, "3", text(j, R.id.lblCOUNT_LISTS));
+		}
+	}
+
+	/** Long-presses row {@code pos} and picks {@code item} of the menu that opens. */
+	static void rowMenu(ListView list, int pos, int item) {
+		long id = list.getAdapter().getItemId(pos);
+		View row = list.getAdapter().getView(pos, null, list);
+		list.performItemClick(row, pos, id);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, id);
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+	}
+
+	@Test
+	public void aDocumentOpensFromItsJournalOnItsScreenWithItsLines() {
+		int[] lines = {R.id.lvList_OperItem_order, R.id.lvList_OperItem_sale, R.id.lvList_OperItem_return_sold};
+		for (int i = 0; i < JOURNALS.length; i++) {
+			int[] journal = JOURNALS[i];
+			make(journals, journal[0], dx_current.DateTimeSQL(), 1, 20);
+			long id = make(journals, journal[0], dx_current.DateTimeSQL(), 2, 7);
+			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
+			rowMenu((ListView) j.findViewById(journal[1]), 1, R.id.edit_pmAddEditDelte);
+			Intent open = shadowOf(j).peekNextStartedActivity();
+			assertEquals(1, open.getIntExtra("Action", 0));
+			assertEquals(id, open.getLongExtra("ID", 0));
+			Activity screen = next(j);
+			if (i < lines.length) {
+				ListView items = (ListView) screen.findViewById(lines[i]);
+				assertEquals(1, items.getAdapter().getCount());
+			} else {
+				assertEquals("7.00", text(screen, R.id.txtAmount));
+			}
+		}
 	}
 }
