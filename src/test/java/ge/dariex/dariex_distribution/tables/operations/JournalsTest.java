@@ -215,4 +215,24 @@ public class JournalsTest {
 			}
 		}
 	}
+
+	@Test
+	public void deletingAsksFirstAndDecliningKeepsTheDocument() {
+		for (int[] journal : JOURNALS) {
+			String name = journals.getString(journal[0]);
+			long deleted = make(journals, journal[0], dx_current.DateTimeSQL(), 1, 20);
+			long kept = make(journals, journal[0], dx_current.DateTimeSQL(), 2, 7);
+			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
+			ListView list = (ListView) j.findViewById(journal[1]);
+			for (int answer : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+				rowMenu(list, 0, R.id.delete_pmAddEditDelte);
+				assertEquals(name, deleted, list.getAdapter().getItemId(0));
+				ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(name, 1, list.getAdapter().getCount());
+			assertEquals(name, kept, list.getAdapter().getItemId(0));
+			assertEquals(name, "7.00", text(j, journal[2]));
+		}
+	}
 }
