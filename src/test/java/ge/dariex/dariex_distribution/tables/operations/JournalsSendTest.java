@@ -1,0 +1,59 @@
+package ge.dariex.dariex_distribution.tables.operations;
+
+import static ge.dariex.dariex_distribution.tables.operations.JournalsTest.JOURNALS;
+import static ge.dariex.dariex_distribution.tables.operations.JournalsTest.make;
+import static ge.dariex.dariex_distribution.tables.operations.JournalsTest.next;
+import static ge.dariex.dariex_distribution.tables.operations.JournalsTest.pick;
+import static ge.dariex.dariex_distribution.tables.operations.JournalsTest.rowMenu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import ge.dariex.dariex_distribution.CompanyService;
+import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.tools.dx_current;
+import ge.dariex.dariex_distribution.tools.dx_tools;
+
+/** Sending a document from its journal to the company web service (its stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class JournalsSendTest {
+
+	@Rule
+	public CompanyService service = new CompanyService();
+
+	@Test
+	public void aDocumentSentFromItsJournalReachesTheServiceAndShowsAsSent() throws Exception {
+		Activity journals = pick(next(service.logIn("demo", "demo")), R.id.lvTitle_mMainMenuComList, R.string.journals_more);
+		String[] tables = {"Sale Quote", "Sale", "Return sold", "Payments", "Payments"};
+		for (int i = 0; i < JOURNALS.length; i++) {
+			int[] journal = JOURNALS[i];
+			String name = journals.getString(journal[0]);
+			String sent = "SELECT COUNT(*) FROM [" + tables[i] + "]";
+			int before = Integer.parseInt(service.value(sent));
+			make(journals, journal[0], dx_current.DateTimeSQL(), 2, 12);
+			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
+			ListView list = (ListView) j.findViewById(journal[1]);
+			rowMenu(list, 0, R.id.pm_sync_selected);
+			for (int wait = 0; wait < 400 && Integer.parseInt(service.value(sent)) == before; wait++) {
+				Thread.sleep(25);
+			}
+			for (int wait = 0; wait < 40; wait++) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(25);
+			}
+			assertEquals(name, before + 1, Integer.parseInt(service.value(sent)));
+			Cursor row = ((android.widget.CursorAdapter) list.getAdapter()).getCursor();
+			row.moveToFirst();
+			assertTrue(name, dx_tools.getBoolean(row, "synchronized"));
+		}
+	}
+}
