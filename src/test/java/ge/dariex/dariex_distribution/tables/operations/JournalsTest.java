@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -176,6 +180,18 @@ public class JournalsTest {
 			assertEquals(name, 2, list.getAdapter().getCount());
 			assertEquals(name, "25.50", text(j, journal[2]));
 			assertEquals(name, "2", text(j, R.id.lblCOUNT_LISTS));
+			if (journal[0] == R.string.sales_journal) {
+				Menu bar = new RoboMenu(j);
+				j.onCreateOptionsMenu(bar);
+				((SearchView) bar.findItem(R.id.search).getActionView()).setQuery("Green", false);
+				for (int wait = 0; wait < 100 && list.getAdapter().getCount() != 1; wait++) {
+					Thread.sleep(20);
+					ShadowLooper.idleMainLooper();
+				}
+				assertEquals(1, list.getAdapter().getCount());
+				Cursor found = (Cursor) list.getAdapter().getItem(0);
+				assertEquals("Green Market LLC", found.getString(found.getColumnIndex("Organization")));
+			}
 			period(j, R.id.pm_last_month);
 			assertEquals(name, 1, list.getAdapter().getCount());
 			assertEquals(name, "7.00", text(j, journal[2]));
