@@ -496,7 +496,8 @@ public class dx_current {
     public static String GetCurrentWeekEnd()  {
         Calendar cal = Calendar.getInstance();
         // set to last day of the week
-        cal.set(Calendar.DAY_OF_WEEK, 8);
+        cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+        cal.add(Calendar.DATE, 6);
 
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
@@ -524,7 +525,8 @@ public class dx_current {
     public static String GetLastWeekEnd()  {
         Calendar cal = Calendar.getInstance();
         // set to last day of the week
-        cal.set(Calendar.DAY_OF_WEEK, 8);
+        cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+        cal.add(Calendar.DATE, 6);
         cal.add(Calendar.DATE, -7);
 
         int year = cal.get(Calendar.YEAR);
