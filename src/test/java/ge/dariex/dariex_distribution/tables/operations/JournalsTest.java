@@ -104,8 +104,11 @@ public class JournalsTest {
 
 	/** One document of the journal's kind with one line, saved through its bo class. */
 	static long make(Activity c, int journal, String date, long org, double amount) {
-		ArrayList<Oper_ItemObj> lines = new ArrayList<>();
-		lines.add(line(2, amount / 2));
+		return make(c, journal, date, org, amount, line(2, amount / 2));
+	}
+
+	static long make(Activity c, int journal, String date, long org, double amount, Oper_ItemObj... items) {
+		ArrayList<Oper_ItemObj> lines = new ArrayList<>(java.util.Arrays.asList(items));
 		switch (journal) {
 			case R.string.orders_journal:
 				SaleQuote q = new SaleQuote(c);
@@ -152,6 +155,10 @@ public class JournalsTest {
 			{R.string.cash_ins_journal, R.id.lvList_jcash_ins, R.id.txtSum_OperItem},
 			{R.string.cash_outs_journal, R.id.lvList_jcash_ins, R.id.txtSum_OperItem},
 	};
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -249,6 +256,27 @@ public class JournalsTest {
 			assertEquals(name, 1, list.getAdapter().getCount());
 			assertEquals(name, kept, list.getAdapter().getItemId(0));
 			assertEquals(name, "7.00", text(j, journal[2]));
+		}
+	}
+
+	@Test
+	public void ordersAndSalesTotalTheirUnpaidLinesApartAndShowEachDocumentsDiscount() {
+		for (int[] journal : new int[][] {JOURNALS[0], JOURNALS[1]}) {
+			Oper_ItemObj discounted = line(2, 9);
+			discounted.Unit_Price_Before_Discount = 10.0;
+			Oper_ItemObj unpaid = line(1, 5);
+			unpaid.Unpaid = true;
+			make(journals, journal[0], dx_current.DateTimeSQL(), 1, 0, discounted, unpaid);
+			make(journals, journal[0], dx_current.DateTimeSQL(), 2, 0, line(1, 4));
+			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
+			assertEquals("22.00", text(j, journal[2]));
+			assertEquals("5.00", text(j, journal[0] == R.string.orders_journal ? R.id.txtSumUnpaid_OperItem_order : R.id.txtSumUnpaid_OperItem_sale));
+			ListView list = (ListView) j.findViewById(journal[1]);
+			View first = list.getAdapter().getView(0, null, list);
+			assertEquals(View.VISIBLE, first.findViewById(R.id.ll_DiscountPercent_OperItem).getVisibility());
+			assertEquals("10.00 %", text(first, R.id.txt_DiscountPercent_OperItem));
+			View second = list.getAdapter().getView(1, null, list);
+			assertEquals(View.GONE, second.findViewById(R.id.ll_DiscountPercent_OperItem).getVisibility());
 		}
 	}
 }
