@@ -33,7 +33,7 @@ public class JournalsSendTest {
 	@Test
 	public void aDocumentSentFromItsJournalReachesTheServiceAndShowsAsSent() throws Exception {
 		Activity journals = pick(next(service.logIn("demo", "demo")), R.id.lvTitle_mMainMenuComList, R.string.journals_more);
-		String[] tables = {"Sale Quote", "Sale", "Return sold", "Payments", "Payments"};
+		String[] tables = {"Sale Quote", "Sale", "Return sold", "Payments", "Payments", "Inventory"};
 		for (int i = 0; i < JOURNALS.length; i++) {
 			int[] journal = JOURNALS[i];
 			String name = journals.getString(journal[0]);

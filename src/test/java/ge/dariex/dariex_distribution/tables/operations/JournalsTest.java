@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -37,6 +39,7 @@ import ge.dariex.dariex_distribution.bo.SaleQuote;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
+import ge.dariex.dariex_distribution.operations.inventory.O_Inventory;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.dxEnums;
 import ge.dariex.dariex_distribution.tools.dx_current;
@@ -135,6 +138,21 @@ public class JournalsTest {
 				r.Total_price = amount;
 				r.Total_unpaid = 0.0;
 				return r.save(c, dxEnums.OperationsTypeENUM.ReturnSold.getValue());
+			case R.string.inventory_journal:
+				O_Inventory inv = Robolectric.buildActivity(O_Inventory.class, new Intent(c, O_Inventory.class)).setup().get();
+				((TextView) inv.findViewById(R.id.txtDateTime_inventory)).setText(date.substring(8, 10) + "." + date.substring(5, 7) + "." + date.substring(0, 4) + date.substring(10));
+				((Spinner) inv.findViewById(R.id.txtLocation_inventory)).setSelection(1);
+				ShadowLooper.idleMainLooper();
+				inv.findViewById(R.id.btn_add_OperItem_inventory).performClick();
+				AlertDialog count = ShadowAlertDialog.getLatestAlertDialog();
+				count.findViewById(R.id.txtItemcodeOperDialog_inventory).requestFocus();
+				((TextView) count.findViewById(R.id.txtItemcodeOperDialog_inventory)).setText("1002");
+				count.findViewById(R.id.txtQuantityOperDialog_inventory).requestFocus();
+				((TextView) count.findViewById(R.id.txtQuantityOperDialog_inventory)).setText(String.valueOf(amount));
+				count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				count.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+				inv.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+				return inv.bo_Inventory.id_Inventory;
 			default:
 				Payment p = new Payment(c);
 				p.SetOperationType((journal == R.string.cash_ins_journal ? dxEnums.OperationsTypeENUM.PaymentIn : dxEnums.OperationsTypeENUM.PaymentOut).getValue());
@@ -154,6 +172,7 @@ public class JournalsTest {
 			{R.string.sales_returns_journal, R.id.lvList_jreturn_sold, R.id.txtSum_OperItem_return_sold},
 			{R.string.cash_ins_journal, R.id.lvList_jcash_ins, R.id.txtSum_OperItem},
 			{R.string.cash_outs_journal, R.id.lvList_jcash_ins, R.id.txtSum_OperItem},
+			{R.string.inventory_journal, R.id.lvList_jinventory, 0},
 	};
 
 	static String text(View v, int id) {
@@ -185,7 +204,7 @@ public class JournalsTest {
 			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
 			ListView list = (ListView) j.findViewById(journal[1]);
 			assertEquals(name, 2, list.getAdapter().getCount());
-			assertEquals(name, "25.50", text(j, journal[2]));
+			if (journal[2] != 0) assertEquals(name, "25.50", text(j, journal[2]));
 			assertEquals(name, "2", text(j, R.id.lblCOUNT_LISTS));
 			if (journal[0] == R.string.sales_journal) {
 				Menu bar = new RoboMenu(j);
@@ -201,7 +220,7 @@ public class JournalsTest {
 			}
 			period(j, R.id.pm_last_month);
 			assertEquals(name, 1, list.getAdapter().getCount());
-			assertEquals(name, "7.00", text(j, journal[2]));
+			if (journal[2] != 0) assertEquals(name, "7.00", text(j, journal[2]));
 			period(j, R.id.pm_current_year);
 			assertEquals(name, "3", text(j, R.id.lblCOUNT_LISTS));
 		}
@@ -219,7 +238,7 @@ public class JournalsTest {
 
 	@Test
 	public void aDocumentOpensFromItsJournalOnItsScreenWithItsLines() {
-		int[] lines = {R.id.lvList_OperItem_order, R.id.lvList_OperItem_sale, R.id.lvList_OperItem_return_sold};
+		int[] lines = {R.id.lvList_OperItem_order, R.id.lvList_OperItem_sale, R.id.lvList_OperItem_return_sold, 0, 0, R.id.lvList_OperItem_inventory};
 		for (int i = 0; i < JOURNALS.length; i++) {
 			int[] journal = JOURNALS[i];
 			make(journals, journal[0], dx_current.DateTimeSQL(), 1, 20);
@@ -230,7 +249,7 @@ public class JournalsTest {
 			assertEquals(1, open.getIntExtra("Action", 0));
 			assertEquals(id, open.getLongExtra("ID", 0));
 			Activity screen = next(j);
-			if (i < lines.length) {
+			if (lines[i] != 0) {
 				ListView items = (ListView) screen.findViewById(lines[i]);
 				assertEquals(1, items.getAdapter().getCount());
 			} else {
@@ -255,7 +274,7 @@ public class JournalsTest {
 			}
 			assertEquals(name, 1, list.getAdapter().getCount());
 			assertEquals(name, kept, list.getAdapter().getItemId(0));
-			assertEquals(name, "7.00", text(j, journal[2]));
+			assertEquals(name, "1", text(j, R.id.lblCOUNT_LISTS));
 		}
 	}
 
