@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,14 @@ public class JournalsSendTest {
 			Cursor row = ((android.widget.CursorAdapter) list.getAdapter()).getCursor();
 			row.moveToFirst();
 			assertTrue(name, dx_tools.getBoolean(row, "synchronized"));
+			// the filter's status: 1 synchronized only, 2 not synchronized only
+			Spinner status = (Spinner) j.findViewById(R.id.txt_filter_status);
+			status.setSelection(2);
+			ShadowLooper.idleMainLooper();
+			assertEquals(name, 0, list.getAdapter().getCount());
+			status.setSelection(1);
+			ShadowLooper.idleMainLooper();
+			assertEquals(name, 1, list.getAdapter().getCount());
 		}
 	}
 }

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
@@ -31,20 +29,19 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 
+import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.bo.Payment;
 import ge.dariex.dariex_distribution.bo.ReturnSold;
 import ge.dariex.dariex_distribution.bo.Sale;
 import ge.dariex.dariex_distribution.bo.SaleQuote;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
-import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
 import ge.dariex.dariex_distribution.operations.inventory.O_Inventory;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.dxEnums;
 import ge.dariex.dariex_distribution.tools.dx_current;
 import ge.dariex.dariex_distribution.tools.dx_tools;
-import ge.dariex.dariex_distribution.tools.dx_lm;
 
 /** The journals, each opened as the app opens it: log-in (trial, demo/demo), main menu, Journals. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +51,7 @@ public class JournalsTest {
 
 	@Before
 	public void logIn() {
-		dx_lm.LicencesList.clear();
-		dx_current.IsDemoMode = false;
-		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
-		((TextView) login.findViewById(R.id.etUser_login)).setText("demo");
-		((EditText) login.findViewById(R.id.etPassword_login)).setText("demo");
-		login.findViewById(R.id.bLogIn_login).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		Activity menu = next(login);
-		journals = pick(menu, R.id.lvTitle_mMainMenuComList, R.string.journals_more);
+		journals = pick(DemoStart.logIn(), R.id.lvTitle_mMainMenuComList, R.string.journals_more);
 	}
 
 	/** Builds the activity the intent that {@code from} started last resolves to. */
