@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.CompanyService;
@@ -44,13 +46,7 @@ public class JournalsSendTest {
 			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
 			ListView list = (ListView) j.findViewById(journal[1]);
 			rowMenu(list, 0, R.id.pm_sync_selected);
-			for (int wait = 0; wait < 400 && Integer.parseInt(service.value(sent)) == before; wait++) {
-				Thread.sleep(25);
-			}
-			for (int wait = 0; wait < 40; wait++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(25);
-			}
+			await(sent, before + 1);
 			assertEquals(name, before + 1, Integer.parseInt(service.value(sent)));
 			Cursor row = ((android.widget.CursorAdapter) list.getAdapter()).getCursor();
 			row.moveToFirst();
@@ -63,6 +59,23 @@ public class JournalsSendTest {
 			status.setSelection(1);
 			ShadowLooper.idleMainLooper();
 			assertEquals(name, 1, list.getAdapter().getCount());
+			// a sent document is deleted on the service first, then here
+			rowMenu(list, 0, R.id.delete_pmAddEditDelte);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			await(sent, before);
+			assertEquals(name, before, Integer.parseInt(service.value(sent)));
+			assertEquals(name, 0, list.getAdapter().getCount());
+		}
+	}
+
+	/** Lets the sync task run until the service holds {@code rows} rows, then lets its end reach the screen. */
+	private void await(String count, int rows) throws Exception {
+		for (int wait = 0; wait < 400 && Integer.parseInt(service.value(count)) != rows; wait++) {
+			Thread.sleep(25);
+		}
+		for (int wait = 0; wait < 40; wait++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
 		}
 	}
 }
