@@ -187,6 +187,12 @@ public class JournalsTest {
 			make(journals, journal[0], today, 2, 5.5);
 			make(journals, journal[0], lastMonth, 3, 7);
 		}
+		// the journals menu counts each journal's documents
+		ListView menu = (ListView) journals.findViewById(R.id.lvTitle_mMainMenuComList);
+		assertEquals(JOURNALS.length, menu.getAdapter().getCount());
+		for (int i = 0; i < JOURNALS.length; i++) {
+			assertEquals("3", text(menu.getAdapter().getView(i, null, menu), R.id.tvCount_mMainMenuComListItem));
+		}
 		for (int[] journal : JOURNALS) {
 			String name = journals.getString(journal[0]);
 			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
