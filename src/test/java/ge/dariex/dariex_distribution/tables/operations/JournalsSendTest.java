@@ -2,7 +2,6 @@ package ge.dariex.dariex_distribution.tables.operations;
 
 import static ge.dariex.dariex_distribution.tables.operations.JournalsTest.JOURNALS;
 import static ge.dariex.dariex_distribution.tables.operations.JournalsTest.make;
-import static ge.dariex.dariex_distribution.tables.operations.JournalsTest.next;
 import static ge.dariex.dariex_distribution.tables.operations.JournalsTest.pick;
 import static ge.dariex.dariex_distribution.tables.operations.JournalsTest.rowMenu;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.CompanyService;
+import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.tools.dx_current;
 import ge.dariex.dariex_distribution.tools.dx_tools;
@@ -35,14 +35,16 @@ public class JournalsSendTest {
 
 	@Test
 	public void aDocumentSentFromItsJournalReachesTheServiceAndShowsAsSent() throws Exception {
-		Activity journals = pick(next(service.logIn("demo", "demo")), R.id.lvTitle_mMainMenuComList, R.string.journals_more);
+		Activity menu = DemoStart.logIn();
+		service.pointAppAt(menu);
+		Activity journals = pick(menu, R.id.lvTitle_mMainMenuComList, R.string.journals_more);
 		String[] tables = {"Sale Quote", "Sale", "Return sold", "Payments", "Payments", "Inventory"};
 		for (int i = 0; i < JOURNALS.length; i++) {
 			int[] journal = JOURNALS[i];
 			String name = journals.getString(journal[0]);
 			String sent = "SELECT COUNT(*) FROM [" + tables[i] + "]";
 			int before = Integer.parseInt(service.value(sent));
-			make(journals, journal[0], dx_current.DateTimeSQL(), 2, 12);
+			make(journals, journal[0], dx_current.DateTime(), 2, 12);
 			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
 			ListView list = (ListView) j.findViewById(journal[1]);
 			rowMenu(list, 0, R.id.pm_sync_selected);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,17 +32,17 @@ import java.util.ArrayList;
 
 import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
-import ge.dariex.dariex_distribution.bo.Payment;
-import ge.dariex.dariex_distribution.bo.ReturnSold;
 import ge.dariex.dariex_distribution.bo.Sale;
 import ge.dariex.dariex_distribution.bo.SaleQuote;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
 import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
+import ge.dariex.dariex_distribution.operations.DocumentScreens;
 import ge.dariex.dariex_distribution.operations.inventory.O_Inventory;
+import ge.dariex.dariex_distribution.operations.return_sold.O_RETURN_SOLD;
+import ge.dariex.dariex_distribution.operations.sales.O_Sale;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.dxEnums;
 import ge.dariex.dariex_distribution.tools.dx_current;
-import ge.dariex.dariex_distribution.tools.dx_tools;
 
 /** The journals, each opened as the app opens it: log-in (trial, demo/demo), main menu, Journals. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +59,12 @@ public class JournalsTest {
 	static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);
+		return next(intent);
+	}
+
+	static Activity next(Intent intent) {
 		try {
-			String name = from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+			String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 			Class<? extends Activity> c = Class.forName(name).asSubclass(Activity.class);
 			Activity a = Robolectric.buildActivity(c, intent).setup().get();
 			ShadowLooper.idleMainLooper();
@@ -93,42 +98,23 @@ public class JournalsTest {
 		return line;
 	}
 
-	/** One document of the journal's kind with one line, saved through its bo class. */
-	static long make(Activity c, int journal, String date, long org, double amount) {
-		return make(c, journal, date, org, amount, line(2, amount / 2));
-	}
-
-	static long make(Activity c, int journal, String date, long org, double amount, Oper_ItemObj... items) {
-		ArrayList<Oper_ItemObj> lines = new ArrayList<>(java.util.Arrays.asList(items));
+	/**
+	 * One document of the journal's kind made through its screen, as the app opens it, for customer
+	 * org (1 Corner Shop, 2 Green Market, 3 Cafe Aragvi), dated date (as the screen shows dates),
+	 * worth amount in item 1002 at 2.50 (a count of that many for an inventory); returns its _id.
+	 */
+	static long make(Activity c, int journal, String date, long org, double amount) throws InterruptedException {
+		String quantity = String.valueOf(amount / 2.5);
 		switch (journal) {
 			case R.string.orders_journal:
-				SaleQuote q = new SaleQuote(c);
-				q.OrderDate = date;
-				q.id_Customer = q.id_DX_Customer = org;
-				q.id_Locations = 1;
-				q.SaleQuoteItemsArrayList = lines;
-				q.CalcTotals();
-				return q.save(c);
+				return document(DocumentScreens.ORDER, R.id.txtOrderDateTime_order, date, org, quantity, "[Sale Quote]");
 			case R.string.sales_journal:
-				Sale s = new Sale(c);
-				s.Date = date;
-				s.id_Customer = s.id_DX_Customer = org;
-				s.id_Locations = 1;
-				s.SaleItemsArrayList = lines;
-				s.CalcTotals();
-				return s.save(c, dxEnums.OperationsTypeENUM.Sale.getValue());
+				return document(DocumentScreens.SALE, R.id.txtDateTime_sale, date, org, quantity, "[Sale]");
 			case R.string.sales_returns_journal:
-				ReturnSold r = new ReturnSold(c);
-				r.Date = date;
-				r.id_Customer = r.id_DX_Customer = org;
-				r.id_Locations = 1;
-				r.ItemsArrayList = lines;
-				r.Total_price = amount;
-				r.Total_unpaid = 0.0;
-				return r.save(c, dxEnums.OperationsTypeENUM.ReturnSold.getValue());
+				return document(DocumentScreens.RETURN_SOLD, R.id.txtDateTime_return_sold, date, org, quantity, "[Return sold]");
 			case R.string.inventory_journal:
 				O_Inventory inv = Robolectric.buildActivity(O_Inventory.class, new Intent(c, O_Inventory.class)).setup().get();
-				((TextView) inv.findViewById(R.id.txtDateTime_inventory)).setText(date.substring(8, 10) + "." + date.substring(5, 7) + "." + date.substring(0, 4) + date.substring(10));
+				((TextView) inv.findViewById(R.id.txtDateTime_inventory)).setText(date);
 				((Spinner) inv.findViewById(R.id.txtLocation_inventory)).setSelection(1);
 				ShadowLooper.idleMainLooper();
 				inv.findViewById(R.id.btn_add_OperItem_inventory).performClick();
@@ -140,17 +126,64 @@ public class JournalsTest {
 				count.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				count.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 				inv.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
-				return inv.bo_Inventory.id_Inventory;
+				return lastId("[Inventory]");
 			default:
-				Payment p = new Payment(c);
-				p.SetOperationType((journal == R.string.cash_ins_journal ? dxEnums.OperationsTypeENUM.PaymentIn : dxEnums.OperationsTypeENUM.PaymentOut).getValue());
-				p.PaymentDate = date;
-				p.id_Customer = p.id_DX_Customer = org;
-				p.Total_price = amount;
-				SQLite_Tools db = new SQLite_Tools(c).open();
-				long id = p.Save(c, db);
-				db.close();
-				return id;
+				Intent intent = new Intent("ge.dariex.dariex_distribution.operations.payments.O_PAYMENT");
+				intent.putExtra("OperationsType", (journal == R.string.cash_ins_journal ? dxEnums.OperationsTypeENUM.PaymentIn : dxEnums.OperationsTypeENUM.PaymentOut).getValue());
+				Activity payment = next(intent);
+				((TextView) payment.findViewById(R.id.txtPaymentDateTime)).setText(date);
+				payment.findViewById(R.id.txtIndCode).requestFocus();
+				((TextView) payment.findViewById(R.id.txtIndCode)).setText("20400000" + org);
+				payment.findViewById(R.id.txtAmount).requestFocus();
+				((TextView) payment.findViewById(R.id.txtAmount)).setText(String.valueOf(amount));
+				payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+				ShadowLooper.idleMainLooper();
+				return lastId("[Payments]");
+		}
+	}
+
+	private static long document(String kind, int dateId, String date, long org, String quantity, String table) throws InterruptedException {
+		Activity doc = DocumentScreens.open(kind, 0, 0);
+		((TextView) doc.findViewById(dateId)).setText(date);
+		DocumentScreens.customer(doc, kind, new String[] {"Corner", "Green", "Cafe"}[(int) org - 1]);
+		// a sale or a return asks for the customer's balance in the background; its save needs it
+		for (int wait = 0; wait < 200 && (doc instanceof O_Sale && ((O_Sale) doc).bo_sale.Debt == null
+				|| doc instanceof O_RETURN_SOLD && ((O_RETURN_SOLD) doc).bo_ReturnSold.Debt == null); wait++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		DocumentScreens.addItems(doc, kind, "1002", quantity).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		DocumentScreens.save(doc, kind, "0");
+		return lastId(table);
+	}
+
+	private static long lastId(String table) {
+		SQLite_Tools db = new SQLite_Tools(RuntimeEnvironment.getApplication()).open();
+		Cursor c = db.db().rawQuery("SELECT MAX(_id) FROM " + table, null);
+		c.moveToFirst();
+		long id = c.getLong(0);
+		c.close();
+		db.close();
+		return id;
+	}
+
+	/** An order or a sale of today saved through its bo class, with the given lines. */
+	static void save(Activity c, int journal, long org, Oper_ItemObj... items) {
+		ArrayList<Oper_ItemObj> lines = new ArrayList<>(java.util.Arrays.asList(items));
+		if (journal == R.string.orders_journal) {
+			SaleQuote q = new SaleQuote(c);
+			q.OrderDate = dx_current.DateTimeSQL();
+			q.id_Customer = q.id_DX_Customer = org;
+			q.SaleQuoteItemsArrayList = lines;
+			q.CalcTotals();
+			q.save(c);
+		} else {
+			Sale s = new Sale(c);
+			s.Date = dx_current.DateTimeSQL();
+			s.id_Customer = s.id_DX_Customer = org;
+			s.SaleItemsArrayList = lines;
+			s.CalcTotals();
+			s.save(c, dxEnums.OperationsTypeENUM.Sale.getValue());
 		}
 	}
 
@@ -180,12 +213,12 @@ public class JournalsTest {
 
 	@Test
 	public void eachJournalListsItsDocumentsWithTotalsNarrowedByThePeriod() throws Exception {
-		String today = dx_current.DateTimeSQL();
-		String lastMonth = dx_tools.getFormatedDateToSQL(dx_current.GetLastMonthStart());
+		String today = dx_current.DateTime();
+		String lastMonth = dx_current.GetLastMonthStart();
 		for (int[] journal : JOURNALS) {
 			make(journals, journal[0], today, 1, 20);
 			make(journals, journal[0], today, 2, 5.5);
-			make(journals, journal[0], lastMonth, 3, 7);
+			make(journals, journal[0], lastMonth, 1, 7);
 		}
 		// the journals menu counts each journal's documents
 		ListView menu = (ListView) journals.findViewById(R.id.lvTitle_mMainMenuComList);
@@ -231,12 +264,12 @@ public class JournalsTest {
 	}
 
 	@Test
-	public void aDocumentOpensFromItsJournalOnItsScreenWithItsLines() {
+	public void aDocumentOpensFromItsJournalOnItsScreenWithItsLines() throws Exception {
 		int[] lines = {R.id.lvList_OperItem_order, R.id.lvList_OperItem_sale, R.id.lvList_OperItem_return_sold, 0, 0, R.id.lvList_OperItem_inventory};
 		for (int i = 0; i < JOURNALS.length; i++) {
 			int[] journal = JOURNALS[i];
-			make(journals, journal[0], dx_current.DateTimeSQL(), 1, 20);
-			long id = make(journals, journal[0], dx_current.DateTimeSQL(), 2, 7);
+			make(journals, journal[0], dx_current.DateTime(), 1, 20);
+			long id = make(journals, journal[0], dx_current.DateTime(), 2, 7);
 			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
 			rowMenu((ListView) j.findViewById(journal[1]), 1, R.id.edit_pmAddEditDelte);
 			Intent open = shadowOf(j).peekNextStartedActivity();
@@ -253,11 +286,11 @@ public class JournalsTest {
 	}
 
 	@Test
-	public void deletingAsksFirstAndDecliningKeepsTheDocument() {
+	public void deletingAsksFirstAndDecliningKeepsTheDocument() throws Exception {
 		for (int[] journal : JOURNALS) {
 			String name = journals.getString(journal[0]);
-			long deleted = make(journals, journal[0], dx_current.DateTimeSQL(), 1, 20);
-			long kept = make(journals, journal[0], dx_current.DateTimeSQL(), 2, 7);
+			long deleted = make(journals, journal[0], dx_current.DateTime(), 1, 20);
+			long kept = make(journals, journal[0], dx_current.DateTime(), 2, 7);
 			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
 			ListView list = (ListView) j.findViewById(journal[1]);
 			for (int answer : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
@@ -279,8 +312,8 @@ public class JournalsTest {
 			discounted.Unit_Price_Before_Discount = 10.0;
 			Oper_ItemObj unpaid = line(1, 5);
 			unpaid.Unpaid = true;
-			make(journals, journal[0], dx_current.DateTimeSQL(), 1, 0, discounted, unpaid);
-			make(journals, journal[0], dx_current.DateTimeSQL(), 2, 0, line(1, 4));
+			save(journals, journal[0], 1, discounted, unpaid);
+			save(journals, journal[0], 2, line(1, 4));
 			Activity j = pick(journals, R.id.lvTitle_mMainMenuComList, journal[0]);
 			assertEquals("22.00", text(j, journal[2]));
 			assertEquals("5.00", text(j, journal[0] == R.string.orders_journal ? R.id.txtSumUnpaid_OperItem_order : R.id.txtSumUnpaid_OperItem_sale));
