@@ -72,6 +72,8 @@ INSERT INTO [Operations] ([Name], [Shape], [SQL], [Target], [Detail]) VALUES
 -- the databases this service serves (GetConnectionState)
 CREATE TABLE [Databases] ([Server] VARCHAR(100), [Name] VARCHAR(100), [User] VARCHAR(100), [Password] VARCHAR(100));
 INSERT INTO [Databases] VALUES ('127.0.0.1', 'demo', 'demo', 'demo');
+CREATE SCHEMA master;
+CREATE VIEW master.sysdatabases AS SELECT [Name] FROM [Databases] UNION SELECT 'master' UNION SELECT 'model' UNION SELECT 'msdb' UNION SELECT 'tempdb';
 
 CREATE TABLE [SystemOwner] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Identification Code] VARCHAR(20), [Organization name] VARCHAR(200), [Actual Address] VARCHAR(200), [Legal Address] VARCHAR(200), [Comment] VARCHAR(200), [Email] VARCHAR(100), [First person] VARCHAR(100), [Second person] VARCHAR(100), [First person position] VARCHAR(100), [Second person position] VARCHAR(100), [ID-VATTypes] INT, [ID-OrganizationLegalForms] INT, [ID-Currencies] INT, [Use item series] VARCHAR(5), [Unique document numbering] VARCHAR(5), [Document numbering by years] VARCHAR(5));
 INSERT INTO [SystemOwner] VALUES (1, 'C0A1B2C3-0000-4000-8000-000000000001', '405000777', 'Kolkheti Trade LLC', 'Kutaisi, Tsereteli street 7', 'Kutaisi, Tsereteli street 7', 'Company server', 'office@kolkheti.local', 'Irakli Chkheidze', 'Maia Lomidze', 'Director', 'Accountant', 1, 1, 1, 'false', 'false', 'false');
@@ -95,6 +97,9 @@ INSERT INTO [Settings] VALUES
 ('TL.CashRegister', 'AllowViewOperations', 'true', 1),
 ('TL.CashRegister', 'Items_AddingAllowed', 'true', 1),
 ('TL.CashRegister', 'Items_ViewingAllowed', 'true', 1),
+('TL.CashRegister', 'Users_Addiing_Allowed', 'true', 1),
+('TL.CashRegister', 'Users_Editing_Allowed', 'true', 1),
+('TL.CashRegister', 'Items_ViewingAllowed', 'true', 2),
 ('TL.CashRegister', 'Items_ViewingAllowed', 'true', 3),
 ('TL.CashRegister', 'AllowSale', 'true', 3),
 ('TL.CashRegister', 'AllowSaleQuote', 'true', 3),
@@ -200,13 +205,15 @@ CREATE TABLE [map] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Table name] VARCH
 INSERT INTO [map] VALUES (1, 'C0A1B2C3-0000-4000-8000-000000006001', 'Organizations', '1', '42.2679', '42.6946');
 
 -- documents sent by the devices; a Save adds any column it brings that is not here yet
-CREATE TABLE [Sale Quote] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Order Date] VARCHAR(30), [ID-Distributors] VARCHAR(20));
+CREATE TABLE [Sale Quote] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Order Date] TIMESTAMP, [ID-Distributors] VARCHAR(20));
 CREATE TABLE [SaleQuoteDetails] ([ID] INT PRIMARY KEY, [ID-Parent] INT);
-CREATE TABLE [Sale] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] VARCHAR(30), [ID-Distributors] VARCHAR(20), [ID-Payments] VARCHAR(20));
+CREATE TABLE [Sale] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] TIMESTAMP, [ID-Distributors] VARCHAR(20), [ID-Payments] VARCHAR(20));
 CREATE TABLE [SaleDetails] ([ID] INT PRIMARY KEY, [ID-Parent] INT);
-CREATE TABLE [Return sold] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] VARCHAR(30), [ID-Distributors] VARCHAR(20), [ID-Payments] VARCHAR(20));
+CREATE TABLE [Return sold] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] TIMESTAMP, [ID-Distributors] VARCHAR(20), [ID-Payments] VARCHAR(20));
 CREATE TABLE [ReturnSoldDetails] ([ID] INT PRIMARY KEY, [ID-Parent] INT);
-CREATE TABLE [Payments] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] VARCHAR(30), [ID-Distributors] VARCHAR(20));
-CREATE TABLE [Inventory] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] VARCHAR(30));
+CREATE TABLE [Payments] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] TIMESTAMP, [ID-Distributors] VARCHAR(20), [Number] VARCHAR(20), [Comment] VARCHAR(200), [ID-Organizations] VARCHAR(20), [Customer] VARCHAR(200), [Amount] VARCHAR(20), [ID-Currencies] VARCHAR(20), [Rate] VARCHAR(20), [ID-Cashiers] VARCHAR(20), [ID-Cash] VARCHAR(20), [Confirmed] VARCHAR(5), [Change currency rate] VARCHAR(5), [Operation] VARCHAR(5));
+-- a cash-in the office took today from a customer of distributor 1
+INSERT INTO [Payments] VALUES (1, 'C0A1B2C3-0000-4000-8000-000000007001', DATEADD(HOUR, 8, CAST(CURRENT_DATE AS TIMESTAMP)), '1', 'KT-0001', 'Paid at the office', '1', 'Rioni Supermarket LLC', '150', '1', '1', '1', '1', 'true', 'false', '6');
+CREATE TABLE [Inventory] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40), [Date] TIMESTAMP);
 CREATE TABLE [InventoryOfGoodsDetails] ([ID] INT PRIMARY KEY, [ID-Parent] INT);
 CREATE TABLE [Invoice report info] ([ID] INT PRIMARY KEY, [GUID] VARCHAR(40));

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -21,26 +22,36 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
+import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.dx_current;
 import ge.dariex.dariex_distribution.tools.dx_lm;
 
 /** Walks the app the way a user does: log-in in trial mode, menus, the screens their intents start. */
 public final class Flow {
 
-	/** Logs in from the start (trial accepted) and returns the main menu. */
+	/** Logs in from the start (trial accepted, the demo database filled) and returns the main menu. */
 	public static Activity logIn(String user, String password) {
-		dx_lm.LicencesList.clear();
-		dx_current.IsDemoMode = false;
+		Activity main = DemoStart.logIn();
+		if (user.equals("demo")) return main;
+		// Another demo user: back to the log-in screen, whose licence is now the trial.
 		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
 		((TextView) login.findViewById(R.id.etUser_login)).setText(user);
 		((EditText) login.findViewById(R.id.etPassword_login)).setText(password);
 		login.findViewById(R.id.bLogIn_login).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
+		if (trial.isShowing()) trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		return next(login);
+	}
+
+	/** Takes back the trial licences the log-in gave, which other tests do not expect. */
+	public static void logOut() {
+		dx_lm.LicencesList.clear();
+		dx_current.IsDemoMode = false;
 	}
 
 	/** Builds the activity the given one started last, from its intent. */
@@ -107,6 +118,16 @@ public final class Flow {
 		for (int i = 0; i < 200 && list.getAdapter().getCount() != expected; i++) {
 			try { Thread.sleep(10); } catch (InterruptedException e) { }
 			idle();
+		}
+	}
+
+	/** The first value the query gives, on the app's database. */
+	public static String query(String sql, String... args) {
+		SQLite_Tools db = new SQLite_Tools(RuntimeEnvironment.getApplication()).open();
+		try {
+			return DatabaseUtils.stringForQuery(db.db(), sql, args);
+		} finally {
+			db.close();
 		}
 	}
 
