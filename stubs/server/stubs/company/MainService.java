@@ -23,6 +23,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,7 +53,7 @@ public class MainService {
 
 	/** starts the service on 127.0.0.1:port (0: a free port) over a fresh database with the sample data */
 	public MainService(int port) throws IOException, SQLException {
-		db = DriverManager.getConnection("jdbc:h2:mem:company" + instances.incrementAndGet() + ";MODE=MSSQLServer");
+		db = DriverManager.getConnection("jdbc:h2:mem:company" + instances.incrementAndGet() + ";MODE=MSSQLServer;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
 		try (InputStream in = MainService.class.getResourceAsStream("main_service.sql"); Statement st = db.createStatement()) {
 			for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";\n"))
 				if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty()) st.execute(sql);
@@ -146,8 +147,9 @@ public class MainService {
 			break;
 		case "value":
 			ResultSet rs = query(sql, p);
-			if (!rs.next()) throw new Fault(target);
-			result = text(rs.getObject(1));
+			result = rs.next() ? text(rs.getObject(1)) : null;
+			rs.getStatement().close();
+			if (result == null) throw new Fault(target);
 			break;
 		case "save":
 			long id = save(target, detail, p.get("Xmldata"));
@@ -206,7 +208,9 @@ public class MainService {
 		return list.toArray();
 	}
 
+	/** T-SQL's database..table is read as schema.table */
 	private String runSql(String sql) throws SQLException {
+		sql = sql.replaceAll("(\\w+|\\])\\.\\.(\\w+|\\[)", "$1.$2");
 		try (Statement st = db.createStatement()) {
 			return st.execute(sql) ? rows(st.getResultSet(), "Table", null) : "<NewDataSet />";
 		}
@@ -232,7 +236,7 @@ public class MainService {
 				}
 			x.append("</").append(rowTag).append('>');
 		}
-		rs.close();
+		rs.getStatement().close();
 		return x.append("</NewDataSet>").toString();
 	}
 
@@ -245,14 +249,14 @@ public class MainService {
 	private static String text(Object v) {
 		if (v instanceof Boolean) return v.toString().toLowerCase();
 		if (v instanceof BigDecimal) return ((BigDecimal) v).toPlainString();
-		if (v instanceof Timestamp) return ((Timestamp) v).toLocalDateTime().withNano(0).toString();
+		if (v instanceof Timestamp) return ((Timestamp) v).toLocalDateTime().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
 		return v == null ? "" : v.toString();
 	}
 
 	/**
 	 * Stores each record of xml (root <xml>): the elements named detail into that table, linked by [ID-Parent] to the
-	 * record before them, the others into table. A record with the GUID of a stored one replaces its columns; a new one
-	 * gets the next ID. Columns the table lacks are added. Returns the ID of the last record stored into table.
+	 * record before them, the others into table. A record with the GUID of a stored one replaces its columns (and a
+	 * document's lines); a new one gets the next ID. Columns the table lacks are added. Returns the ID of the last record stored into table.
 	 */
 	private long save(String table, String detail, String xml) throws Exception {
 		if (xml == null || xml.trim().isEmpty()) throw new Fault("No Xmldata to save");
@@ -277,6 +281,8 @@ public class MainService {
 					ResultSet rs = ps.executeQuery();
 					if (rs.next()) rowId = rs.getLong(1);
 				}
+			if (rowId != 0 && !isDetail && detail != null)
+				update("DELETE FROM [" + detail + "] WHERE [ID-Parent] = ?", rowId); // a document sent again brings all its lines
 			List<String> columns = new ArrayList<String>(values.keySet());
 			List<Object> v = new ArrayList<Object>(values.values());
 			StringBuilder sql = new StringBuilder();

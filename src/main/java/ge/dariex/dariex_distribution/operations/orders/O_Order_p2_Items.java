@@ -1384,15 +1384,14 @@ public class O_Order_p2_Items extends Fragment {
             }
         } catch (Exception e) {
         }
-        IBHelper = new IBHelper(getActivity());
-        IBHelper.ID_Items = _Oper_ItemObj._id_ItemsDX;
+        IBHelper helper = new IBHelper(getActivity());
+        helper.ID_Items = _Oper_ItemObj._id_ItemsDX;
         // The order date is filled in first, because the balance is read as of that date and for
         // the order's location.
         Parent().FillDate();
-        IBHelper._Date = Parent().bo_saleQuote.OrderDate;
-        IBHelper.ID_Locations = Parent().bo_saleQuote.id_Locations;
-        IBHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
-        IBHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
+        helper._Date = Parent().bo_saleQuote.OrderDate;
+        helper.ID_Locations = Parent().bo_saleQuote.id_Locations;
+        helper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
             @Override
             public void onEvent() {
                 if (IBHelper != null) {
@@ -1420,7 +1419,7 @@ public class O_Order_p2_Items extends Fragment {
                 IBHelper = null;
             }
         });
-        IBHelper.setFailedEventListener(new SynchronizationHelper.OnFailedEventListener() {
+        helper.setFailedEventListener(new SynchronizationHelper.OnFailedEventListener() {
             @Override
             public void onEvent() {
                 try {
@@ -1431,6 +1430,10 @@ public class O_Order_p2_Items extends Fragment {
                 IBHelper = null;
             }
         });
+        // started from a local once its listeners are set: a cancelled lookup still ends on its own
+        // thread and clears the field
+        IBHelper = helper;
+        helper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
     }
 
     private void setText(final TextView text, final String value) {

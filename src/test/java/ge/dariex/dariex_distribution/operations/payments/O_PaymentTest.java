@@ -1,9 +1,11 @@
 package ge.dariex.dariex_distribution.operations.payments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +30,20 @@ public class O_PaymentTest {
 		main.txtIndCode.setText("204000002");
 		main.txtAmount.requestFocus();
 		main.txtAmount.setText("35.40");
+		main.txtPaymentDate.setText("15.12.2026 09:30:00");
 		((O_Payment_p2_Other) payment.mTabsPagerAdapter.getFragment(2)).txtComment.setText("paid at the shop");
 		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
 		ShadowLooper.idleMainLooper();
 
 		SQLite_Tools db = new SQLite_Tools(payment).open();
-		Cursor c = db.db().rawQuery("SELECT _id, [Amount], [Comment], [Operation], [ID-ANDROID:Organizations] FROM [Payments]", null);
+		Cursor c = db.db().rawQuery("SELECT _id, [Amount], [Comment], [Operation], [ID-ANDROID:Organizations], [Date] FROM [Payments]", null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals(35.40, c.getDouble(1), 0.001);
 		assertEquals("paid at the shop", c.getString(2));
 		assertEquals(6, c.getInt(3));
 		assertEquals(2, c.getLong(4));
+		assertEquals("2026-12-15 09:30:00", c.getString(5));
 		long id = c.getLong(0);
 		c.close();
 		db.close();
@@ -55,6 +59,7 @@ public class O_PaymentTest {
 		assertEquals("204000002", main2.txtIndCode.getText().toString());
 		assertEquals("Green Market LLC", main2.txtCustomer.getText().toString());
 		assertEquals(35.40, dx_tools.getDouble(main2.txtAmount.getText().toString()), 0.001);
+		assertEquals("15.12.2026 09:30:00", main2.txtPaymentDate.getText().toString());
 		assertEquals("paid at the shop", ((O_Payment_p2_Other) again.mTabsPagerAdapter.getFragment(2)).txtComment.getText().toString());
 	}
 
@@ -74,6 +79,28 @@ public class O_PaymentTest {
 		c.moveToFirst();
 		assertEquals("12.0 7 1", c.getDouble(0) + " " + c.getInt(1) + " " + c.getLong(2));
 		c.close();
+		db.close();
+	}
+
+	@Test
+	public void withoutCustomerOrAmountItsOwnMessageShowsAndNothingIsSaved() {
+		O_Payment payment = DemoStart.open(DemoStart.logIn(), R.string.cash_in, O_Payment.class);
+		O_Payment_p1_Main main = (O_Payment_p1_Main) payment.mTabsPagerAdapter.getFragment(0);
+		main.txtAmount.setText("10");
+		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+		assertEquals(payment.getString(R.string.Warning_UnableToPerform_SelectOrganization),
+				shadowOf(payment).getNextStartedActivity().getStringExtra("text"));
+
+		main.txtIndCode.requestFocus();
+		main.txtIndCode.setText("204000001");
+		main.txtAmount.requestFocus();
+		main.txtAmount.setText("");
+		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+		assertEquals(payment.getString(R.string.Warning_UnableToPerform_SelectAmount),
+				shadowOf(payment).getNextStartedActivity().getStringExtra("text"));
+
+		SQLite_Tools db = new SQLite_Tools(payment).open();
+		assertEquals(0, DatabaseUtils.queryNumEntries(db.db(), "Payments"));
 		db.close();
 	}
 }

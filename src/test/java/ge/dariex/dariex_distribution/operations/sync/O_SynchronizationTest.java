@@ -2,10 +2,12 @@ package ge.dariex.dariex_distribution.operations.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -21,6 +23,7 @@ import ge.dariex.dariex_distribution.bo.Payment;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.messengers.ExeptionHandlerActivity;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
+import ge.dariex.dariex_distribution.tables.items.T_Items;
 import ge.dariex.dariex_distribution.tools.dxEnums;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +68,22 @@ public class O_SynchronizationTest {
 		return value;
 	}
 
+	/** the text of the first error screen the run starts */
+	private static String error() throws Exception {
+		Intent[] error = new Intent[1];
+		CompanyService.waitFor(() -> (error[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && error[0].getComponent() != null
+				&& error[0].getComponent().getClassName().equals(ExeptionHandlerActivity.class.getName()));
+		return error[0].getStringExtra("error");
+	}
+
 	@Test
-	public void fullRunSendsTheDocumentsAndImportsEveryTable() throws Exception {
+	public void fullRunSendsTheDocumentsAndImportsTheTablesUntilTheTrialsLicenceCheck() throws Exception {
 		login = service.logIn("demo", "demo");
 		String guid = cashIn();
 
-		final O_Synchronization sync = runSync();
-		CompanyService.waitFor(() -> sync.isFinishing());
+		runSync();
+		// a trial device has no licence on the server: past the code's call threshold CheckLicense is refused
+		assertEquals(login.getString(R.string.lisence_for_this_device_is_deactivated), error());
 
 		assertEquals("42.5", service.value("SELECT [Amount] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
 		assertEquals("1", local("SELECT [synchronized] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
@@ -85,6 +97,12 @@ public class O_SynchronizationTest {
 		assertEquals("kutaisi7", local("SELECT [Password] FROM [Users] WHERE [Name] = 'levani'"));
 		assertEquals("false", local("SELECT [Value] FROM [Settings] WHERE [Key] = 'AllowDiscount'"));
 		assertEquals("Kolkheti Trade LLC", local("SELECT [Organization name] FROM [SystemOwner]"));
+
+		ListView items = (ListView) Robolectric.buildActivity(T_Items.class).setup().get().findViewById(R.id.lvList_tItems);
+		StringBuilder shown = new StringBuilder("|");
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			shown.append(((TextView) items.getAdapter().getView(i, null, items).findViewById(R.id.tvName_tItemsItem)).getText()).append('|');
+		assertTrue(shown.toString(), shown.toString().contains("|Imeruli cheese 1 kg|"));
 	}
 
 	@Test
@@ -95,11 +113,8 @@ public class O_SynchronizationTest {
 		service.stop();
 
 		runSync();
-		Intent[] error = new Intent[1];
-		CompanyService.waitFor(() -> (error[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && error[0].getComponent() != null
-				&& error[0].getComponent().getClassName().equals(ExeptionHandlerActivity.class.getName()));
 
-		assertEquals(login.getString(R.string.error_connection_not_found), error[0].getStringExtra("error"));
+		assertEquals(login.getString(R.string.error_connection_not_found), error());
 		assertEquals("0", local("SELECT [synchronized] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
 		assertEquals(items, local("SELECT COUNT(*) FROM [Items]"));
 	}
