@@ -20,6 +20,7 @@ INSERT INTO [UserGroups] ([_id], [_id_DX], [Code], [Name], [Node], [Level], [Des
 INSERT INTO [Users] ([_id], [_id_DX], [GUID], [Code], [Name], [Password], [Administrator], [_id_UserGroups], [Comment]) VALUES
 (1, 1, 'D3E0A000-0000-4000-8000-000000000101', '001', 'demo', 'demo', 'true', 1, 'Demo distributor'),
 (2, 2, 'D3E0A000-0000-4000-8000-000000000102', '002', 'cashier', 'cashier', 'false', 2, 'Demo cashier');
+INSERT INTO [Settings] ([Section], [Key], [Value], [_id_Users]) VALUES ('Connections', 'rs_ge_URL', 'http://127.0.0.1:8096/WayBillService/WayBillService.asmx', NULL);
 INSERT INTO [Positions] ([_id], [_id_DX], [Code], [Name], [Comment]) VALUES
 (1, 1, '01', 'Distributor', NULL),
 (2, 2, '02', 'Cashier', NULL);

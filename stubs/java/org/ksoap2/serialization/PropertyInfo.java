@@ -2,6 +2,11 @@
 package org.ksoap2.serialization;
 
 public class PropertyInfo {
+	public static final Class STRING_CLASS = String.class;
+	public static final Class INTEGER_CLASS = Integer.class;
+
+	/** the element's namespace; null writes it in the envelope's own way */
+	public String namespace;
 	public String name;
 	public Object value;
 	public Object type;

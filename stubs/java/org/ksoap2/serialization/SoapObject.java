@@ -20,6 +20,14 @@ public class SoapObject {
 		return this;
 	}
 
+	public String getName() { return name; }
+
+	public boolean hasProperty(String name) {
+		for (PropertyInfo pi : properties)
+			if (name.equals(pi.name)) return true;
+		return false;
+	}
+
 	public int getPropertyCount() { return properties.size(); }
 
 	public Object getProperty(int index) { return properties.get(index).value; }

@@ -2,6 +2,9 @@
 package org.ksoap2.serialization;
 
 public class SoapPrimitive {
+	/** a property value that leaves its element out of the request */
+	public static final Object NullSkip = new Object();
+
 	String namespace;
 	String name;
 	String value;
@@ -11,6 +14,8 @@ public class SoapPrimitive {
 		this.name = name;
 		this.value = value;
 	}
+
+	public String getName() { return name; }
 
 	@Override
 	public String toString() { return value; }

@@ -4,6 +4,9 @@
 package org.ksoap2.serialization;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 
 import org.ksoap2.SoapEnvelope;
@@ -14,6 +17,10 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 	public boolean dotNet;
+	/** the XML Schema namespace, for mappings of its types */
+	public String xsd = XSD;
+	/** the marshal that writes each mapped class; a KvmSerializable is mapped without one */
+	private final Map<Class, Marshal> marshals = new HashMap<Class, Marshal>();
 
 	public SoapSerializationEnvelope(int version) {
 		super(version);
@@ -21,6 +28,14 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	public void setOutputSoapObject(Object soapObject) {
 		bodyOut = soapObject;
+	}
+
+	public void addMapping(String namespace, String name, Class clazz) {
+		addMapping(namespace, name, clazz, null);
+	}
+
+	public void addMapping(String namespace, String name, Class clazz, Marshal marshal) {
+		marshals.put(clazz, marshal);
 	}
 
 	/** the answer's result: its only property, a Vector when there are several (out parameters), null when none */
@@ -45,19 +60,31 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	}
 
 	private void writeProperties(XmlSerializer x, SoapObject so) throws IOException {
-		String ns = dotNet ? so.namespace : "";
-		for (PropertyInfo pi : so.properties) {
-			x.startTag(ns, pi.name);
-			if (pi.value == null)
-				x.attribute(XSI, "nil", "true");
-			else if (pi.value instanceof SoapObject)
-				writeProperties(x, (SoapObject) pi.value);
-			else {
-				if (!dotNet) x.attribute(XSI, "type", "xsd:" + xsdType(pi.value));
-				x.text(pi.value.toString());
+		for (PropertyInfo pi : so.properties)
+			writeProperty(x, pi.namespace != null ? pi.namespace : dotNet ? so.namespace : "", pi.name, pi.value);
+	}
+
+	private void writeProperty(XmlSerializer x, String ns, String name, Object value) throws IOException {
+		if (value == SoapPrimitive.NullSkip) return;
+		x.startTag(ns, name);
+		if (value == null)
+			x.attribute(XSI, "nil", "true");
+		else if (value instanceof SoapObject)
+			writeProperties(x, (SoapObject) value);
+		else if (value instanceof KvmSerializable) {
+			KvmSerializable kvm = (KvmSerializable) value;
+			for (int i = 0; i < kvm.getPropertyCount(); i++) {
+				PropertyInfo pi = new PropertyInfo();
+				kvm.getPropertyInfo(i, new Hashtable(), pi);
+				writeProperty(x, pi.namespace != null ? pi.namespace : ns, pi.name, kvm.getProperty(i));
 			}
-			x.endTag(ns, pi.name);
+		} else if (marshals.get(value.getClass()) != null)
+			marshals.get(value.getClass()).writeInstance(x, value);
+		else {
+			if (!dotNet) x.attribute(XSI, "type", "xsd:" + xsdType(value));
+			x.text(value.toString());
 		}
+		x.endTag(ns, name);
 	}
 
 	private static String xsdType(Object v) {

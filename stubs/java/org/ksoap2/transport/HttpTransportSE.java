@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
@@ -19,13 +21,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class HttpTransportSE {
+public class HttpTransportSE extends Transport {
 	private final String url;
 	private final int timeout;
-	/** when set, the last request and answer are kept in requestDump and responseDump */
-	public boolean debug;
-	public String requestDump;
-	public String responseDump;
 
 	public HttpTransportSE(String url, int timeout) {
 		this.url = url;
@@ -33,7 +31,7 @@ public class HttpTransportSE {
 	}
 
 	/** a 200 answer, or a 500 one with an XML body (a soap:Fault), is parsed into envelope.bodyIn; any other status throws */
-	public void call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> headers)
+	public List<HeaderProperty> call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> headers)
 			throws HttpResponseException, IOException, XmlPullParserException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		XmlSerializer x = new KXmlSerializer();
@@ -75,6 +73,11 @@ public class HttpTransportSE {
 			p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 			p.setInput(new ByteArrayInputStream(answer), null);
 			envelope.parse(p);
+			List<HeaderProperty> answerHeaders = new ArrayList<HeaderProperty>();
+			for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet())
+				if (h.getKey() != null)
+					for (String v : h.getValue()) answerHeaders.add(new HeaderProperty(h.getKey(), v));
+			return answerHeaders;
 		} finally {
 			c.disconnect();
 		}

@@ -28,6 +28,15 @@ public class s_connection
 	public static String rs_ge_password;
 	
 	private static Context _context;
+
+	/**
+	 * The revenue service's waybill web service: the Settings row Connections / rs_ge_URL, by
+	 * default the service's own address.
+	 */
+	public static String rs_ge_URL()
+	{
+		return dx_tools.GetSettings(_context, "Connections", "rs_ge_URL", "https://services.rs.ge/WayBillService/WayBillService.asmx");
+	}
 	
 	public s_connection(Context context)
 	{

@@ -33,7 +33,7 @@ public class dx_rs_services {
      * Every SoapCaller built here copies this address at creation, so a change affects only later
      * calls.
      */
-    public String SOAP_ADDRESS = "https://services.rs.ge/WayBillService/WayBillService.asmx";
+    public String SOAP_ADDRESS = s_connection.rs_ge_URL();
     /**
      * This is set by upload() and by the save task. The local ReturnValue variables in other
      * methods hide it.

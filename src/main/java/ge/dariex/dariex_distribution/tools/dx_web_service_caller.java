@@ -36,7 +36,7 @@ public class dx_web_service_caller extends Thread {
 
 	@Override
 	public void run() {
-		URL = "https://services.rs.ge/WayBillService/WayBillService.asmx";
+		URL = s_connection.rs_ge_URL();
 		String FinalString = null;
 		try {
 			FinalString = getStringFromRaw(c);
