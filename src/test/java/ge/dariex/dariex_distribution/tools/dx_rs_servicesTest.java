@@ -1,6 +1,7 @@
 package ge.dariex.dariex_distribution.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,12 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.bo.Sale;
+import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.settings.s_connection;
+import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import revenue.WaybillServiceStandIn;
 
 /** The waybill jobs, from the log-in screen, against the revenue service stand-in on a free loopback port. */
@@ -52,6 +61,7 @@ public class dx_rs_servicesTest {
 		s_connection.Get();
 		s_connection.rs_ge_username = "demo_rs";
 		s_connection.rs_ge_password = "demo_rs";
+		s_connection.upload_waybill_directly_from_android = true;
 		s_connection.save();
 	}
 
@@ -84,5 +94,124 @@ public class dx_rs_servicesTest {
 		assertEquals("Kakheti Wines LLC", ((TextView) add.findViewById(R.id.txtName)).getText().toString());
 		Spinner vat = (Spinner) add.findViewById(R.id.txtVATTypes);
 		assertEquals(dx_main_services.GetVATTypesID(sale, false), vat.getSelectedItemId());
+	}
+
+	/** a sale to Corner Shop LLC through bo.Sale's save; each line: item, unit, quantity, price, unpaid */
+	long sale(boolean taxInvoice, Object[]... lines) {
+		Sale s = new Sale(menu);
+		s.SaleItemsArrayList = new ArrayList<Oper_ItemObj>();
+		s.Clear();
+		s.id_Customer = s.id_DX_Customer = 1;
+		s.id_Locations = dx_current.ID_Locations;
+		s.HasTaxInvoice = taxInvoice;
+		for (Object[] l : lines) {
+			Oper_ItemObj o = new Oper_ItemObj();
+			o._id_Items = o._id_ItemsDX = (Integer) l[0];
+			o._ID_Unit = (Integer) l[1];
+			o.Quantity = (Double) l[2];
+			o.Unit_Price = o.Unit_Price_Before_Discount = (Double) l[3];
+			o.Unpaid = (Boolean) l[4];
+			o.VAT_Percent = 18.0;
+			o.VAT_Amount = o.Excise_Amount = 0.0;
+			s.SaleItemsArrayList.add(o);
+		}
+		return s.save(menu, dxEnums.OperationsTypeENUM.Sale.getValue());
+	}
+
+	/** the waybill dialog of a sale or return: a sub-waybill or not, then OK, and waits for the upload to end */
+	void upload(long sale, long returnSold, boolean subWaybill) throws Exception {
+		final boolean[] done = { false };
+		dx_rs_services waybill = new dx_rs_services();
+		waybill.upload(menu, sale, returnSold);
+		waybill.setCompletedEventListener(() -> done[0] = true);
+		waybill.setAbortedEventListener(() -> done[0] = true);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		CheckBox sub = (CheckBox) dialog.findViewById(R.id.waybill_save_IsSubWaybill);
+		if (sub.isChecked() != subWaybill) sub.performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(done);
+	}
+
+	static void waitFor(boolean[] done) throws InterruptedException {
+		for (int i = 0; i < 3000 && !done[0]; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertTrue("finished", done[0]);
+	}
+
+	/** the waybill number the sale shows (its row of v_Sale) */
+	String waybillNumber(long sale) {
+		SQLite_Tools db = new SQLite_Tools(menu).open();
+		Cursor c = db.db().rawQuery("SELECT [WAYBILL_NUMBER] FROM [v_Sale] WHERE _id = ?", new String[] { String.valueOf(sale) });
+		String n = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return n;
+	}
+
+	WaybillServiceStandIn.Waybill last() {
+		WaybillServiceStandIn.Waybill w = null;
+		for (WaybillServiceStandIn.Waybill each : rs.waybills.values()) w = each;
+		return w;
+	}
+
+	/** the texts of the error screens started since the last call */
+	String errors() {
+		StringBuilder s = new StringBuilder();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			if (i.hasExtra("error")) s.append(i.getStringExtra("error"));
+		return s.toString();
+	}
+
+	@Test
+	public void theWaybillBodyCarriesTheBuyerTheSellerAndEachLineWithItsUnitAmountAndVatType() throws Exception {
+		long id = sale(true, new Object[] { 1, 1, 3.0, 1.2, false }, new Object[] { 6, 2, 2.0, 18.0, true },
+				new Object[] { 1, 4, 1.0, 14.4, false });
+		upload(id, 0, false);
+
+		WaybillServiceStandIn.Waybill w = last();
+		assertEquals("204000001", w.fields.get("BUYER_TIN"));
+		assertEquals("1", w.fields.get("CHEK_BUYER_TIN"));
+		assertEquals("2", w.fields.get("TYPE"));
+		assertEquals("731001", w.fields.get("SELER_UN_ID"));
+		assertFalse("PAR_ID only for a sub-waybill", w.fields.containsKey("PAR_ID"));
+		assertEquals(3, w.goods.size());
+		Map<String, String> water = w.goods.get(0), nuts = w.goods.get(1), box = w.goods.get(2);
+		assertEquals("Mineral water 0.5 l", water.get("W_NAME"));
+		assertEquals("1", water.get("UNIT_ID"));
+		assertEquals(3.6, Double.parseDouble(water.get("AMOUNT")), 1e-9);
+		assertEquals("2", nuts.get("UNIT_ID"));
+		assertEquals("unpaid lines go with no amount", 0, Double.parseDouble(nuts.get("AMOUNT")), 1e-9);
+		assertEquals("a unit the service doesn't know", "99", box.get("UNIT_ID"));
+		assertEquals("box", box.get("UNIT_TXT"));
+		assertTrue("VAT type with a tax invoice", water.containsKey("VAT_TYPE"));
+		assertEquals(w.number, waybillNumber(id));
+	}
+
+	@Test
+	public void savingTheWaybillAgainReplacesItsLinesAndKeepsItsNumber() throws Exception {
+		long id = sale(false, new Object[] { 2, 1, 4.0, 2.5, false }, new Object[] { 4, 1, 1.0, 2.9, false });
+		upload(id, 0, false);
+		String number = last().number;
+		upload(id, 0, false);
+
+		assertEquals(2, rs.waybills.size());
+		WaybillServiceStandIn.Waybill w = last();
+		assertEquals(number, w.number);
+		assertEquals(2, w.goods.size());
+		assertFalse("no VAT type without a tax invoice", w.goods.get(0).containsKey("VAT_TYPE"));
+	}
+
+	@Test
+	public void aSubWaybillWithoutItsParentIsRefusedWithTheServicesText() throws Exception {
+		long id = sale(false, new Object[] { 2, 1, 4.0, 2.5, false });
+		errors();
+		upload(id, 0, true);
+
+		assertEquals("only the demo van's waybill", 1, rs.waybills.size());
+		String shown = errors();
+		assertTrue(shown, shown.contains("-103") && shown.contains("The parent waybill is unknown"));
+		assertEquals(null, waybillNumber(id));
 	}
 }
