@@ -1,10 +1,9 @@
 // A stand-in for the revenue service's waybill web service (WayBillService.asmx), which can't be had here: a small
 // SOAP 1.1 server (namespace http://tempuri.org/) for the operations the app sends (tools/dx_rs_services,
 // tools/dx_web_service_caller, rs_service/PMWWayBillsSoap): the service user check, name and TIN lookups, VAT payer
-// status, server time, waybill units and error codes, saving and reading waybills, and the company service's
-// GetWaybillParentInfo (the distribution waybills a sub-waybill hangs on). Its taxpayers, service users, units,
-// error codes and earlier waybills come from a data file (taxpayers.txt beside this file); saved waybills are kept
-// in memory while it runs.
+// status, server time, waybill units and error codes, saving and reading waybills (a sub-waybill hangs on a
+// distribution waybill it holds). Its taxpayers, service users, units, error codes and earlier waybills come from a
+// data file (taxpayers.txt beside this file); saved waybills are kept in memory while it runs.
 // Start: java -cp target/test-classes revenue.WaybillServiceStandIn [port, 8096] [data file] (README: Stand-ins).
 package revenue;
 
@@ -131,7 +130,6 @@ public class WaybillServiceStandIn {
 			return el(r, u != null) + el("un_id", u == null ? "0" : u[3]) + el("s_user_id", u == null ? "0" : String.valueOf(users.indexOf(u) + 1));
 		}
 		if (op.equals("get_server_time")) return el(r, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
-		if (op.equals("GetWaybillParentInfo")) return el(r, parentInfo());
 		String[] u = user(p);
 		if (u == null) throw new Exception("wrong service user or password");
 		if (op.equals("get_name_from_tin")) {
@@ -226,17 +224,6 @@ public class WaybillServiceStandIn {
 			s.append("</GOODS>");
 		}
 		return s.append("</GOODS_LIST></WAYBILL>").toString();
-	}
-
-	/** the active distribution waybills (type 1), as the DataSet XML the company service answers in */
-	String parentInfo() {
-		StringBuilder s = new StringBuilder("<NewDataSet>");
-		for (Waybill w : waybills.values())
-			if ("1".equals(w.fields.get("TYPE")) && "1".equals(w.fields.get("STATUS")))
-				s.append("<Table>").append(el("ID", w.id)).append(el("ID-rsWaybill", w.id)).append(el("eWaybill_x0020_number", w.number))
-						.append(el("eWaybill_x0020_status", w.fields.get("STATUS")))
-						.append(el("eWaybill_x0020_activation_x0020_date", nz(w.fields.get("ACTIVATE_DATE")))).append("</Table>");
-		return s.append("</NewDataSet>").toString();
 	}
 
 	/** the WAYBILL sent: as elements (the app's own request template), or as XML text (a string parameter) */

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ge.dariex.dariex_distribution.CompanyService;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.bo.Sale;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
@@ -41,20 +43,15 @@ import revenue.WaybillServiceStandIn;
 /** The waybill jobs, from the log-in screen, against the revenue service stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class dx_rs_servicesTest {
+	@Rule
+	public CompanyService service = new CompanyService();
 	WaybillServiceStandIn rs;
 	Activity menu;
 
 	@Before
 	public void logIn() throws Exception {
 		rs = new WaybillServiceStandIn(new File("stubs/server/revenue/taxpayers.txt")).start(0);
-		dx_lm.LicencesList.clear();
-		dx_current.IsDemoMode = false;
-		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
-		((TextView) login.findViewById(R.id.etUser_login)).setText("demo");
-		((EditText) login.findViewById(R.id.etPassword_login)).setText("demo");
-		login.findViewById(R.id.bLogIn_login).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		A_Log_in login = service.logIn("demo", "demo");
 		menu = Robolectric.buildActivity(Class.forName(login.getPackageManager().resolveActivity(
 				shadowOf(login).getNextStartedActivity(), 0).activityInfo.name).asSubclass(Activity.class)).setup().get();
 		dx_tools.SetSettings(menu, "Connections", "rs_ge_URL", rs.url());
@@ -213,5 +210,30 @@ public class dx_rs_servicesTest {
 		String shown = errors();
 		assertTrue(shown, shown.contains("-103") && shown.contains("The parent waybill is unknown"));
 		assertEquals(null, waybillNumber(id));
+	}
+
+	@Test
+	public void aSubWaybillHangsOnTheParentWaybillTheCompanyServiceGives() throws Exception {
+		long id = sale(false, new Object[] { 3, 1, 2.0, 3.8, false });
+		final boolean[] done = { false };
+		dx_rs_services waybill = new dx_rs_services();
+		waybill.upload(menu, id, 0);
+		waybill.setCompletedEventListener(() -> done[0] = true);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("a sale of a distributor is a sub-waybill", ((CheckBox) dialog.findViewById(R.id.waybill_save_IsSubWaybill)).isChecked());
+		dialog.findViewById(R.id.waybill_save_btnSyncParentWaybillID).performClick();
+		TextView parent = (TextView) dialog.findViewById(R.id.waybill_save_txtParentWaybillID);
+		for (int i = 0; i < 3000 && !parent.getText().toString().equals("7001"); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertEquals("7001", parent.getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(done);
+
+		WaybillServiceStandIn.Waybill w = last();
+		assertEquals("6", w.fields.get("TYPE"));
+		assertEquals("7001", w.fields.get("PAR_ID"));
+		assertEquals(w.number, waybillNumber(id));
 	}
 }
