@@ -826,11 +826,10 @@ public class dx_rs_services {
                             String WAYBILL_NUMBER = result_root_so.getProperty("WAYBILL_NUMBER").toString();
                             String ID_SALE = String.valueOf(WaybillProps.id_sale);
 
-                            // ID and WAYBILL_NUMBER are passed as bound parameters. The sale id is
-                            // formatted into the statement as a number. Rows are matched on
-                            // [ID-Sale] only, using the id_sale that upload() received.
+                            // ID and WAYBILL_NUMBER are passed as bound parameters. The row is the
+                            // one of the sale/return pair that upload() received.
                             db_manager.db().execSQL(String.format("UPDATE [Invoice report info] SET [ID-rsWaybill] = ?, [WAYBILL_NUMBER] = ? "
-                                    + " WHERE [ID-Sale] = %1$s", ID_SALE), new Object[] { ID, WAYBILL_NUMBER });
+                                    + " WHERE IFNULL([ID-Sale], 0) = %1$s AND IFNULL([ID-Return sold], 0) = ?", ID_SALE), new Object[] { ID, WAYBILL_NUMBER, WaybillProps.id_return_sold });
                             db_manager.close();
 
                             AlertDialogs.Message(context, R.string.waybill_successfully_uploaded_);

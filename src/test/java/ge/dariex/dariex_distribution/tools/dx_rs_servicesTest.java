@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.CompanyService;
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.bo.ReturnSold;
 import ge.dariex.dariex_distribution.bo.Sale;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
@@ -101,6 +102,24 @@ public class dx_rs_servicesTest {
 		s.id_Customer = s.id_DX_Customer = 1;
 		s.id_Locations = dx_current.ID_Locations;
 		s.HasTaxInvoice = taxInvoice;
+		s.SaleItemsArrayList.addAll(items(lines));
+		return s.save(menu, dxEnums.OperationsTypeENUM.Sale.getValue());
+	}
+
+	/** a return from Corner Shop LLC through bo.ReturnSold's save */
+	long returnSold(Object[]... lines) {
+		ReturnSold r = new ReturnSold(menu);
+		r.ItemsArrayList = new ArrayList<Oper_ItemObj>();
+		r.Clear();
+		r.id_Customer = r.id_DX_Customer = 1;
+		r.id_Locations = dx_current.ID_Locations;
+		r.HasTaxInvoice = false;
+		r.ItemsArrayList.addAll(items(lines));
+		return r.save(menu, dxEnums.OperationsTypeENUM.ReturnSold.getValue());
+	}
+
+	static ArrayList<Oper_ItemObj> items(Object[]... lines) {
+		ArrayList<Oper_ItemObj> items = new ArrayList<Oper_ItemObj>();
 		for (Object[] l : lines) {
 			Oper_ItemObj o = new Oper_ItemObj();
 			o._id_Items = o._id_ItemsDX = (Integer) l[0];
@@ -110,9 +129,9 @@ public class dx_rs_servicesTest {
 			o.Unpaid = (Boolean) l[4];
 			o.VAT_Percent = 18.0;
 			o.VAT_Amount = o.Excise_Amount = 0.0;
-			s.SaleItemsArrayList.add(o);
+			items.add(o);
 		}
-		return s.save(menu, dxEnums.OperationsTypeENUM.Sale.getValue());
+		return items;
 	}
 
 	/** the waybill dialog of a sale or return: a sub-waybill or not, then OK, and waits for the upload to end */
@@ -137,10 +156,10 @@ public class dx_rs_servicesTest {
 		assertTrue("finished", done[0]);
 	}
 
-	/** the waybill number the sale shows (its row of v_Sale) */
-	String waybillNumber(long sale) {
+	/** the waybill number a sale or return shows (its row of v_Sale or v_Return sold) */
+	String waybillNumber(String view, long id) {
 		SQLite_Tools db = new SQLite_Tools(menu).open();
-		Cursor c = db.db().rawQuery("SELECT [WAYBILL_NUMBER] FROM [v_Sale] WHERE _id = ?", new String[] { String.valueOf(sale) });
+		Cursor c = db.db().rawQuery("SELECT [WAYBILL_NUMBER] FROM [" + view + "] WHERE _id = ?", new String[] { String.valueOf(id) });
 		String n = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		db.close();
@@ -183,7 +202,7 @@ public class dx_rs_servicesTest {
 		assertEquals("a unit the service doesn't know", "99", box.get("UNIT_ID"));
 		assertEquals("box", box.get("UNIT_TXT"));
 		assertTrue("VAT type with a tax invoice", water.containsKey("VAT_TYPE"));
-		assertEquals(w.number, waybillNumber(id));
+		assertEquals(w.number, waybillNumber("v_Sale", id));
 	}
 
 	@Test
@@ -209,7 +228,7 @@ public class dx_rs_servicesTest {
 		assertEquals("only the demo van's waybill", 1, rs.waybills.size());
 		String shown = errors();
 		assertTrue(shown, shown.contains("-103") && shown.contains("The parent waybill is unknown"));
-		assertEquals(null, waybillNumber(id));
+		assertEquals(null, waybillNumber("v_Sale", id));
 	}
 
 	@Test
@@ -234,6 +253,29 @@ public class dx_rs_servicesTest {
 		WaybillServiceStandIn.Waybill w = last();
 		assertEquals("6", w.fields.get("TYPE"));
 		assertEquals("7001", w.fields.get("PAR_ID"));
-		assertEquals(w.number, waybillNumber(id));
+		assertEquals(w.number, waybillNumber("v_Sale", id));
+	}
+
+	@Test
+	public void aReturnsWaybillHoldsItsLinesAndTheReturnShowsItsNumber() throws Exception {
+		long id = returnSold(new Object[] { 2, 1, 2.0, 2.5, false });
+		upload(0, id, false);
+
+		WaybillServiceStandIn.Waybill w = last();
+		assertEquals("5", w.fields.get("TYPE"));
+		assertEquals(1, w.goods.size());
+		assertEquals("Lemonade 1 l", w.goods.get(0).get("W_NAME"));
+		assertEquals(w.number, waybillNumber("v_Return sold", id));
+	}
+
+	@Test
+	public void eachReturnKeepsItsOwnWaybillNumber() throws Exception {
+		long first = returnSold(new Object[] { 2, 1, 1.0, 2.5, false }), second = returnSold(new Object[] { 3, 1, 1.0, 3.8, false });
+		upload(0, first, false);
+		String number = last().number;
+		upload(0, second, false);
+
+		assertEquals(number, waybillNumber("v_Return sold", first));
+		assertEquals(last().number, waybillNumber("v_Return sold", second));
 	}
 }
