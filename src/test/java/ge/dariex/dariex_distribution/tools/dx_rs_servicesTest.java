@@ -38,6 +38,7 @@ import ge.dariex.dariex_distribution.bo.Sale;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.settings.s_connection;
+import ge.dariex.dariex_distribution.settings.s_settings_connections;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import revenue.WaybillServiceStandIn;
 
@@ -172,12 +173,27 @@ public class dx_rs_servicesTest {
 		return w;
 	}
 
-	/** the texts of the error screens started since the last call */
-	String errors() {
+	/** the texts of the message and error screens started since the last call */
+	String shown() {
 		StringBuilder s = new StringBuilder();
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-			if (i.hasExtra("error")) s.append(i.getStringExtra("error"));
+			s.append(i.hasExtra("error") ? i.getStringExtra("error") : i.getStringExtra("text")).append('\n');
 		return s.toString();
+	}
+
+	@Test
+	public void theServiceUserCheckAnswersValidForTheRightPairAndTheCodesMessageForAWrongOne() throws Exception {
+		Activity settings = Robolectric.buildActivity(s_settings_connections.class, new Intent(menu, s_settings_connections.class)).setup().get();
+		TextView password = (TextView) settings.findViewById(R.id.txtrs_ge_Password_settings_connection);
+		assertEquals("demo_rs", password.getText().toString());
+		shown();
+		settings.findViewById(R.id.btn_rs_ge_settings_connection).performClick();
+		String valid = shown();
+		assertTrue(valid, valid.contains(settings.getString(R.string.successfully_connected_)) && valid.contains("400000001"));
+
+		password.setText("wrong");
+		settings.findViewById(R.id.btn_rs_ge_settings_connection).performClick();
+		assertEquals(settings.getString(R.string.wrong_user_credential_) + "\n", shown());
 	}
 
 	@Test
@@ -222,11 +238,11 @@ public class dx_rs_servicesTest {
 	@Test
 	public void aSubWaybillWithoutItsParentIsRefusedWithTheServicesText() throws Exception {
 		long id = sale(false, new Object[] { 2, 1, 4.0, 2.5, false });
-		errors();
+		shown();
 		upload(id, 0, true);
 
 		assertEquals("only the demo van's waybill", 1, rs.waybills.size());
-		String shown = errors();
+		String shown = shown();
 		assertTrue(shown, shown.contains("-103") && shown.contains("The parent waybill is unknown"));
 		assertEquals(null, waybillNumber("v_Sale", id));
 	}
