@@ -478,6 +478,7 @@ public class dx_rs_services {
                     }
 
                     WaybillProps.DRIVER_NAME = dx_tools.IsNull(c.getString(dx_tools.getColumnIndex(c, "Driver name")), "").toString();
+                    WaybillProps.TRANSPORT_COAST = c.getDouble(dx_tools.getColumnIndex(c, "TRANSPORT_COST"));
 
                     WaybillProps.STATUS = (Long) dx_tools.IsNull(c.getLong(dx_tools.getColumnIndex(c, "eWaybill status")),0);
 

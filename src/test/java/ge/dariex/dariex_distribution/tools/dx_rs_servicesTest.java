@@ -294,4 +294,33 @@ public class dx_rs_servicesTest {
 		assertEquals(number, waybillNumber("v_Return sold", first));
 		assertEquals(last().number, waybillNumber("v_Return sold", second));
 	}
+
+	@Test
+	public void aSalesWaybillIsSavedWithItsTransportAndLinesAndTheSaleShowsItsNumber() throws Exception {
+		long id = sale(false, new Object[] { 1, 1, 6.0, 1.2, false }, new Object[] { 5, 1, 2.0, 3.2, false });
+		final boolean[] done = { false };
+		dx_rs_services waybill = new dx_rs_services();
+		waybill.upload(menu, id, 0);
+		waybill.setCompletedEventListener(() -> done[0] = true);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.waybill_save_IsSubWaybill).performClick();
+		assertEquals("the distributor's driver", "01001000001", ((TextView) dialog.findViewById(R.id.waybill_save_txtDriverPIN)).getText().toString());
+		((TextView) dialog.findViewById(R.id.waybill_save_txtCarNumber)).setText("BB-002-BB");
+		((Spinner) dialog.findViewById(R.id.waybill_save_txtTransportationType)).setSelection(1);
+		((TextView) dialog.findViewById(R.id.waybill_save_txtTrans_Cost)).setText("12.5");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(done);
+
+		WaybillServiceStandIn.Waybill w = last();
+		assertEquals("2", w.fields.get("TYPE"));
+		assertEquals("BB-002-BB", w.fields.get("CAR_NUMBER"));
+		assertEquals("01001000001", w.fields.get("DRIVER_TIN"));
+		assertEquals("Giorgi Beridze", w.fields.get("DRIVER_NAME"));
+		assertEquals("2", w.fields.get("TRANS_ID"));
+		assertEquals(12.5, Double.parseDouble(w.fields.get("TRANSPORT_COAST")), 1e-9);
+		assertEquals("Tbilisi, Rustaveli Ave. 10", w.fields.get("END_ADDRESS"));
+		assertEquals(2, w.goods.size());
+		assertEquals("Chocolate bar 100 g", w.goods.get(1).get("W_NAME"));
+		assertEquals(w.number, waybillNumber("v_Sale", id));
+	}
 }
