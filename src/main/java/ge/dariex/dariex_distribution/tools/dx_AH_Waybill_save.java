@@ -203,18 +203,18 @@ public class dx_AH_Waybill_save {
         txtWaybillTransCostPayer.setPrompt("Select waybill Transportation cost payer!");
 
 
-        // The adapter is built before GetDrivers fills DriversArrayList. The loaded list is passed
-        // to it through setData in the button handler below.
+        // The lists are loaded before the adapters are built on them; the button handlers below
+        // hand the full list back to the adapter.
+        GetDrivers();
         DriverAdapter = new act_DriverAdapter(_context,R.layout.act_drivers,DriversArrayList,false);
         // Suggestions start after three typed characters; the button shows the drop-down without
         // that limit.
         txtDriver_PIN.setThreshold(3);
         txtDriver_PIN.setAdapter(DriverAdapter);
-        GetDrivers();
+        GetVehicles();
         VehicleAdapter = new act_VehicleAdapter(_context, R.layout.act_vehicles,VehiclesArrayList,false);
         txtCarNumber.setThreshold(3);
         txtCarNumber.setAdapter(VehicleAdapter);
-        GetVehicles();
 
 
         AlertDialog.Builder alert = new AlertDialog.Builder(_context);

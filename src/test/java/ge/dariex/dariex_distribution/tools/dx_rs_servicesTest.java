@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import ge.dariex.dariex_distribution.bo.ReturnSold;
 import ge.dariex.dariex_distribution.bo.Sale;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.operations.DocumentScreens;
 import ge.dariex.dariex_distribution.settings.s_connection;
 import ge.dariex.dariex_distribution.settings.s_settings_connections;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
@@ -249,12 +251,7 @@ public class dx_rs_servicesTest {
 
 	@Test
 	public void aSubWaybillHangsOnTheParentWaybillTheCompanyServiceGives() throws Exception {
-		long id = sale(false, new Object[] { 3, 1, 2.0, 3.8, false });
-		final boolean[] done = { false };
-		dx_rs_services waybill = new dx_rs_services();
-		waybill.upload(menu, id, 0);
-		waybill.setCompletedEventListener(() -> done[0] = true);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = saveThroughTheScreens(DocumentScreens.SALE, "1003", "2");
 		assertTrue("a sale of a distributor is a sub-waybill", ((CheckBox) dialog.findViewById(R.id.waybill_save_IsSubWaybill)).isChecked());
 		dialog.findViewById(R.id.waybill_save_btnSyncParentWaybillID).performClick();
 		TextView parent = (TextView) dialog.findViewById(R.id.waybill_save_txtParentWaybillID);
@@ -264,24 +261,26 @@ public class dx_rs_servicesTest {
 		}
 		assertEquals("7001", parent.getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(done);
+		String number = numberShown("v_Sale");
 
 		WaybillServiceStandIn.Waybill w = last();
+		assertEquals(w.number, number);
 		assertEquals("6", w.fields.get("TYPE"));
 		assertEquals("7001", w.fields.get("PAR_ID"));
-		assertEquals(w.number, waybillNumber("v_Sale", id));
 	}
 
 	@Test
-	public void aReturnsWaybillHoldsItsLinesAndTheReturnShowsItsNumber() throws Exception {
-		long id = returnSold(new Object[] { 2, 1, 2.0, 2.5, false });
-		upload(0, id, false);
+	public void theDriverAndVehicleBoxesSuggestFromTheirListsAsTheyAreTyped() throws Exception {
+		new dx_rs_services().upload(menu, sale(false, new Object[] { 2, 1, 1.0, 2.5, false }), 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AutoCompleteTextView driver = (AutoCompleteTextView) dialog.findViewById(R.id.waybill_save_txtDriverPIN);
+		AutoCompleteTextView car = (AutoCompleteTextView) dialog.findViewById(R.id.waybill_save_txtCarNumber);
+		driver.setText("0100");
+		car.setText("AA-0");
+		ShadowLooper.idleMainLooper();
 
-		WaybillServiceStandIn.Waybill w = last();
-		assertEquals("5", w.fields.get("TYPE"));
-		assertEquals(1, w.goods.size());
-		assertEquals("Lemonade 1 l", w.goods.get(0).get("W_NAME"));
-		assertEquals(w.number, waybillNumber("v_Return sold", id));
+		assertEquals(1, driver.getAdapter().getCount());
+		assertEquals(1, car.getAdapter().getCount());
 	}
 
 	@Test
@@ -295,23 +294,52 @@ public class dx_rs_servicesTest {
 		assertEquals(last().number, waybillNumber("v_Return sold", second));
 	}
 
+	/** a sale or return to Corner Shop LLC made and saved through its screens; returns the waybill dialog it opens */
+	AlertDialog saveThroughTheScreens(String kind, String... codesAndQuantities) throws InterruptedException {
+		Activity doc = DocumentScreens.open(kind, 0, 0);
+		DocumentScreens.customer(doc, kind, "Corner");
+		TextView balance = (TextView) DocumentScreens.view(doc, kind + "_txtOrganizationBalance");
+		for (int i = 0; i < 3000 && balance.getText().length() == 0; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		DocumentScreens.addItems(doc, kind, codesAndQuantities).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		DocumentScreens.save(doc, kind, null);
+		AlertDialog redeem = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) redeem.findViewById(R.id.redeem_txtPAID_AMOUNT)).setText("5");
+		redeem.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** waits for the last document of the view to show a waybill number */
+	String numberShown(String view) throws InterruptedException {
+		SQLite_Tools db = new SQLite_Tools(menu).open();
+		Cursor c = db.db().rawQuery("SELECT MAX(_id) FROM [" + view + "]", null);
+		c.moveToFirst();
+		long id = c.getLong(0);
+		c.close();
+		db.close();
+		for (int i = 0; i < 3000 && waybillNumber(view, id) == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		return waybillNumber(view, id);
+	}
+
 	@Test
 	public void aSalesWaybillIsSavedWithItsTransportAndLinesAndTheSaleShowsItsNumber() throws Exception {
-		long id = sale(false, new Object[] { 1, 1, 6.0, 1.2, false }, new Object[] { 5, 1, 2.0, 3.2, false });
-		final boolean[] done = { false };
-		dx_rs_services waybill = new dx_rs_services();
-		waybill.upload(menu, id, 0);
-		waybill.setCompletedEventListener(() -> done[0] = true);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = saveThroughTheScreens(DocumentScreens.SALE, "1001", "6", "2002", "2");
 		dialog.findViewById(R.id.waybill_save_IsSubWaybill).performClick();
 		assertEquals("the distributor's driver", "01001000001", ((TextView) dialog.findViewById(R.id.waybill_save_txtDriverPIN)).getText().toString());
 		((TextView) dialog.findViewById(R.id.waybill_save_txtCarNumber)).setText("BB-002-BB");
 		((Spinner) dialog.findViewById(R.id.waybill_save_txtTransportationType)).setSelection(1);
 		((TextView) dialog.findViewById(R.id.waybill_save_txtTrans_Cost)).setText("12.5");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(done);
+		String number = numberShown("v_Sale");
 
 		WaybillServiceStandIn.Waybill w = last();
+		assertEquals(w.number, number);
 		assertEquals("2", w.fields.get("TYPE"));
 		assertEquals("BB-002-BB", w.fields.get("CAR_NUMBER"));
 		assertEquals("01001000001", w.fields.get("DRIVER_TIN"));
@@ -321,6 +349,18 @@ public class dx_rs_servicesTest {
 		assertEquals("Tbilisi, Rustaveli Ave. 10", w.fields.get("END_ADDRESS"));
 		assertEquals(2, w.goods.size());
 		assertEquals("Chocolate bar 100 g", w.goods.get(1).get("W_NAME"));
-		assertEquals(w.number, waybillNumber("v_Sale", id));
+		assertEquals(2, Double.parseDouble(w.goods.get(1).get("QUANTITY")), 1e-9);
+	}
+
+	@Test
+	public void aReturnsWaybillHoldsItsLinesAndTheReturnShowsItsNumber() throws Exception {
+		saveThroughTheScreens(DocumentScreens.RETURN_SOLD, "1002", "2").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String number = numberShown("v_Return sold");
+
+		WaybillServiceStandIn.Waybill w = last();
+		assertEquals(w.number, number);
+		assertEquals("5", w.fields.get("TYPE"));
+		assertEquals(1, w.goods.size());
+		assertEquals("Lemonade 1 l", w.goods.get(0).get("W_NAME"));
 	}
 }
