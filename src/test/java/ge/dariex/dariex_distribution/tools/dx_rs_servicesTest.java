@@ -69,6 +69,7 @@ public class dx_rs_servicesTest {
 	@After
 	public void stop() {
 		rs.stop();
+		dx_lm.LicencesList.clear();
 	}
 
 	/** clicks the main menu's entry and builds the screen it starts */
