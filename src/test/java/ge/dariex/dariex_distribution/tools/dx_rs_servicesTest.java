@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.CompanyService;
 import ge.dariex.dariex_distribution.R;
-import ge.dariex.dariex_distribution.bo.ReturnSold;
 import ge.dariex.dariex_distribution.bo.Sale;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
@@ -108,18 +107,6 @@ public class dx_rs_servicesTest {
 		s.HasTaxInvoice = taxInvoice;
 		s.SaleItemsArrayList.addAll(items(lines));
 		return s.save(menu, dxEnums.OperationsTypeENUM.Sale.getValue());
-	}
-
-	/** a return from Corner Shop LLC through bo.ReturnSold's save */
-	long returnSold(Object[]... lines) {
-		ReturnSold r = new ReturnSold(menu);
-		r.ItemsArrayList = new ArrayList<Oper_ItemObj>();
-		r.Clear();
-		r.id_Customer = r.id_DX_Customer = 1;
-		r.id_Locations = dx_current.ID_Locations;
-		r.HasTaxInvoice = false;
-		r.ItemsArrayList.addAll(items(lines));
-		return r.save(menu, dxEnums.OperationsTypeENUM.ReturnSold.getValue());
 	}
 
 	static ArrayList<Oper_ItemObj> items(Object[]... lines) {
@@ -286,13 +273,13 @@ public class dx_rs_servicesTest {
 
 	@Test
 	public void eachReturnKeepsItsOwnWaybillNumber() throws Exception {
-		long first = returnSold(new Object[] { 2, 1, 1.0, 2.5, false }), second = returnSold(new Object[] { 3, 1, 1.0, 3.8, false });
-		upload(0, first, false);
-		String number = last().number;
-		upload(0, second, false);
+		saveThroughTheScreens(DocumentScreens.RETURN_SOLD, "1002", "1").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String first = numberShown("v_Return sold");
+		saveThroughTheScreens(DocumentScreens.RETURN_SOLD, "1003", "1").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String second = numberShown("v_Return sold");
 
-		assertEquals(number, waybillNumber("v_Return sold", first));
-		assertEquals(last().number, waybillNumber("v_Return sold", second));
+		assertEquals(last().number, second);
+		assertEquals(first, waybillNumber("v_Return sold", 1));
 	}
 
 	/** a sale or return to Corner Shop LLC made and saved through its screens; returns the waybill dialog it opens */
