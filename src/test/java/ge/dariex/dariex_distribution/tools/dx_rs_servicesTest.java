@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,11 +141,16 @@ public class dx_rs_servicesTest {
 	}
 
 	static void waitFor(boolean[] done) throws InterruptedException {
-		for (int i = 0; i < 3000 && !done[0]; i++) {
+		waitUntil(() -> done[0]);
+	}
+
+	/** runs the main looper until done holds (at most 30 s) */
+	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 		}
-		assertTrue("finished", done[0]);
+		assertTrue("finished", done.getAsBoolean());
 	}
 
 	/** the waybill number a sale or return shows (its row of v_Sale or v_Return sold) */
@@ -243,11 +249,7 @@ public class dx_rs_servicesTest {
 		assertTrue("a sale of a distributor is a sub-waybill", ((CheckBox) dialog.findViewById(R.id.waybill_save_IsSubWaybill)).isChecked());
 		dialog.findViewById(R.id.waybill_save_btnSyncParentWaybillID).performClick();
 		TextView parent = (TextView) dialog.findViewById(R.id.waybill_save_txtParentWaybillID);
-		for (int i = 0; i < 3000 && !parent.getText().toString().equals("7001"); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertEquals("7001", parent.getText().toString());
+		waitUntil(() -> parent.getText().toString().equals("7001"));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		String number = numberShown("v_Sale");
 
@@ -287,10 +289,7 @@ public class dx_rs_servicesTest {
 		Activity doc = DocumentScreens.open(kind, 0, 0);
 		DocumentScreens.customer(doc, kind, "Corner");
 		TextView balance = (TextView) DocumentScreens.view(doc, kind + "_txtOrganizationBalance");
-		for (int i = 0; i < 3000 && balance.getText().length() == 0; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		waitUntil(() -> balance.getText().length() > 0);
 		DocumentScreens.addItems(doc, kind, codesAndQuantities).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		DocumentScreens.save(doc, kind, null);
 		AlertDialog redeem = ShadowAlertDialog.getLatestAlertDialog();
@@ -308,10 +307,7 @@ public class dx_rs_servicesTest {
 		long id = c.getLong(0);
 		c.close();
 		db.close();
-		for (int i = 0; i < 3000 && waybillNumber(view, id) == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		waitUntil(() -> waybillNumber(view, id) != null);
 		return waybillNumber(view, id);
 	}
 
