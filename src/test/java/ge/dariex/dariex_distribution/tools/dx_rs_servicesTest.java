@@ -34,11 +34,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.CompanyService;
+import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.bo.Sale;
 import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List;
+import ge.dariex.dariex_distribution.menus.M_Settings;
 import ge.dariex.dariex_distribution.operations.DocumentScreens;
+import ge.dariex.dariex_distribution.operations.return_sold.O_RETURN_SOLD;
+import ge.dariex.dariex_distribution.operations.sales.O_Sale;
 import ge.dariex.dariex_distribution.settings.s_connection;
 import ge.dariex.dariex_distribution.settings.s_settings_connections;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
@@ -50,14 +55,13 @@ public class dx_rs_servicesTest {
 	@Rule
 	public CompanyService service = new CompanyService();
 	WaybillServiceStandIn rs;
-	Activity menu;
+	M_Main_Menu_Com_List menu;
 
 	@Before
 	public void logIn() throws Exception {
 		rs = new WaybillServiceStandIn(new File("stubs/server/revenue/taxpayers.txt")).start(0);
 		A_Log_in login = service.logIn("demo", "demo");
-		menu = Robolectric.buildActivity(Class.forName(login.getPackageManager().resolveActivity(
-				shadowOf(login).getNextStartedActivity(), 0).activityInfo.name).asSubclass(Activity.class)).setup().get();
+		menu = Robolectric.buildActivity(M_Main_Menu_Com_List.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		dx_tools.SetSettings(menu, "Connections", "rs_ge_URL", rs.url());
 		s_connection.Get();
 		s_connection.rs_ge_username = "demo_rs";
@@ -72,19 +76,9 @@ public class dx_rs_servicesTest {
 		dx_lm.LicencesList.clear();
 	}
 
-	/** clicks the main menu's entry and builds the screen it starts */
-	Activity open(int title) throws Exception {
-		ListView list = (ListView) menu.findViewById(R.id.lvTitle_mMainMenuComList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (menu.getString(title).equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvTitle_mMainMenuComListItem)).getText().toString()))
-				list.performItemClick(null, i, i);
-		Intent started = shadowOf(menu).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-	}
-
 	@Test
 	public void aNewCustomersNameAndVatPayerStatusComeFromItsTaxNumber() throws Exception {
-		Activity sale = open(R.string.sale);
+		Activity sale = DemoStart.open(menu, R.string.sale, O_Sale.class);
 		ShadowLooper.idleMainLooper();
 		TextView code = (TextView) sale.findViewById(R.id.txtIndCode_sale);
 		code.requestFocus();
@@ -179,7 +173,9 @@ public class dx_rs_servicesTest {
 
 	@Test
 	public void theServiceUserCheckAnswersValidForTheRightPairAndTheCodesMessageForAWrongOne() throws Exception {
-		Activity settings = Robolectric.buildActivity(s_settings_connections.class, new Intent(menu, s_settings_connections.class)).setup().get();
+		M_Settings settingsMenu = DemoStart.open(menu, R.string.settings, M_Settings.class);
+		((ListView) settingsMenu.findViewById(R.id.lvTitle_mMainMenuComList)).performItemClick(null, 0, 0);
+		Activity settings = Robolectric.buildActivity(s_settings_connections.class, shadowOf(settingsMenu).getNextStartedActivity()).setup().get();
 		TextView password = (TextView) settings.findViewById(R.id.txtrs_ge_Password_settings_connection);
 		assertEquals("demo_rs", password.getText().toString());
 		shown();
@@ -286,10 +282,10 @@ public class dx_rs_servicesTest {
 
 	/** a sale or return to Corner Shop LLC made and saved through its screens; returns the waybill dialog it opens */
 	AlertDialog saveThroughTheScreens(String kind, String... codesAndQuantities) throws InterruptedException {
-		Activity doc = DocumentScreens.open(kind, 0, 0);
+		boolean sale = kind.equals(DocumentScreens.SALE);
+		Activity doc = sale ? DemoStart.open(menu, R.string.sale, O_Sale.class) : DemoStart.open(menu, R.string.return_sold, O_RETURN_SOLD.class);
 		DocumentScreens.customer(doc, kind, "Corner");
-		TextView balance = (TextView) DocumentScreens.view(doc, kind + "_txtOrganizationBalance");
-		waitUntil(() -> balance.getText().length() > 0);
+		DocumentScreens.awaitText(doc, kind + "_txtOrganizationBalance");
 		DocumentScreens.addItems(doc, kind, codesAndQuantities).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		DocumentScreens.save(doc, kind, null);
 		AlertDialog redeem = ShadowAlertDialog.getLatestAlertDialog();
