@@ -130,3 +130,7 @@ INSERT INTO [Routes] ([_id], [_id_DX], [_id_Parent], [Node], [Level], [Code], [N
 (1, 1, NULL, NULL, 0, '00', 'All routes', 'D3E0A000-0000-4000-8000-000000005001', NULL),
 (2, 2, 1, NULL, 1, '01', 'Tbilisi', 'D3E0A000-0000-4000-8000-000000005002', NULL),
 (3, 3, 1, NULL, 1, '02', 'Mtskheta - Rustavi', 'D3E0A000-0000-4000-8000-000000005003', NULL);
+INSERT INTO [map] ([_id], [_id_DX], [latitude], [longitude], [Color], [GUID], [Table name], [Record ID], [NEEDS_SYNC]) VALUES
+(1, 1, '41.6995', '44.7960', NULL, 'D3E0A000-0000-4000-8000-000000006001', 'Organizations', 1, 0),
+(2, 2, '41.8445', '44.7190', NULL, 'D3E0A000-0000-4000-8000-000000006002', 'Organizations', 3, 0),
+(3, 3, '41.7280', '44.7490', NULL, 'D3E0A000-0000-4000-8000-000000006003', 'Organization addresses', 1, 0);

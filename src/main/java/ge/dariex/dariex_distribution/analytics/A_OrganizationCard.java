@@ -141,7 +141,7 @@ public class A_OrganizationCard extends FragmentActivity implements ActionBar.Ta
 
 		public Fragment getFragment(int fragmentId) {
 
-			return (Fragment) getSupportFragmentManager().getFragments().get(fragmentId);
+			return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":" + fragmentId);
 
 		}
 

@@ -163,10 +163,9 @@ public class A_SaleQuote_DetailsEx extends Activity {
         try
         {
             AN_SaleQuote_DetailsEx_Adapter adapter = (AN_SaleQuote_DetailsEx_Adapter) listView.getAdapter();
-            // The loop below advances with moveToNext from the cursor's current position. It
-            // covers all rows only while the cursor still sits before the first row, as a cursor
-            // from rawQuery does until something moves it.
+            // setAdapter has already moved the cursor to the first row, so the loop starts over.
             Cursor c = adapter.getCursor();
+            c.moveToPosition(-1);
 
             // ----*****--- Обойти всю коллекцию  ----
             int ci_Total_price   =  dx_tools.getColumnIndex(c,"Total price");

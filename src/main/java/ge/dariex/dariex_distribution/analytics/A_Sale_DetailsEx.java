@@ -128,8 +128,8 @@ public class A_Sale_DetailsEx extends Activity {
 
 			int ci_Total_price = dx_tools.getColumnIndex(c, "Total price");
 					
-			// moveToNext starts from the cursor's current position, so rows before that position
-			// are not summed.
+			// setAdapter has already moved the cursor to the first row, so the loop starts over.
+			c.moveToPosition(-1);
 			while (c.moveToNext()) {
 				// Values are parsed from text: "12.50" and "3" add up to 15.5. A null or
 				// non-numeric value throws, and the catch below leaves the sum label as it was.

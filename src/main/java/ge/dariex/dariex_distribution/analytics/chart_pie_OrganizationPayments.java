@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.util.Log;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Pie chart of incoming payments per organization. The seek bar sets how many of the largest rows
  * are drawn as slices.
  */
-public class chart_pie_OrganizationPayments extends FragmentActivity implements
+public class chart_pie_OrganizationPayments extends Activity implements
 		SeekBar.OnSeekBarChangeListener, OnChartValueSelectedListener {
 
 	private PieChart mChart;

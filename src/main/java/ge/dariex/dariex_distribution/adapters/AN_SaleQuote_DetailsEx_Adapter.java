@@ -1,0 +1,15 @@
+package ge.dariex.dariex_distribution.adapters;
+
+import android.content.Context;
+import android.database.Cursor;
+
+/**
+ * Rows of the orders analysis per item, bound and formatted as in AN_Sale_DetailsEx_Adapter.
+ */
+public class AN_SaleQuote_DetailsEx_Adapter extends AN_Sale_DetailsEx_Adapter {
+
+	public AN_SaleQuote_DetailsEx_Adapter(Context context, int layout,
+			Cursor c, String[] from, int[] to) {
+		super(context, layout, c, from, to);
+	}
+}

@@ -1,0 +1,16 @@
+// A plain stand-in for the charting library's Entry (com.github.mikephil.charting), written for this project's callers: one value at an x index.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+	private final float val;
+	private final int xIndex;
+
+	public Entry(float val, int xIndex) {
+		this.val = val;
+		this.xIndex = xIndex;
+	}
+
+	public float getVal() { return val; }
+
+	public int getXIndex() { return xIndex; }
+}
