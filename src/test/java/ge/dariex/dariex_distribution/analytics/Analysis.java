@@ -37,6 +37,8 @@ final class Analysis {
 
 	static final String TODAY = dx_current.DateTimeSQL();
 	static final String PAST = "2020-03-10 10:00:00";
+	static final String[] MARCH_2020 = { "01.03.2020 00:00:00", "31.03.2020 23:59:59" };
+	static final String[] YEAR_2019 = { "01.01.2019 00:00:00", "31.12.2019 23:59:59" };
 
 	private static Activity mainMenu;
 
@@ -89,6 +91,10 @@ final class Analysis {
 	}
 
 	/** Types a period (dd.MM.yyyy HH:mm:ss) into the screen's filter, as leaving the field does. */
+	static void period(Activity a, int filterID, String[] period) {
+		period(a, filterID, period[0], period[1]);
+	}
+
 	static void period(Activity a, int filterID, String from, String to) {
 		Fr_filter filter = (Fr_filter) a.getFragmentManager().findFragmentById(filterID);
 		filter.txt_DateTime_from.requestFocus();
@@ -112,6 +118,21 @@ final class Analysis {
 	}
 
 	// ---- documents, saved by the bo classes the document screens save with ----
+
+	/** Two of each document today and in March 2020 (customers 1 Corner Shop, 2 Green Market, 3 Cafe Aragvi). */
+	static void documents() {
+		sale(TODAY, 1, 1, 10, 1.20, 2, 2, 2.50);
+		sale(TODAY, 2, 1, 5, 1.20);
+		sale(PAST, 3, 4, 1, 2.90);
+		order(TODAY, 1, 3, 4, 3.80);
+		order(PAST, 2, 5, 3, 3.20);
+		returnSold(TODAY, 1, 1, 2, 1.20);
+		returnSold(PAST, 2, 2, 1, 2.50);
+		payment(TODAY, 1, dxEnums.OperationsTypeENUM.PaymentIn, 10);
+		payment(TODAY, 2, dxEnums.OperationsTypeENUM.PaymentIn, 4);
+		payment(PAST, 3, dxEnums.OperationsTypeENUM.PaymentIn, 7);
+		payment(TODAY, 3, dxEnums.OperationsTypeENUM.PaymentOut, 3);
+	}
 
 	/** Lines as item id, quantity, unit price. */
 	private static ArrayList<Oper_ItemObj> lines(double... l) {

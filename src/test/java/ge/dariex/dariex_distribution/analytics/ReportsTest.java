@@ -1,7 +1,5 @@
 package ge.dariex.dariex_distribution.analytics;
 
-import static ge.dariex.dariex_distribution.analytics.Analysis.PAST;
-import static ge.dariex.dariex_distribution.analytics.Analysis.TODAY;
 import static ge.dariex.dariex_distribution.analytics.Analysis.column;
 import static ge.dariex.dariex_distribution.analytics.Analysis.open;
 import static ge.dariex.dariex_distribution.analytics.Analysis.period;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
-import ge.dariex.dariex_distribution.tools.dxEnums;
 import ge.dariex.dariex_distribution.tools.dx_tools;
 
 import java.util.Arrays;
@@ -28,24 +25,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
-	static final String MARCH_2020_FROM = "01.03.2020 00:00:00", MARCH_2020_TO = "31.03.2020 23:59:59";
-	static final String YEAR_2019_FROM = "01.01.2019 00:00:00", YEAR_2019_TO = "31.12.2019 23:59:59";
-
-	/** Two of each document today and in March 2020 (customers 1 Corner Shop, 2 Green Market, 3 Cafe Aragvi). */
 	@Before
 	public void documents() {
 		Analysis.logIn();
-		Analysis.sale(TODAY, 1, 1, 10, 1.20, 2, 2, 2.50);
-		Analysis.sale(TODAY, 2, 1, 5, 1.20);
-		Analysis.sale(PAST, 3, 4, 1, 2.90);
-		Analysis.order(TODAY, 1, 3, 4, 3.80);
-		Analysis.order(PAST, 2, 5, 3, 3.20);
-		Analysis.returnSold(TODAY, 1, 1, 2, 1.20);
-		Analysis.returnSold(PAST, 2, 2, 1, 2.50);
-		Analysis.payment(TODAY, 1, dxEnums.OperationsTypeENUM.PaymentIn, 10);
-		Analysis.payment(TODAY, 2, dxEnums.OperationsTypeENUM.PaymentIn, 4);
-		Analysis.payment(PAST, 3, dxEnums.OperationsTypeENUM.PaymentIn, 7);
-		Analysis.payment(TODAY, 3, dxEnums.OperationsTypeENUM.PaymentOut, 3);
+		Analysis.documents();
 	}
 
 	static String amount(double d) {
@@ -75,7 +58,7 @@ public class ReportsTest {
 		Activity a = open(R.string.sales_analysis, R.string.items);
 		assertDetails(a, Arrays.asList("Lemonade 1 l", "Mineral water 0.5 l"), amounts(5, 18), 23);
 
-		period(a, R.id.txt_filter, MARCH_2020_FROM, MARCH_2020_TO);
+		period(a, R.id.txt_filter, Analysis.MARCH_2020);
 		assertDetails(a, Arrays.asList("Potato chips 150 g"), amounts(2.90), 2.90);
 	}
 
@@ -87,7 +70,7 @@ public class ReportsTest {
 		assertEquals(amounts(15.20), column(l, R.id.tvTotalAmount_a_sale_quote_details_ex_Item));
 		assertEquals(amount(15.20), text(a, R.id.txtSum_OperItem));
 
-		period(a, R.id.txt_filter, MARCH_2020_FROM, MARCH_2020_TO);
+		period(a, R.id.txt_filter, Analysis.MARCH_2020);
 		assertEquals(Arrays.asList("Chocolate bar 100 g"), column(l, R.id.tvItemName_a_sale_quote_details_ex_Item));
 		assertEquals(amount(9.60), text(a, R.id.txtSum_OperItem));
 	}
@@ -97,14 +80,14 @@ public class ReportsTest {
 		Activity a = open(R.string.sales_analysis, R.string.customers);
 		assertList(a, R.id.lvList_an_sale_by_organizations, R.id.tvItemName_a_sale_by_organizations_Item, R.id.tvTotalAmount_a_sale_by_organizations_Item,
 				Arrays.asList("Corner Shop LLC", "Green Market LLC"), amounts(17, 6), 23);
-		period(a, R.id.txt_filter_an_sale_by_organizations, MARCH_2020_FROM, MARCH_2020_TO);
+		period(a, R.id.txt_filter_an_sale_by_organizations, Analysis.MARCH_2020);
 		assertList(a, R.id.lvList_an_sale_by_organizations, R.id.tvItemName_a_sale_by_organizations_Item, R.id.tvTotalAmount_a_sale_by_organizations_Item,
 				Arrays.asList("Cafe Aragvi LLC"), amounts(2.90), 2.90);
 
 		a = open(R.string.orders_analysis, R.string.customers);
 		assertList(a, R.id.lvList_an_sale_quote_by_organizations, R.id.tvItemName_a_sale_quote_by_organizations_Item, R.id.tvTotalAmount_a_sale_quote_by_organizations_Item,
 				Arrays.asList("Corner Shop LLC"), amounts(15.20), 15.20);
-		period(a, R.id.txt_filter_an_sale_quote_by_organizations, MARCH_2020_FROM, MARCH_2020_TO);
+		period(a, R.id.txt_filter_an_sale_quote_by_organizations, Analysis.MARCH_2020);
 		assertList(a, R.id.lvList_an_sale_quote_by_organizations, R.id.tvItemName_a_sale_quote_by_organizations_Item, R.id.tvTotalAmount_a_sale_quote_by_organizations_Item,
 				Arrays.asList("Green Market LLC"), amounts(9.60), 9.60);
 	}
@@ -113,7 +96,7 @@ public class ReportsTest {
 	public void returnsByItems() {
 		Activity a = open(R.string.return_sold_analysis, 0);
 		assertDetails(a, Arrays.asList("Mineral water 0.5 l"), amounts(2.40), 2.40);
-		period(a, R.id.txt_filter, MARCH_2020_FROM, MARCH_2020_TO);
+		period(a, R.id.txt_filter, Analysis.MARCH_2020);
 		assertDetails(a, Arrays.asList("Lemonade 1 l"), amounts(2.50), 2.50);
 	}
 
@@ -125,7 +108,7 @@ public class ReportsTest {
 	public void cashInsAndCashOutsEachShowTheirOwnPayments() {
 		Activity a = open(R.string.cash_ins_analysis, 0);
 		assertPayments(a, Arrays.asList("Corner Shop LLC", "Green Market LLC"), amounts(10, 4), 14);
-		period(a, R.id.txt_filter, MARCH_2020_FROM, MARCH_2020_TO);
+		period(a, R.id.txt_filter, Analysis.MARCH_2020);
 		assertPayments(a, Arrays.asList("Cafe Aragvi LLC"), amounts(7), 7);
 
 		a = open(R.string.cash_outs_analysis, 0);
@@ -146,7 +129,7 @@ public class ReportsTest {
 		assertEquals("2", text(a, R.id.txt_cash_in_count_total_report));
 		assertEquals("8", text(a, R.id.txt_items_count_total_report));
 
-		period(a, R.id.txt_filter, MARCH_2020_FROM, MARCH_2020_TO);
+		period(a, R.id.txt_filter, Analysis.MARCH_2020);
 		assertEquals(amount(2.90), text(a, R.id.txtSale_Amount_item_card));
 		assertEquals(amount(9.60), text(a, R.id.txtsalequote_Amount_item_card));
 		assertEquals(amount(7), text(a, R.id.txtcash_in_Amount_total_report));
@@ -165,12 +148,12 @@ public class ReportsTest {
 				R.id.lvList_an_sale_quote_by_organizations, R.id.lvList_an_sale_details_ex, R.id.lvList_an_sale_details_ex, R.id.lvList_an_sale_details_ex };
 		for (int i = 0; i < rows.length; i++) {
 			Activity a = open(rows[i][0], rows[i][1]);
-			period(a, filters[i], YEAR_2019_FROM, YEAR_2019_TO);
+			period(a, filters[i], Analysis.YEAR_2019);
 			assertEquals(0, ((ListView) a.findViewById(lists[i])).getAdapter().getCount());
 			assertEquals(amount(0), text(a, R.id.txtSum_OperItem));
 		}
 		Activity a = open(R.string.report_of_total_values, 0);
-		period(a, R.id.txt_filter, YEAR_2019_FROM, YEAR_2019_TO);
+		period(a, R.id.txt_filter, Analysis.YEAR_2019);
 		assertEquals(amount(0), text(a, R.id.txtSale_Amount_item_card));
 		assertEquals("0", text(a, R.id.txt_sale_quote_count_total_report));
 	}
