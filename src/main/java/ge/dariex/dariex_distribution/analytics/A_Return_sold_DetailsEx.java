@@ -14,13 +14,13 @@ import ge.dariex.dariex_distribution.tools.dx_tools;
 
 /**
  * Returned items of the filter's period, one row per item with its quantity and amount, and the
- * summed amount; laid out as A_Sale_DetailsEx.
+ * summed amount; laid out as A_Sale_DetailsEx. A_PaymentsEx lists its payments on the same screen.
  */
 public class A_Return_sold_DetailsEx extends Activity {
 
-	private ListView listView;
-	private Fr_filter Fr_filter;
-	private TextView View_Sum;
+	protected ListView listView;
+	protected Fr_filter Fr_filter;
+	protected TextView View_Sum;
 	SQLite_Tools _SQLite_Tools;
 
 	@Override

@@ -6,29 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
-import ge.dariex.dariex_distribution.bo.Payment;
-import ge.dariex.dariex_distribution.bo.ReturnSold;
-import ge.dariex.dariex_distribution.bo.Sale;
-import ge.dariex.dariex_distribution.bo.SaleQuote;
 import ge.dariex.dariex_distribution.fragments.Fr_filter;
-import ge.dariex.dariex_distribution.interfaces.Oper_ItemObj;
-import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List;
 import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
-import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
-import ge.dariex.dariex_distribution.tools.dxEnums;
+import ge.dariex.dariex_distribution.operations.DocumentScreens;
+import ge.dariex.dariex_distribution.operations.payments.O_Payment;
+import ge.dariex.dariex_distribution.operations.payments.O_Payment_p1_Main;
+import ge.dariex.dariex_distribution.operations.return_sold.O_RETURN_SOLD;
+import ge.dariex.dariex_distribution.operations.return_sold.O_RETURN_SOLD_p1_Main;
+import ge.dariex.dariex_distribution.operations.sales.O_Sale;
+import ge.dariex.dariex_distribution.operations.sales.O_Sale_p1_Main;
 import ge.dariex.dariex_distribution.tools.dx_current;
-import ge.dariex.dariex_distribution.tools.dx_lm;
 
 import java.util.ArrayList;
 
@@ -44,14 +45,7 @@ final class Analysis {
 
 	/** Trial log-in as demo/demo: the demo database is filled and the main menu opens. */
 	static void logIn() {
-		dx_lm.LicencesList.clear();
-		A_Log_in logIn = Robolectric.buildActivity(A_Log_in.class).setup().get();
-		((TextView) logIn.findViewById(R.id.etUser_login)).setText("demo");
-		((EditText) logIn.findViewById(R.id.etPassword_login)).setText("demo");
-		logIn.findViewById(R.id.bLogIn_login).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		mainMenu = next(logIn);
+		mainMenu = DemoStart.logIn();
 	}
 
 	/** The activity the given one started last, built from its intent as the system would. */
@@ -117,81 +111,85 @@ final class Analysis {
 		return texts;
 	}
 
-	// ---- documents, saved by the bo classes the document screens save with ----
+	// ---- documents, made and saved through their screens ----
 
-	/** Two of each document today and in March 2020 (customers 1 Corner Shop, 2 Green Market, 3 Cafe Aragvi). */
-	static void documents() {
-		sale(TODAY, 1, 1, 10, 1.20, 2, 2, 2.50);
-		sale(TODAY, 2, 1, 5, 1.20);
-		sale(PAST, 3, 4, 1, 2.90);
-		order(TODAY, 1, 3, 4, 3.80);
-		order(PAST, 2, 5, 3, 3.20);
-		returnSold(TODAY, 1, 1, 2, 1.20);
-		returnSold(PAST, 2, 2, 1, 2.50);
-		payment(TODAY, 1, dxEnums.OperationsTypeENUM.PaymentIn, 10);
-		payment(TODAY, 2, dxEnums.OperationsTypeENUM.PaymentIn, 4);
-		payment(PAST, 3, dxEnums.OperationsTypeENUM.PaymentIn, 7);
-		payment(TODAY, 3, dxEnums.OperationsTypeENUM.PaymentOut, 3);
+	static final String PAST_SHOWN = "10.03.2020 10:00:00";
+
+	static void sale(String date, String customer, String... codesAndQuantities) {
+		document(DocumentScreens.SALE, date, customer, codesAndQuantities);
 	}
 
-	/** Lines as item id, quantity, unit price. */
-	private static ArrayList<Oper_ItemObj> lines(double... l) {
-		ArrayList<Oper_ItemObj> list = new ArrayList<Oper_ItemObj>();
-		for (int i = 0; i < l.length; i += 3) {
-			Oper_ItemObj o = new Oper_ItemObj();
-			o._id_Items = o._id_ItemsDX = (long) l[i];
-			o._ID_Unit = 1;
-			o.Quantity = l[i + 1];
-			o.Unit_Price = o.Unit_Price_Before_Discount = l[i + 2];
-			list.add(o);
+	static void order(String date, String customer, String... codesAndQuantities) {
+		document(DocumentScreens.ORDER, date, customer, codesAndQuantities);
+	}
+
+	static void returnSold(String date, String customer, String... codesAndQuantities) {
+		document(DocumentScreens.RETURN_SOLD, date, customer, codesAndQuantities);
+	}
+
+	/** A sale, order or return made through its screen, nothing paid; a null date keeps the screen's own (now). */
+	static Activity document(String kind, String date, String customer, String... codesAndQuantities) {
+		Activity doc = DocumentScreens.open(kind, 0, 0);
+		DocumentScreens.customer(doc, kind, customer);
+		awaitDebt(doc);
+		if (date != null) {
+			((TextView) DocumentScreens.view(doc, kind.equals(DocumentScreens.ORDER) ? "txtOrderDateTime_order" : "txtDateTime_" + kind)).setText(date);
 		}
-		return list;
-	}
-
-	private static double total(ArrayList<Oper_ItemObj> lines) {
-		double t = 0;
-		for (Oper_ItemObj o : lines) t += o.Quantity * o.Unit_Price;
-		return t;
-	}
-
-	static long sale(String date, long customer, double... l) {
-		Sale s = new Sale(mainMenu);
-		s.SaleItemsArrayList = lines(l);
-		s.Date = date;
-		s.id_Customer = s.id_DX_Customer = customer;
-		s.Total_price = s.Total_price_before_discount = total(s.SaleItemsArrayList);
-		return s.save(mainMenu, dxEnums.OperationsTypeENUM.PaymentIn.getValue());
-	}
-
-	static long order(String date, long customer, double... l) {
-		SaleQuote s = new SaleQuote(mainMenu);
-		s.SaleQuoteItemsArrayList = lines(l);
-		s.OrderDate = date;
-		s.id_Customer = s.id_DX_Customer = customer;
-		s.Total_price = s.Total_price_before_discount = total(s.SaleQuoteItemsArrayList);
-		return s.save(mainMenu);
-	}
-
-	static long returnSold(String date, long customer, double... l) {
-		ReturnSold r = new ReturnSold(mainMenu);
-		r.ItemsArrayList = lines(l);
-		r.Date = date;
-		r.id_Customer = r.id_DX_Customer = customer;
-		r.Total_price = total(r.ItemsArrayList);
-		return r.save(mainMenu, dxEnums.OperationsTypeENUM.PaymentOut.getValue());
-	}
-
-	static long payment(String date, long customer, dxEnums.OperationsTypeENUM type, double amount) {
-		Payment p = new Payment(mainMenu);
-		p.SetOperationType(type.getValue());
-		p.PaymentDate = date;
-		p.id_Customer = p.id_DX_Customer = customer;
-		p.Total_price = amount;
-		SQLite_Tools db = new SQLite_Tools(mainMenu).open();
-		try {
-			return p.Save(mainMenu, db);
-		} finally {
-			db.close();
+		DocumentScreens.addItems(doc, kind, codesAndQuantities).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		for (int attempt = 1; ; attempt++) {
+			awaitDebt(doc);
+			try {
+				DocumentScreens.save(doc, kind, "0");
+				return doc;
+			} catch (NullPointerException e) {
+				// the debt was not there after all: the save stopped before its dialog, so it is tried again
+				if (attempt == 3) throw e;
+			}
 		}
+	}
+
+	/**
+	 * A sale or a return asks the customer's debt in the background before it can be saved. The
+	 * page sets the task's listener after starting it, so a quick task can go unheard: then the
+	 * page is asked again.
+	 */
+	private static void awaitDebt(Activity doc) {
+		for (int i = 1; i <= 1000 && (doc instanceof O_Sale && ((O_Sale) doc).bo_sale.Debt == null
+				|| doc instanceof O_RETURN_SOLD && ((O_RETURN_SOLD) doc).bo_ReturnSold.Debt == null); i++) {
+			SystemClock.sleep(10);
+			ShadowLooper.idleMainLooper();
+			if (i % 200 == 0) {
+				Object main = ((FragmentActivity) doc).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":0");
+				try {
+					if (main instanceof O_Sale_p1_Main) ((O_Sale_p1_Main) main).GetDebt();
+					if (main instanceof O_RETURN_SOLD_p1_Main) ((O_RETURN_SOLD_p1_Main) main).GetDebt();
+				} catch (NullPointerException e) {
+					// an earlier task finished meanwhile and dropped the page's helper
+				}
+			}
+		}
+	}
+
+	static void cashIn(String date, String code, String amount) {
+		payment(R.string.cash_in, date, code, amount);
+	}
+
+	static void cashOut(String date, String code, String amount) {
+		payment(R.string.cash_out, date, code, amount);
+	}
+
+	/** A cash in or cash out made through its screen from the main menu, for the customer with this identification code. */
+	private static void payment(int menuTitle, String date, String code, String amount) {
+		O_Payment payment = DemoStart.open((M_Main_Menu_Com_List) mainMenu, menuTitle, O_Payment.class);
+		O_Payment_p1_Main main = (O_Payment_p1_Main) payment.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":0");
+		if (date != null) {
+			main.txtPaymentDate.setText(date);
+		}
+		main.txtIndCode.requestFocus();
+		main.txtIndCode.setText(code);
+		main.txtAmount.requestFocus();
+		main.txtAmount.setText(amount);
+		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+		ShadowLooper.idleMainLooper();
 	}
 }

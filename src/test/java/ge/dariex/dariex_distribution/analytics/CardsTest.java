@@ -31,6 +31,8 @@ import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.bo.Photos;
 import ge.dariex.dariex_distribution.interfaces.Photo_ItemObj;
 import ge.dariex.dariex_distribution.maps.whole_map;
+import ge.dariex.dariex_distribution.operations.DocumentScreens;
+import ge.dariex.dariex_distribution.operations.sales.O_Sale;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,9 +42,8 @@ import java.util.Arrays;
 public class CardsTest {
 
 	@Before
-	public void documents() {
+	public void logIn() {
 		Analysis.logIn();
-		Analysis.documents();
 	}
 
 	static ArrayList<String> markers(Activity map) {
@@ -61,7 +62,7 @@ public class CardsTest {
 
 	@Test
 	public void galleryListsThePeriodsDocumentPhotosAndOpensTheirDocument() {
-		long sale = Analysis.sale(TODAY, 1, 1, 1, 1.20);
+		long sale = ((O_Sale) Analysis.document(DocumentScreens.SALE, null, "Green", "1001", "1")).bo_sale.id_Sale;
 		Photos photos = new Photos(null);
 		photos.TableName = "v_Sale";
 		photos.Record_ID = String.valueOf(sale);
@@ -87,10 +88,13 @@ public class CardsTest {
 
 	@Test
 	public void itemTurnsShowEachItemsSumsAndOpenItsCard() {
+		Analysis.sale(null, "Green", "1001", "5");
+		Analysis.returnSold(null, "Corner", "1001", "2");
+
 		Activity turns = open(R.string.item_turns, 0);
 		ListView list = (ListView) turns.findViewById(R.id.lvList_an_galary);
 		int water = column(list, R.id.txtName_item_card).indexOf("Mineral water 0.5 l");
-		assertEquals(amount(18), column(list, R.id.txtSale_Amount_item_card).get(water));
+		assertEquals(amount(6), column(list, R.id.txtSale_Amount_item_card).get(water));
 		assertEquals(amount(2.40), column(list, R.id.txtReturnSold_Amount_item_card).get(water));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(water, null, list), water, list.getAdapter().getItemId(water));
@@ -99,10 +103,10 @@ public class CardsTest {
 
 		Activity card = Analysis.next(turns);
 		assertEquals("Mineral water 0.5 l", text(card, R.id.txtName_item_card));
-		assertEquals(amount(18), text(card, R.id.txtSale_Amount_item_card));
-		assertEquals(amount(15), text(card, R.id.txtSale_Quantity_item_card));
+		assertEquals(amount(6), text(card, R.id.txtSale_Amount_item_card));
+		assertEquals(amount(5), text(card, R.id.txtSale_Quantity_item_card));
 		assertEquals(amount(2.40), text(card, R.id.txtReturnSold_Amount_item_card));
-		assertEquals(3, ((ListView) card.findViewById(R.id.lvOperations_item_card)).getAdapter().getCount());
+		assertEquals(2, ((ListView) card.findViewById(R.id.lvOperations_item_card)).getAdapter().getCount());
 	}
 
 	static <T> T page(FragmentActivity card, int index) {
@@ -113,6 +117,11 @@ public class CardsTest {
 
 	@Test
 	public void customerCardPagesAndItsMapPointSavedOnClose() {
+		Analysis.sale(null, "Corner", "1001", "10", "1002", "2");
+		Analysis.order(null, "Corner", "1003", "4");
+		Analysis.returnSold(null, "Corner", "1001", "2");
+		Analysis.cashIn(null, "204000001", "10");
+
 		Intent intent = new Intent("ge.dariex.dariex_distribution.analytics.A_OrganizationCard");
 		intent.putExtra("ID", "1");
 		intent.putExtra("ID-Organization addresses", "0");

@@ -1,6 +1,12 @@
 package ge.dariex.dariex_distribution.analytics;
 
 import static ge.dariex.dariex_distribution.analytics.Analysis.MARCH_2020;
+import static ge.dariex.dariex_distribution.analytics.Analysis.PAST_SHOWN;
+import static ge.dariex.dariex_distribution.analytics.Analysis.cashIn;
+import static ge.dariex.dariex_distribution.analytics.Analysis.cashOut;
+import static ge.dariex.dariex_distribution.analytics.Analysis.order;
+import static ge.dariex.dariex_distribution.analytics.Analysis.returnSold;
+import static ge.dariex.dariex_distribution.analytics.Analysis.sale;
 import static ge.dariex.dariex_distribution.analytics.Analysis.TODAY;
 import static ge.dariex.dariex_distribution.analytics.Analysis.open;
 import static ge.dariex.dariex_distribution.analytics.Analysis.period;
@@ -34,9 +40,8 @@ import java.util.List;
 public class ChartsTest {
 
 	@Before
-	public void documents() {
+	public void logIn() {
 		Analysis.logIn();
-		Analysis.documents();
 	}
 
 	/** The chart's labels, each with its value: "name=value". */
@@ -58,6 +63,10 @@ public class ChartsTest {
 
 	@Test
 	public void paymentsPiePerCustomerAndATapNamesTheCustomer() {
+		cashIn(null, "204000001", "10");
+		cashIn(null, "204000002", "4");
+		cashIn(PAST_SHOWN, "204000003", "7");
+
 		Activity a = open(R.string.analyse_organization_payments_chart, R.string.chart);
 		assertEquals(Arrays.asList("Corner Shop LLC=10.00", "Green Market LLC=4.00"), shown(a));
 
@@ -78,22 +87,35 @@ public class ChartsTest {
 	}
 
 	@Test
-	public void soldAndOrderedItemsAsBars() {
+	public void salesAsBarsPerItemAndAsALinePerDay() {
+		sale(null, "Corner", "1001", "10", "1002", "2");
+		sale(null, "Green", "1001", "5");
+		sale(PAST_SHOWN, "Cafe", "2001", "1");
+
 		assertChart(R.string.analyse_sold_items_chart, Arrays.asList("Mineral water 0.5 l=18.00", "Lemonade 1 l=5.00"),
-				Arrays.asList("Potato chips 150 g=2.90"));
+				Arrays.asList("Potato chips 150 g=2.55"));
+		assertChart(R.string.analyse_daily_sale_chart, Arrays.asList(TODAY.substring(0, 10) + "=23.00"), Arrays.asList("2020-03-10=2.55"));
+	}
+
+	@Test
+	public void ordersAsBarsPerItem() {
+		order(null, "Corner", "1003", "4");
+		order(PAST_SHOWN, "Green", "2002", "3");
+
 		assertChart(R.string.analyse_sold_quote_items_chart, Arrays.asList("Orange juice 1 l=15.20"), Arrays.asList("Chocolate bar 100 g=9.60"));
 	}
 
-	/** Debts: the synchronised balances plus the unsynchronised documents up to the period's end. */
+	/** Debts: the synchronised balances (125.50, 48.00 + 12.30, 310.00) and the documents up to the period's end. */
 	@Test
 	public void debtsPieAtThePeriodsEnd() {
-		assertChart(R.string.analyse_organization_debt_chart,
-				Arrays.asList("Cafe Aragvi LLC=308.90", "Corner Shop LLC=130.10", "Green Market LLC=59.80"),
-				Arrays.asList("Cafe Aragvi LLC=305.90", "Corner Shop LLC=125.50", "Green Market LLC=57.80"));
-	}
+		sale(null, "Corner", "1001", "10", "1002", "2");
+		sale(PAST_SHOWN, "Cafe", "2001", "1");
+		returnSold(PAST_SHOWN, "Green", "1002", "1");
+		cashIn(null, "204000001", "10");
+		cashOut(null, "204000003", "3");
 
-	@Test
-	public void dailySalesAsALine() {
-		assertChart(R.string.analyse_daily_sale_chart, Arrays.asList(TODAY.substring(0, 10) + "=23.00"), Arrays.asList("2020-03-10=2.90"));
+		assertChart(R.string.analyse_organization_debt_chart,
+				Arrays.asList("Cafe Aragvi LLC=315.55", "Corner Shop LLC=132.50", "Green Market LLC=57.80"),
+				Arrays.asList("Cafe Aragvi LLC=312.55", "Corner Shop LLC=125.50", "Green Market LLC=57.80"));
 	}
 }
