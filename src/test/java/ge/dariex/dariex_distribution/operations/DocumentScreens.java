@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.dx_current;
 import ge.dariex.dariex_distribution.tools.dx_lm;
 
@@ -108,7 +110,12 @@ public class DocumentScreens {
 	 * waybill dialog a saved sale opens is cancelled.
 	 */
 	public static void save(Activity doc, String kind, String paid) {
-		shadowOf(doc).clickMenuItem(R.id.save_actionBarOperation);
+		save(doc, kind, paid, false);
+	}
+
+	/** Saves, or with send "save and send" from the action bar. */
+	public static void save(Activity doc, String kind, String paid, boolean send) {
+		shadowOf(doc).clickMenuItem(send ? R.id.savesync_actionBarOperation : R.id.save_actionBarOperation);
 		ShadowLooper.idleMainLooper();
 		if (!kind.equals(ORDER) && paid != null) {
 			AlertDialog redeem = ShadowAlertDialog.getLatestAlertDialog();
@@ -129,11 +136,26 @@ public class DocumentScreens {
 	 */
 	public static Activity make(String kind, String customer, String paid, String... codesAndQuantities) {
 		logIn();
+		return another(kind, customer, paid, codesAndQuantities);
+	}
+
+	/** As make, for one more document after the log-in. */
+	public static Activity another(String kind, String customer, String paid, String... codesAndQuantities) {
 		Activity doc = open(kind, 0, 0);
 		customer(doc, kind, customer);
 		AlertDialog items = addItems(doc, kind, codesAndQuantities);
 		items.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		save(doc, kind, paid);
 		return doc;
+	}
+
+	/** The first column of the first row of a query on the app's database, as text (null when no row). */
+	public static String value(String sql) {
+		SQLite_Tools db = new SQLite_Tools(RuntimeEnvironment.getApplication()).open();
+		Cursor c = db.db().rawQuery(sql, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return value;
 	}
 }

@@ -92,13 +92,17 @@ public class O_OrderTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, order.bo_saleQuote.SaleQuoteItemsArrayList.size());
 
-		// edit the first line: a box of 12 at the box price, 10 % off
+		// edit the first line through its popup menu: a box of 12 at the box price, 10 % off
 		ListView lines = (ListView) order.findViewById(R.id.lvList_OperItem_order);
-		lines.performItemClick(lines.getChildAt(0), 0, 0);
+		lines.getOnItemLongClickListener().onItemLongClick(lines, lines.getChildAt(0), 0, 0);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.edit_pmAddEditDelte));
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		DocumentScreens.pick((AutoCompleteTextView) edit.findViewById(R.id.txtUnitOperDialog), "box", 0);
 		assertEquals("14.40", text(edit, R.id.txtUnitPriceOperDialog));
 		((TextView) edit.findViewById(R.id.txtQuantityOperDialog)).setText("2");
+		((TextView) edit.findViewById(R.id.txtUnitPriceOperDialog)).setText("13.68");
+		assertEquals("5.00", text(edit, R.id.txtDiscountOperDialog));
 		((TextView) edit.findViewById(R.id.txtDiscountOperDialog)).setText("10");
 		assertEquals("12.96", text(edit, R.id.txtUnitPriceOperDialog));
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -106,7 +110,6 @@ public class O_OrderTest {
 
 		// delete the last line through its popup menu
 		lines.getOnItemLongClickListener().onItemLongClick(lines, lines.getChildAt(2), 2, 2);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete_pmAddEditDelte));
 		ShadowLooper.idleMainLooper();
 
@@ -146,5 +149,38 @@ public class O_OrderTest {
 		assertEquals(2, again.bo_saleQuote.SaleQuoteItemsArrayList.size());
 		assertEquals("box", again.bo_saleQuote.SaleQuoteItemsArrayList.get(0).Unit);
 		assertEquals(10, again.bo_saleQuote.SaleQuoteItemsArrayList.get(0).GetDiscount(), 0.001);
+	}
+
+	@Test
+	public void anUnknownCustomerCodeAndANewAddressAreAddedOnTheWay() {
+		DocumentScreens.logIn();
+		O_Order order = (O_Order) DocumentScreens.open(ORDER, 0, 0);
+		TextView code = (TextView) order.findViewById(R.id.txtIndCode_order);
+		code.requestFocus();
+		code.setText("405999111");
+		order.findViewById(R.id.txtCustomer_order).requestFocus();
+		AlertDialog customer = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) customer.findViewById(R.id.txtName)).setText("New Shop LLC");
+		((TextView) customer.findViewById(R.id.txtActualAddress)).setText("Batumi, Sea street 1");
+		customer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("New Shop LLC", text(order, R.id.txtCustomer_order));
+
+		((TextView) order.findViewById(R.id.txtCustomer_address_order)).setText("Batumi, Port street 9");
+		DocumentScreens.addItems(order, ORDER, "1001", "1").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		DocumentScreens.save(order, ORDER, null);
+		// the address is new: it is added first, and the next save keeps the order with it
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		DocumentScreens.save(order, ORDER, null);
+		SQLite_Tools db = new SQLite_Tools(order).open();
+		Cursor c = db.db().rawQuery("SELECT o.[Identification code], a.[Actual Address] FROM [Sale Quote] q"
+				+ " JOIN [Organizations] o ON o.[_id] = q.[ID-ANDROID:Organizations]"
+				+ " JOIN [Organization addresses] a ON a.[_id] = q.[ID-ANDROID:Organization addresses]", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("405999111", c.getString(0));
+		assertEquals("Batumi, Port street 9", c.getString(1));
+		c.close();
+		db.close();
 	}
 }
