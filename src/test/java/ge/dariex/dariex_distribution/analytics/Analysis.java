@@ -44,8 +44,8 @@ final class Analysis {
 	private static Activity mainMenu;
 
 	/** Trial log-in as demo/demo: the demo database is filled and the main menu opens. */
-	static void logIn() {
-		mainMenu = DemoStart.logIn();
+	static Activity logIn() {
+		return mainMenu = DemoStart.logIn();
 	}
 
 	/** The activity the given one started last, built from its intent as the system would. */

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,9 @@ import ge.dariex.dariex_distribution.interfaces.Photo_ItemObj;
 import ge.dariex.dariex_distribution.maps.whole_map;
 import ge.dariex.dariex_distribution.operations.DocumentScreens;
 import ge.dariex.dariex_distribution.operations.sales.O_Sale;
+import ge.dariex.dariex_distribution.tables.Flow;
+import ge.dariex.dariex_distribution.tables.items.T_Items;
+import ge.dariex.dariex_distribution.tables.organizations.T_Customers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,9 +45,17 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 
+	private Activity main;
+
 	@Before
 	public void logIn() {
-		Analysis.logIn();
+		main = Analysis.logIn();
+	}
+
+	@After
+	public void logOut() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+		Flow.logOut();
 	}
 
 	static ArrayList<String> markers(Activity map) {
@@ -87,7 +99,7 @@ public class CardsTest {
 	}
 
 	@Test
-	public void itemTurnsShowEachItemsSumsAndOpenItsCard() {
+	public void itemTurnsAndTheItemsListOpenTheItemCard() {
 		Analysis.sale(null, "Green", "1001", "5");
 		Analysis.returnSold(null, "Corner", "1001", "2");
 
@@ -107,6 +119,13 @@ public class CardsTest {
 		assertEquals(amount(5), text(card, R.id.txtSale_Quantity_item_card));
 		assertEquals(amount(2.40), text(card, R.id.txtReturnSold_Amount_item_card));
 		assertEquals(2, ((ListView) card.findViewById(R.id.lvOperations_item_card)).getAdapter().getCount());
+
+		T_Items items = Flow.open(Flow.references(main, R.string.items), R.id.lvTitle_mMainMenuComList, R.string.item_list);
+		list = (ListView) items.findViewById(R.id.lvList_tItems);
+		Flow.popup(list, column(list, R.id.tvName_tItemsItem).indexOf("Mineral water 0.5 l"), R.id.pm_item_card);
+		card = Analysis.next(items);
+		assertEquals("Mineral water 0.5 l", text(card, R.id.txtName_item_card));
+		assertEquals(amount(6), text(card, R.id.txtSale_Amount_item_card));
 	}
 
 	static <T> T page(FragmentActivity card, int index) {
@@ -122,9 +141,11 @@ public class CardsTest {
 		Analysis.returnSold(null, "Corner", "1001", "2");
 		Analysis.cashIn(null, "204000001", "10");
 
-		Intent intent = new Intent("ge.dariex.dariex_distribution.analytics.A_OrganizationCard");
-		intent.putExtra("ID", "1");
-		intent.putExtra("ID-Organization addresses", "0");
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		T_Customers customers = Flow.open(Flow.references(main, R.string.organizations), R.id.lvTitle_mMainMenuComList, R.string.customers);
+		ListView list = (ListView) customers.findViewById(R.id.lvList_tCustomers);
+		Flow.popup(list, column(list, R.id.tvName_tCustomersItem).indexOf("Corner Shop LLC"), R.id.pm_organization_card);
+		Intent intent = shadowOf(customers).getNextStartedActivity();
 		ActivityController<A_OrganizationCard> controller = Robolectric.buildActivity(A_OrganizationCard.class, intent).setup();
 		FragmentActivity card = controller.get();
 		ShadowLooper.idleMainLooper();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.tables.Flow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +44,11 @@ public class ChartsTest {
 	@Before
 	public void logIn() {
 		Analysis.logIn();
+	}
+
+	@After
+	public void logOut() {
+		Flow.logOut();
 	}
 
 	/** The chart's labels, each with its value: "name=value". */

@@ -17,12 +17,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.tables.Flow;
 import ge.dariex.dariex_distribution.tools.dx_tools;
 
 import java.util.Arrays;
@@ -40,6 +42,11 @@ public class ReportsTest {
 	@Before
 	public void logIn() {
 		Analysis.logIn();
+	}
+
+	@After
+	public void logOut() {
+		Flow.logOut();
 	}
 
 	static String amount(double d) {
