@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,9 +25,7 @@ import ge.dariex.dariex_distribution.operations.DocumentScreens;
 import ge.dariex.dariex_distribution.operations.payments.O_Payment;
 import ge.dariex.dariex_distribution.operations.payments.O_Payment_p1_Main;
 import ge.dariex.dariex_distribution.operations.return_sold.O_RETURN_SOLD;
-import ge.dariex.dariex_distribution.operations.return_sold.O_RETURN_SOLD_p1_Main;
 import ge.dariex.dariex_distribution.operations.sales.O_Sale;
-import ge.dariex.dariex_distribution.operations.sales.O_Sale_p1_Main;
 import ge.dariex.dariex_distribution.tools.dx_current;
 
 import java.util.ArrayList;
@@ -136,37 +133,16 @@ final class Analysis {
 			((TextView) DocumentScreens.view(doc, kind.equals(DocumentScreens.ORDER) ? "txtOrderDateTime_order" : "txtDateTime_" + kind)).setText(date);
 		}
 		DocumentScreens.addItems(doc, kind, codesAndQuantities).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		for (int attempt = 1; ; attempt++) {
-			awaitDebt(doc);
-			try {
-				DocumentScreens.save(doc, kind, "0");
-				return doc;
-			} catch (NullPointerException e) {
-				// the debt was not there after all: the save stopped before its dialog, so it is tried again
-				if (attempt == 3) throw e;
-			}
-		}
+		DocumentScreens.save(doc, kind, "0");
+		return doc;
 	}
 
-	/**
-	 * A sale or a return asks the customer's debt in the background before it can be saved. The
-	 * page sets the task's listener after starting it, so a quick task can go unheard: then the
-	 * page is asked again.
-	 */
+	/** A sale or a return asks the customer's debt in the background before it can be saved. */
 	private static void awaitDebt(Activity doc) {
-		for (int i = 1; i <= 1000 && (doc instanceof O_Sale && ((O_Sale) doc).bo_sale.Debt == null
+		for (int i = 0; i < 1000 && (doc instanceof O_Sale && ((O_Sale) doc).bo_sale.Debt == null
 				|| doc instanceof O_RETURN_SOLD && ((O_RETURN_SOLD) doc).bo_ReturnSold.Debt == null); i++) {
 			SystemClock.sleep(10);
 			ShadowLooper.idleMainLooper();
-			if (i % 200 == 0) {
-				Object main = ((FragmentActivity) doc).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_oMain + ":0");
-				try {
-					if (main instanceof O_Sale_p1_Main) ((O_Sale_p1_Main) main).GetDebt();
-					if (main instanceof O_RETURN_SOLD_p1_Main) ((O_RETURN_SOLD_p1_Main) main).GetDebt();
-				} catch (NullPointerException e) {
-					// an earlier task finished meanwhile and dropped the page's helper
-				}
-			}
 		}
 	}
 
