@@ -33,7 +33,7 @@ public class dx_rs_services {
      * Every SoapCaller built here copies this address at creation, so a change affects only later
      * calls.
      */
-    public String SOAP_ADDRESS = "https://services.rs.ge/WayBillService/WayBillService.asmx";
+    public String SOAP_ADDRESS = s_connection.rs_ge_URL();
     /**
      * This is set by upload() and by the save task. The local ReturnValue variables in other
      * methods hide it.
@@ -478,6 +478,7 @@ public class dx_rs_services {
                     }
 
                     WaybillProps.DRIVER_NAME = dx_tools.IsNull(c.getString(dx_tools.getColumnIndex(c, "Driver name")), "").toString();
+                    WaybillProps.TRANSPORT_COAST = c.getDouble(dx_tools.getColumnIndex(c, "TRANSPORT_COST"));
 
                     WaybillProps.STATUS = (Long) dx_tools.IsNull(c.getLong(dx_tools.getColumnIndex(c, "eWaybill status")),0);
 
@@ -826,11 +827,10 @@ public class dx_rs_services {
                             String WAYBILL_NUMBER = result_root_so.getProperty("WAYBILL_NUMBER").toString();
                             String ID_SALE = String.valueOf(WaybillProps.id_sale);
 
-                            // ID and WAYBILL_NUMBER are passed as bound parameters. The sale id is
-                            // formatted into the statement as a number. Rows are matched on
-                            // [ID-Sale] only, using the id_sale that upload() received.
+                            // ID and WAYBILL_NUMBER are passed as bound parameters. The row is the
+                            // one of the sale/return pair that upload() received.
                             db_manager.db().execSQL(String.format("UPDATE [Invoice report info] SET [ID-rsWaybill] = ?, [WAYBILL_NUMBER] = ? "
-                                    + " WHERE [ID-Sale] = %1$s", ID_SALE), new Object[] { ID, WAYBILL_NUMBER });
+                                    + " WHERE IFNULL([ID-Sale], 0) = %1$s AND IFNULL([ID-Return sold], 0) = ?", ID_SALE), new Object[] { ID, WAYBILL_NUMBER, WaybillProps.id_return_sold });
                             db_manager.close();
 
                             AlertDialogs.Message(context, R.string.waybill_successfully_uploaded_);
