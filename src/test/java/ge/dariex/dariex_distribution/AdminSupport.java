@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.menus.M_Administration;
 import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
-import ge.dariex.dariex_distribution.tools.dx_current;
-import ge.dariex.dariex_distribution.tools.dx_lm;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +24,8 @@ public class AdminSupport {
 
 	/** Logs in from the given log-in screen as demo / demo, accepting the trial. */
 	public static A_Log_in logIn(A_Log_in login) {
-		dx_lm.LicencesList.clear();
-		dx_current.IsDemoMode = false;
-		((TextView) login.findViewById(R.id.etUser_login)).setText("demo");
-		((EditText) login.findViewById(R.id.etPassword_login)).setText("demo");
-		login.findViewById(R.id.bLogIn_login).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		DemoStart.logOut();
+		DemoStart.logIn(login, "demo", "demo");
 		assertEquals("ge.dariex.dariex_distribution.menus.M_MAIN_MENU_COM_LIST", shadowOf(login).getNextStartedActivity().getAction());
 		return login;
 	}
@@ -118,7 +111,6 @@ public class AdminSupport {
 
 	/** Ends the trial session the log-in began (call @After: later tests start without licences). */
 	public static void logOut() {
-		dx_lm.LicencesList.clear();
-		dx_current.IsDemoMode = false;
+		DemoStart.logOut();
 	}
 }

@@ -1,8 +1,6 @@
 package ge.dariex.dariex_distribution;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.widget.TextView;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -10,15 +8,12 @@ import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 
 import ge.dariex.dariex_distribution.settings.s_connection;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
-import ge.dariex.dariex_distribution.tools.dx_current;
-import ge.dariex.dariex_distribution.tools.dx_lm;
 import stubs.company.MainService;
 
 /**
@@ -43,20 +38,14 @@ public class CompanyService extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
-		dx_lm.LicencesList.clear(); // the trial's licences stay in a static list: leave none to the next test
-		dx_current.IsDemoMode = false;
+		DemoStart.logOut();
 	}
 
 	/** starts the program (log-in screen), logs in as user/password in trial mode, and points the app at the service */
 	public A_Log_in logIn(String user, String password) {
-		dx_lm.LicencesList.clear();
-		dx_current.IsDemoMode = false;
+		DemoStart.logOut();
 		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
-		((TextView) login.findViewById(R.id.etUser_login)).setText(user);
-		((TextView) login.findViewById(R.id.etPassword_login)).setText(password);
-		login.findViewById(R.id.bLogIn_login).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		DemoStart.logIn(login, user, password);
 		pointAppAt(login);
 		return login;
 	}

@@ -27,17 +27,28 @@ import ge.dariex.dariex_distribution.tools.dx_lm;
 public class DemoStart {
 
 	public static M_Main_Menu_Com_List logIn() {
-		dx_lm.LicencesList.clear();
-		dx_current.IsDemoMode = false;
+		logOut();
 		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
-		((TextView) login.findViewById(R.id.etUser_login)).setText("demo");
-		((TextView) login.findViewById(R.id.etPassword_login)).setText("demo");
-		login.findViewById(R.id.bLogIn_login).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		logIn(login, "demo", "demo");
 		Intent menu = shadowOf(login).getNextStartedActivity();
 		assertNotNull("logged in", menu);
 		return Robolectric.buildActivity(M_Main_Menu_Com_List.class, menu).setup().get();
+	}
+
+	/** Logs user in on the given log-in screen, accepting the trial where it is offered. */
+	public static void logIn(A_Log_in login, String user, String password) {
+		((TextView) login.findViewById(R.id.etUser_login)).setText(user);
+		((TextView) login.findViewById(R.id.etPassword_login)).setText(password);
+		login.findViewById(R.id.bLogIn_login).performClick();
+		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
+		if (trial != null && trial.isShowing()) trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Takes back the trial licences a log-in gave (a static list), which other tests do not expect. */
+	public static void logOut() {
+		dx_lm.LicencesList.clear();
+		dx_current.IsDemoMode = false;
 	}
 
 	/** Clicks the main menu entry titled titleId and starts the screen of the intent it sends. */

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import ge.dariex.dariex_distribution.DemoStart;
@@ -27,8 +24,6 @@ import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
 import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List_Item;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
-import ge.dariex.dariex_distribution.tools.dx_current;
-import ge.dariex.dariex_distribution.tools.dx_lm;
 
 /** Walks the app the way a user does: log-in in trial mode, menus, the screens their intents start. */
 public final class Flow {
@@ -39,19 +34,13 @@ public final class Flow {
 		if (user.equals("demo")) return main;
 		// Another demo user: back to the log-in screen, whose licence is now the trial.
 		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
-		((TextView) login.findViewById(R.id.etUser_login)).setText(user);
-		((EditText) login.findViewById(R.id.etPassword_login)).setText(password);
-		login.findViewById(R.id.bLogIn_login).performClick();
-		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
-		if (trial.isShowing()) trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		DemoStart.logIn(login, user, password);
 		return next(login);
 	}
 
 	/** Takes back the trial licences the log-in gave, which other tests do not expect. */
 	public static void logOut() {
-		dx_lm.LicencesList.clear();
-		dx_current.IsDemoMode = false;
+		DemoStart.logOut();
 	}
 
 	/** Builds the activity the given one started last, from its intent. */
