@@ -593,6 +593,7 @@ public class dx_current {
         // Last month of the quarter. Example: month 5 gives startMonth 3, end month index 5
         // (June), maximum day 30.
         int newStartMonth = startMonth + 2;
+        end.set(Calendar.DATE, 1); // today may be the 31st, past the end of the quarter's month
         end.set(Calendar.MONTH, newStartMonth);
         end.set(Calendar.YEAR, cal.get(Calendar.YEAR));
         int day = end.getActualMaximum(Calendar.DATE);
@@ -644,6 +645,7 @@ public class dx_current {
             newStartMonth += 12;
             year--;
         }
+        end.set(Calendar.DATE, 1); // today may be the 31st, past the end of the quarter's month
         end.set(Calendar.MONTH, newStartMonth);
         end.set(Calendar.YEAR, year);
         int day = end.getActualMaximum(Calendar.DATE);
