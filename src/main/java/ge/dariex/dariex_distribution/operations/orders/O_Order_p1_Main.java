@@ -746,7 +746,7 @@ public class O_Order_p1_Main extends Fragment {
 		// The old balance is cleared at once so a stale figure is not shown while the new one
 		// loads.
 		txtOrganizationBalance.setText("");
-		OBHelper = new OrganizationBalanceHelper(mActivity);
+		final OrganizationBalanceHelper helper = OBHelper = new OrganizationBalanceHelper(mActivity);
 		OBHelper.ID_Organizations = Parent().bo_saleQuote.id_Customer;
 		OBHelper.ID_Organization_addresses = Parent().bo_saleQuote.id_CustomerAddress;
 		// The balance is computed for the order's customer, address and OrderDate. Calling this
@@ -756,6 +756,7 @@ public class O_Order_p1_Main extends Fragment {
 		OBHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
 			@Override
 			public void onEvent() {
+				if (OBHelper != helper) return; // a lookup started later has replaced this one
 				
 					if (OBHelper != null){
 						

@@ -640,7 +640,7 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
         // runs.
         txtOrganizationBalance.setText("");
 
-        OBHelper = new OrganizationBalanceHelper(mActivity);
+        final OrganizationBalanceHelper helper = OBHelper = new OrganizationBalanceHelper(mActivity);
         OBHelper.ID_Organizations = Parent().bo_ReturnSold.id_Customer;
         OBHelper.ID_Organization_addresses = Parent().bo_ReturnSold.id_CustomerAddress;
         OBHelper.Date = Parent().bo_ReturnSold.Date;
@@ -648,6 +648,7 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
         OBHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
             @Override
             public void onEvent() {
+                if (OBHelper != helper) return; // a lookup started later has replaced this one
                 // Debt is reset first, so it stays 0 if the helper has already been cleared.
                 Parent().bo_ReturnSold.Debt = 0.0;
 

@@ -630,7 +630,7 @@ public class O_Sale_p1_Main extends Fragment {
     public void GetDebt()
     {
         txtOrganizationBalance.setText("");
-        OBHelper = new OrganizationBalanceHelper(mActivity);
+        final OrganizationBalanceHelper helper = OBHelper = new OrganizationBalanceHelper(mActivity);
         OBHelper.ID_Organizations = Parent().bo_sale.id_Customer;
         OBHelper.ID_Organization_addresses = Parent().bo_sale.id_CustomerAddress;
         OBHelper.Date = Parent().bo_sale.Date;
@@ -638,6 +638,7 @@ public class O_Sale_p1_Main extends Fragment {
         OBHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
             @Override
             public void onEvent() {
+                if (OBHelper != helper) return; // a lookup started later has replaced this one
                 if (OBHelper != null) {
                     // Debt is the server balance minus prev_Total_price. For example, a balance of
                     // 150.00 with prev_Total_price 40.00 gives a Debt of 110.00.
