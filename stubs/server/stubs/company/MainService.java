@@ -65,7 +65,7 @@ public class MainService {
 	}
 
 	public static void main(String[] args) throws Exception {
-		MainService s = new MainService(args.length > 0 ? Integer.parseInt(args[0]) : 8095);
+		MainService s = new MainService(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
 		System.out.println("Company web service stand-in: " + s.url() + " (Ctrl+C stops it)");
 	}
 

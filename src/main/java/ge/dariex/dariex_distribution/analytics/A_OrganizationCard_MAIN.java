@@ -35,6 +35,7 @@ import ge.dariex.dariex_distribution.popup_menus.ActionBar_AddSearch;
 import ge.dariex.dariex_distribution.popup_menus.ActionBar_Responses;
 import ge.dariex.dariex_distribution.settings.S_Permissions;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
+import ge.dariex.dariex_distribution.tools.dx_current;
 import ge.dariex.dariex_distribution.tools.dx_main_services;
 import ge.dariex.dariex_distribution.tools.dx_tools;
 
@@ -223,6 +224,8 @@ public class  A_OrganizationCard_MAIN extends Fragment {
 
 		// getString fills the two ids into the format resource, organization id first, then
 		// address id. The outer String.format only re-reads the result.
+		// The balance comes from v_OrganizationsEx, counting the documents up to now, as the customers list does.
+		db.db().execSQL("INSERT OR REPLACE INTO tmp_viewParameters ([_id], p1) VALUES (1, ?)", new Object[] { dx_current.DateTimeSQL() });
 		String SQLCommand = String.format(resources.getString(R.string.sql_GetOrganizationCard,  Parent().id , Parent().id_Organization_addresses));
 		Cursor c = db.db().rawQuery(SQLCommand, null);
 

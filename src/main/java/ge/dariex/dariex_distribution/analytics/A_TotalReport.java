@@ -272,6 +272,8 @@ public class A_TotalReport extends Activity {
 		
 		
 		
+		// v_OrganizationsEx counts the documents up to the date in tmp_viewParameters.
+		db.db().execSQL("INSERT OR REPLACE INTO tmp_viewParameters ([_id], p1) VALUES (1, ?)", new Object[] { Fr_filter.DateTo });
 		SQLCommand = String.format("SELECT SUM(Balance) AS Balance FROM [v_OrganizationsEx] ");
 		
 		c = db.db().rawQuery(SQLCommand, null);

@@ -154,6 +154,9 @@ public class CardsTest {
 		assertEquals(amount(17), text(card, R.id.txtSale_organization_card));
 		assertEquals(amount(15.20), text(card, R.id.txtsalequote_organization_card));
 		assertEquals(amount(10), text(card, R.id.txtcashin_organization_card));
+		// the unsent documents count, as in the customers list: 125.50 + 17 - 2.40 - 10
+		assertEquals(amount(130.10), text(card, R.id.txtbalance_organization_card));
+		assertEquals(column(list, R.id.tvBalance_tCustomersItem).get(column(list, R.id.tvName_tCustomersItem).indexOf("Corner Shop LLC")), text(card, R.id.txtbalance_organization_card));
 		A_OrganizationCard_OPERATIONS operations = page(card, 1);
 		assertEquals(4, ((ListView) operations.getView().findViewById(R.id.lvOperations_organization_card)).getAdapter().getCount());
 		A_OrganizationCard_ITEMS items = page(card, 2);

@@ -178,6 +178,16 @@ public class ReportsTest {
 		assertEquals("0", text(a, R.id.txt_cash_out_count_total_report));
 	}
 
+	/** Synchronised balances 125.50 + 48.00 + 12.30 + 310.00, and today's sale of 17: not cut at the debt chart's period. */
+	@Test
+	public void totalReportsCustomerBalanceIsAtItsOwnPeriodsEndAfterTheDebtChart() {
+		sale(null, "Corner", "1001", "10", "1002", "2");
+		period(open(R.string.analyse_organization_debt_chart, R.string.chart), R.id.Fr_filter, MARCH_2020);
+
+		Activity a = open(R.string.report_of_total_values, 0);
+		assertEquals(amount(512.80), text(a, R.id.txt_organization_balance_by_sale_price_total_report));
+	}
+
 	@Test
 	public void anEmptyPeriodShowsNothingOnEveryReport() {
 		sale(null, "Corner", "1001", "1");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.menus.M_Main_Menu_Com_List;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.dx_current;
 import ge.dariex.dariex_distribution.tools.dx_lm;
@@ -89,6 +92,22 @@ public class A_Log_inTest {
 		assertEquals("en", dx_current.localeString);
 		assertEquals("en", activity.getResources().getConfiguration().locale.getLanguage());
 		assertEquals("en", PreferenceManager.getDefaultSharedPreferences(activity).getString("Interface Language", null));
+	}
+
+	@Test
+	public void languageButtonsShowTheLogInAndTheMainMenuInGeorgianRussianAndEnglish() {
+		int[] buttons = { R.id.rbKA_alogin, R.id.rbRU_alogin, R.id.rbEN_alogin };
+		String[][] shown = { { "მომხმარებლები", "შეკვეთა" }, { "Пользователи", "Заказ" }, { "Users", "Order" } };
+		for (int i = 0; i < buttons.length; i++) {
+			String[] language = shown[i];
+			activity.findViewById(buttons[i]).performClick();
+			assertEquals(language[0], ((TextView) activity.findViewById(R.id.etUser_login)).getHint().toString());
+			DemoStart.logIn(activity, "demo", "demo");
+			M_Main_Menu_Com_List menu = Robolectric.buildActivity(M_Main_Menu_Com_List.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+			ListView list = (ListView) menu.findViewById(R.id.lvTitle_mMainMenuComList);
+			assertEquals(language[1], ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvTitle_mMainMenuComListItem)).getText().toString());
+		}
+		DemoStart.logOut();
 	}
 
 	@Test

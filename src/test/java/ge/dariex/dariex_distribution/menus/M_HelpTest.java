@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import ge.dariex.dariex_distribution.AdminSupport;
 import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.alerts.dx_about;
+import ge.dariex.dariex_distribution.alerts.dx_license;
 import ge.dariex.dariex_distribution.tools.upgrade;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,13 @@ public class M_HelpTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void licenceScreenTicksBothTrialLicences() {
+		dx_license licence = AdminSupport.start(dx_license.class, open(1));
+		assertTrue(((CheckBox) licence.findViewById(R.id.chk_cr_licence)).isChecked());
+		assertTrue(((CheckBox) licence.findViewById(R.id.chk_inventory_licence)).isChecked());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -17,11 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import dk.raldetor.types.DataTable;
+import ge.dariex.dariex_distribution.AdminSupport;
 import ge.dariex.dariex_distribution.CompanyService;
+import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.alerts.dx_message;
 import ge.dariex.dariex_distribution.dbviewer.AnyTableViewer;
 import ge.dariex.dariex_distribution.tools.dx_current;
+import stubs.company.MainService;
 
 @RunWith(RobolectricTestRunner.class)
 public class s_settings_connectionsTest {
@@ -57,7 +61,7 @@ public class s_settings_connectionsTest {
 	}
 
 	@Test
-	public void addressSavedCheckedDefaultsScanAndDriveCopy() throws Exception {
+	public void addressSavedCheckedDefaultsAndDriveCopy() throws Exception {
 		service.logIn("demo", "demo");
 		screen = Robolectric.buildActivity(s_settings_connections.class).setup().get();
 
@@ -86,12 +90,6 @@ public class s_settings_connectionsTest {
 		assertEquals("sa", field(R.id.txtUserName_settings_connection).getText().toString());
 		assertEquals(service.server.url(), field(R.id.txtWebServiceURL_settings_connection).getText().toString());
 
-		screen.findViewById(R.id.btn_get_localIPs_settings_connection).performClick();
-		assertEquals("ip", next(AnyTableViewer.class).getStringExtra("ReturnColumn"));
-		DataTable found = (DataTable) dx_current.LastResultObject;
-		assertEquals(1, found.DataRows.length);
-		assertEquals("127.0.0.1", found.DataRows[0].getFields()[0].getFieldData());
-
 		// the settings copy: written to the Drive stand-in, then read back over a changed screen
 		screen.findViewById(R.id.btnSaveSettings_settings_connection).performClick();
 		runStartedForResult(ge.dariex.dariex_distribution.google.g_drive_QueryFiles.class);
@@ -102,5 +100,27 @@ public class s_settings_connectionsTest {
 		runStartedForResult(ge.dariex.dariex_distribution.google.g_drive_fileRetrieveContents.class);
 		assertEquals("sa", field(R.id.txtUserName_settings_connection).getText().toString());
 		assertEquals(service.server.url(), field(R.id.txtWebServiceURL_settings_connection).getText().toString());
+	}
+
+	@Test
+	public void networkScanPickKeepsTheServicePortAndPath() throws Exception {
+		MainService standIn = new MainService(8088); // the README's start command's port
+		try {
+			DemoStart.logIn();
+			screen = Robolectric.buildActivity(s_settings_connections.class).setup().get();
+			field(R.id.txtWebServiceURL_settings_connection).setText("http://localhost:8088/MainService.asmx");
+			screen.findViewById(R.id.btn_get_localIPs_settings_connection).performClick();
+			Intent pick = next(AnyTableViewer.class);
+			AnyTableViewer ips = Robolectric.buildActivity(AnyTableViewer.class, pick).setup().get();
+			((View) AdminSupport.findText(ips.getWindow().getDecorView(), "127.0.0.1").getParent()).performClick();
+			shadowOf(screen).receiveResult(pick, shadowOf(ips).getResultCode(), shadowOf(ips).getResultIntent());
+			assertEquals("http://127.0.0.1:8088/MainService.asmx", field(R.id.txtWebServiceURL_settings_connection).getText().toString());
+
+			screen.findViewById(R.id.btnWebServiceURL_Check_settings_connection).performClick();
+			String shown = nextMessage();
+			assertTrue(shown, shown.startsWith(screen.getString(R.string.successfully_connected_)));
+		} finally {
+			standIn.stop();
+		}
 	}
 }

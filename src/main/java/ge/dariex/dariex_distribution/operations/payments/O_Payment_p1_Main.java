@@ -501,7 +501,6 @@ public class O_Payment_p1_Main extends Fragment {
 		OBHelper.ID_Organizations=Parent().bo_payment.id_Customer;
 		OBHelper.ID_Organization_addresses=Parent().bo_payment.id_CustomerAddress;
 		OBHelper.Date=Parent().bo_payment.PaymentDate;
-		OBHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		OBHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener(){
 			public void onEvent() {
 				// The activity may be gone by the time the helper completes.
@@ -530,6 +529,8 @@ public class O_Payment_p1_Main extends Fragment {
 				}
 			}
 		});
+		// started once its listener is set: the task calls it from its own thread
+		OBHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -164,6 +165,7 @@ while (!c.isAfterLast()) {
 	case 6:
 		tvUserGroup.setText(c.getString(
     	dx_tools.getColumnIndex(c, "User Group")));
+		spUserGroup.setSelection(((ArrayAdapter<String>) spUserGroup.getAdapter()).getPosition(tvUserGroup.getText().toString()));
 		break;
 		
 	case 7:
@@ -222,6 +224,9 @@ else {
 	
 	   public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	        String Group = parent.getItemAtPosition(position).toString();
+	        _SQLite_Tools = new SQLite_Tools(this).open();
+	        _id_UserGroups = DatabaseUtils.longForQuery(_SQLite_Tools.db(), "SELECT [_id_DX] FROM [UserGroups] WHERE [Name] = ?", new String[] { Group });
+	        _SQLite_Tools.close();
 	 
 	        // Showing selected spinner item
 	        Toast.makeText(

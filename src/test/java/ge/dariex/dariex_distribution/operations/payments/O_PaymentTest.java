@@ -82,6 +82,34 @@ public class O_PaymentTest {
 		db.close();
 	}
 
+	/** The customer's balance, as the screen shows it once its lookup is done. */
+	private static String balance(O_Payment_p1_Main main, String code) throws InterruptedException {
+		main.txtIndCode.requestFocus();
+		main.txtIndCode.setText(code);
+		main.txtAmount.requestFocus();
+		for (int i = 0; i < 500 && main.txtOrganizationBalance.getText().length() == 0; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		return main.txtOrganizationBalance.getText().toString();
+	}
+
+	/** Synchronised balances: Corner Shop 125.50, Cafe Aragvi 310.00. */
+	@Test
+	public void cashInForASecondCustomerRightAfterAFirstShowsTheSecondsBalanceAndNewDebt() throws InterruptedException {
+		O_Payment payment = DemoStart.open(DemoStart.logIn(), R.string.cash_in, O_Payment.class);
+		O_Payment_p1_Main main = (O_Payment_p1_Main) payment.mTabsPagerAdapter.getFragment(0);
+		assertEquals(dx_tools.getFormatedQuantityStr(125.5), balance(main, "204000001"));
+		main.txtAmount.setText("20");
+		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(dx_tools.getFormatedQuantityStr(310.0), balance(main, "204000003"));
+		main.txtAmount.setText("10");
+		ShadowLooper.idleMainLooper();
+		assertEquals(dx_tools.getFormatedAmountStr(300.0), main.txt_new_debt.getText().toString());
+	}
+
 	@Test
 	public void withoutCustomerOrAmountItsOwnMessageShowsAndNothingIsSaved() {
 		O_Payment payment = DemoStart.open(DemoStart.logIn(), R.string.cash_in, O_Payment.class);

@@ -54,7 +54,7 @@ public class O_SynchronizationTest {
 		final O_Synchronization sync = Robolectric.buildActivity(O_Synchronization.class, menu).setup().get();
 		assertEquals("1", ((TextView) sync.findViewById(R.id.txt_sync_cash_in_count)).getText().toString());
 		sync.findViewById(R.id.cbx_sync_export).performClick();
-		sync.findViewById(R.id.cbx_sync_Import).performClick();
+		sync.findViewById(R.id.cbx_sync_import_operations).performClick();
 		sync.findViewById(R.id.bSync_oSynchronization).performClick();
 		return sync;
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,13 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.CompanyService;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
+import ge.dariex.dariex_distribution.messengers.ExeptionHandlerActivity;
 import ge.dariex.dariex_distribution.settings.s_settings_connections;
+import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.dx_current;
 import ge.dariex.dariex_distribution.tools.dx_lm;
 
@@ -31,9 +35,10 @@ public class s_download_usersTest {
 	public CompanyService service = new CompanyService();
 
 	@Test
-	public void aNewDeviceDownloadsTheUsersAndOneOfThemLogsIn() throws Exception {
+	public void aNewDeviceDownloadsTheUsersAndOneOfThemLogsInAndMakesTheFirstSync() throws Exception {
 		dx_lm.LicencesList.clear();
 		dx_current.IsDemoMode = false;
+		dx_current.dariex_web_service_call_counter = 0; // a new device's first start
 		A_Log_in login = Robolectric.buildActivity(A_Log_in.class).setup().get();
 
 		login.findViewById(R.id.bLogIn_Settings).performClick();
@@ -62,5 +67,17 @@ public class s_download_usersTest {
 		do next = shadowOf(login).getNextStartedActivity(); while (next != null && next.getAction() == null);
 		assertEquals("ge.dariex.dariex_distribution.operations.sync.O_SYNCHRONIZATION", next.getAction());
 		assertTrue(next.getBooleanExtra("FIRST_SYNC", false));
+
+		// the first synchronisation imports the server's data: the items arrive before the trial's licence stop
+		// (30 web service calls; the user download made 11), which the prices and customers come after
+		O_Synchronization sync = Robolectric.buildActivity(O_Synchronization.class, next).setup().get();
+		sync.findViewById(R.id.bSync_oSynchronization).performClick();
+		Intent[] error = new Intent[1];
+		CompanyService.waitFor(() -> (error[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& error[0].getComponent() != null && error[0].getComponent().getClassName().equals(ExeptionHandlerActivity.class.getName()));
+		assertEquals(login.getString(R.string.lisence_for_this_device_is_deactivated), error[0].getStringExtra("error"));
+		SQLite_Tools db = new SQLite_Tools(login).open();
+		assertEquals("Imeruli cheese 1 kg", DatabaseUtils.stringForQuery(db.db(), "SELECT [Name] FROM [Items] WHERE [_id_DX] = 1", null));
+		db.close();
 	}
 }

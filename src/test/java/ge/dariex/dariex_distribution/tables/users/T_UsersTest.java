@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,6 +86,30 @@ public class T_UsersTest {
 		leave(edit, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(edit.isFinishing());
 		assertEquals("cashier 2", user(2));
+	}
+
+	@Test
+	public void theUserFormKeepsTheChosenGroup() {
+		Flow.logIn("demo", "demo");
+		T_Users users = Flow.start(new Intent("ge.dariex.dariex_distribution.tables.users.T_USERS"));
+		String[] groups = { "Cashiers", "Administrators" };
+		for (String group : groups) {
+			shadowOf(users).clickMenuItem(R.id.add_abAddSearch);
+			T_Users_Edit add = Flow.next(users);
+			set(add, R.id.etNameValue_tUsersEdit, group + " user");
+			Spinner spinner = (Spinner) add.findViewById(R.id.spUsersGroup_tUsersEdit);
+			spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(group));
+			Flow.idle();
+			shadowOf(add).clickMenuItem(R.id.save_actionBarSaveCancel);
+		}
+		users = Flow.start(new Intent("ge.dariex.dariex_distribution.tables.users.T_USERS"));
+		ListView list = (ListView) users.findViewById(R.id.lvList_tUsers);
+		for (int i = 0; i < groups.length; i++) {
+			assertEquals(groups[i], Flow.text(list.getAdapter().getView(2 + i, null, list), R.id.tvGroup_tUsersItem));
+			Flow.tap(list, 2 + i);
+			T_Users_Edit edit = Flow.next(users);
+			assertEquals(groups[i], ((Spinner) edit.findViewById(R.id.spUsersGroup_tUsersEdit)).getSelectedItem());
+		}
 	}
 
 	@Test
