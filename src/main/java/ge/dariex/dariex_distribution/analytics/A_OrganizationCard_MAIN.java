@@ -222,10 +222,10 @@ public class  A_OrganizationCard_MAIN extends Fragment {
 		Resources resources;
 		resources = getResources();
 
-		// getString fills the two ids into the format resource, organization id first, then
-		// address id. The outer String.format only re-reads the result.
 		// The balance comes from v_OrganizationsEx, counting the documents up to now, as the customers list does.
 		db.db().execSQL("INSERT OR REPLACE INTO tmp_viewParameters ([_id], p1) VALUES (1, ?)", new Object[] { dx_current.DateTimeSQL() });
+		// getString fills the two ids into the format resource, organization id first, then
+		// address id. The outer String.format only re-reads the result.
 		String SQLCommand = String.format(resources.getString(R.string.sql_GetOrganizationCard,  Parent().id , Parent().id_Organization_addresses));
 		Cursor c = db.db().rawQuery(SQLCommand, null);
 

@@ -69,7 +69,7 @@ public class O_SynchronizationTest {
 	}
 
 	/** the text of the first error screen the run starts */
-	private static String error() throws Exception {
+	static String error() throws Exception {
 		Intent[] error = new Intent[1];
 		CompanyService.waitFor(() -> (error[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && error[0].getComponent() != null
 				&& error[0].getComponent().getClassName().equals(ExeptionHandlerActivity.class.getName()));

@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ge.dariex.dariex_distribution.CompanyService;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.log_in.A_Log_in;
-import ge.dariex.dariex_distribution.messengers.ExeptionHandlerActivity;
 import ge.dariex.dariex_distribution.settings.s_settings_connections;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tools.dx_current;
@@ -72,10 +70,7 @@ public class s_download_usersTest {
 		// (30 web service calls; the user download made 11), which the prices and customers come after
 		O_Synchronization sync = Robolectric.buildActivity(O_Synchronization.class, next).setup().get();
 		sync.findViewById(R.id.bSync_oSynchronization).performClick();
-		Intent[] error = new Intent[1];
-		CompanyService.waitFor(() -> (error[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-				&& error[0].getComponent() != null && error[0].getComponent().getClassName().equals(ExeptionHandlerActivity.class.getName()));
-		assertEquals(login.getString(R.string.lisence_for_this_device_is_deactivated), error[0].getStringExtra("error"));
+		assertEquals(login.getString(R.string.lisence_for_this_device_is_deactivated), O_SynchronizationTest.error());
 		SQLite_Tools db = new SQLite_Tools(login).open();
 		assertEquals("Imeruli cheese 1 kg", DatabaseUtils.stringForQuery(db.db(), "SELECT [Name] FROM [Items] WHERE [_id_DX] = 1", null));
 		db.close();
