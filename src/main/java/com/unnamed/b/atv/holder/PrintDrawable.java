@@ -21,6 +21,7 @@ public class PrintDrawable extends Drawable {
 	private final CharSequence iconText;
 	private final ColorStateList iconColor;
 	private final int iconSize;
+	private int alpha = 255;
 
 	private PrintDrawable(CharSequence iconText, Typeface iconFont, ColorStateList iconColor, int iconSize) {
 		this.iconText = iconText;
@@ -50,6 +51,7 @@ public class PrintDrawable extends Drawable {
 	@Override
 	protected boolean onStateChange(int[] state) {
 		int color = iconColor.getColorForState(state, iconColor.getDefaultColor());
+		color = (color & 0x00FFFFFF) | (((color >>> 24) * alpha / 255) << 24);
 		if (color == paint.getColor()) {
 			return false;
 		}
@@ -70,6 +72,7 @@ public class PrintDrawable extends Drawable {
 
 	@Override
 	public void setAlpha(int alpha) {
+		this.alpha = alpha;
 		paint.setAlpha(alpha);
 	}
 
