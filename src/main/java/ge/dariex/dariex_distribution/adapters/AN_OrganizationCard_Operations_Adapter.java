@@ -40,9 +40,10 @@ public class AN_OrganizationCard_Operations_Adapter extends SimpleCursorAdapter 
         Double d=(Double) dx_tools.IsNull(cursor.getDouble(dx_tools.getColumnIndex(cursor,"Total_price")), 0);
         tvTotalAmount.setText(dx_tools.getFormatedAmountStr(d));
 
-        // The fallback "0" matches none of the codes below, so such a row gets no icon set here.
+        // The fallback "0" matches none of the codes below, so such a row is left with no icon.
         String operation = (String) dx_tools.IsNull(cursor.getString(dx_tools.getColumnIndex(cursor,"operation")), "0");
         ImageView _image =(ImageView) view.findViewById(R.id.Image_a_Organization_card_operations_Item);
+        _image.setImageDrawable(null);
 
         // Codes are compared as strings. Only "2", "19", "9", "6" and "7" set an icon, and each
         // maps to exactly one drawable.
