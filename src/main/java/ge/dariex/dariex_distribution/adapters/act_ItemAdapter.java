@@ -85,7 +85,9 @@ public class act_ItemAdapter extends ArrayAdapter<ItemObj> implements Filterable
      */
     public void setData(ArrayList<ItemObj> data) {
         mObjects = data;
-        mOriginalValues=null;
+        synchronized (mLock) {
+            mOriginalValues=null;
+        }
     }
     
     @Override
@@ -248,17 +250,19 @@ public class act_ItemAdapter extends ArrayAdapter<ItemObj> implements Filterable
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
+            ArrayList<ItemObj> original;
+            synchronized (mLock) {
+                if (mOriginalValues == null) {
                     mOriginalValues = new ArrayList<ItemObj>(mObjects);
                 }
+                original = mOriginalValues;
             }
             
             // Null or empty text returns a copy of the whole snapshot.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<ItemObj> list;
                 synchronized (mLock) {
-                    list = new ArrayList<ItemObj>(mOriginalValues);
+                    list = new ArrayList<ItemObj>(original);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -267,7 +271,7 @@ public class act_ItemAdapter extends ArrayAdapter<ItemObj> implements Filterable
                 
                 ArrayList<ItemObj> values;
                 synchronized (mLock) {
-                    values = new ArrayList<ItemObj>(mOriginalValues);
+                    values = new ArrayList<ItemObj>(original);
                 }
 
                 final int count = values.size();
