@@ -55,7 +55,9 @@ public class act_OrgAddressAdapter extends ArrayAdapter<OrgAddressObj> implement
 	public void setData(ArrayList<OrgAddressObj> data) {
         
 		mObjects = data;
-        mOriginalValues=null;
+        synchronized (mLock) {
+            mOriginalValues=null;
+        }
 	}
 	
 	@Override
@@ -108,6 +110,9 @@ public class act_OrgAddressAdapter extends ArrayAdapter<OrgAddressObj> implement
             if (item.isMainAddress) {
                 tvAddress.setTypeface(null, Typeface.BOLD);
                 tvName.setTypeface(null, Typeface.BOLD);
+            } else {
+                tvAddress.setTypeface(null, Typeface.NORMAL);
+                tvName.setTypeface(null, Typeface.NORMAL);
             }
         }
         
@@ -132,17 +137,19 @@ public class act_OrgAddressAdapter extends ArrayAdapter<OrgAddressObj> implement
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
+            ArrayList<OrgAddressObj> original;
+            synchronized (mLock) {
+                if (mOriginalValues == null) {
                     mOriginalValues = new ArrayList<OrgAddressObj>(mObjects);
                 }
+                original = mOriginalValues;
             }
             
             // Null or empty text returns a copy of the whole snapshot.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<OrgAddressObj> list;
                 synchronized (mLock) {
-                    list = new ArrayList<OrgAddressObj>(mOriginalValues);
+                    list = new ArrayList<OrgAddressObj>(original);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -151,7 +158,7 @@ public class act_OrgAddressAdapter extends ArrayAdapter<OrgAddressObj> implement
                 
                 ArrayList<OrgAddressObj> values;
                 synchronized (mLock) {
-                    values = new ArrayList<OrgAddressObj>(mOriginalValues);
+                    values = new ArrayList<OrgAddressObj>(original);
                 }
 
                 final int count = values.size();
