@@ -48,7 +48,7 @@ public class AlertDialogs {
      */
     public void QQ_exitApplication()
     {
-        AlertDialogs_Responses._QQ_saveChanges = 0;
+        AlertDialogs_Responses._QQ_exitApplication = 0;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_context);
 
@@ -144,7 +144,7 @@ public class AlertDialogs {
     public void QQ_areYouShure()
     {
 
-        AlertDialogs_Responses._QQ_saveChanges =0;
+        AlertDialogs_Responses._QQ_areYouShure =0;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_context);
 
