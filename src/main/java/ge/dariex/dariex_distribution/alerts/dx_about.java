@@ -61,7 +61,7 @@ public class dx_about extends Activity{
 
 
 
-        String data = "<span style='Color:White';font-size:16pt;font-weight:bold;>" +
+        String data = "<span style='Color:White;font-size:16pt;font-weight:bold;'>" +
                 "შპს 'კომპანია'<br><br><hr> მობ:  <a href='http://-555500001-' style='Color:Yellow'>(+995 55 500 001)</a><br><br>"  +
                 " მობ:  <a href='http://-555500002-' style='Color:Yellow'>(+995 55 500 002)</a> " +
                 "<br><br>ტელ.: <a href='http://-0700000000-' style='Color:Yellow'>0 700 000 000</a> " +
