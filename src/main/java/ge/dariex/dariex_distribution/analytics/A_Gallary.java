@@ -141,8 +141,10 @@ public class A_Gallary extends Activity {
 
     public void refresh() {
 
-        _SQLite_Tools = new SQLite_Tools(getBaseContext());
-        _SQLite_Tools.open();
+        if (_SQLite_Tools == null) {
+            _SQLite_Tools = new SQLite_Tools(getBaseContext());
+            _SQLite_Tools.open();
+        }
 
         String SQLCommand = getResources().getString(R.string.sql_Gallery);
 
@@ -164,8 +166,28 @@ public class A_Gallary extends Activity {
                             R.id.tvComment_PhotoItem,
                             R.id.txtDate_PhotoItem
                     });
+            SimpleCursorAdapter oldAdapter = (SimpleCursorAdapter) lvOperations.getAdapter();
+            Cursor oldCursor = oldAdapter != null ? oldAdapter.getCursor() : null;
             lvOperations.setAdapter(sca); // ListView Populate
+            if (oldCursor != null && oldCursor != c) {
+                oldCursor.close();
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lvOperations != null) {
+            SimpleCursorAdapter adapter = (SimpleCursorAdapter) lvOperations.getAdapter();
+            if (adapter != null && adapter.getCursor() != null) {
+                adapter.getCursor().close();
+            }
+        }
+        if (_SQLite_Tools != null) {
+            _SQLite_Tools.db().close();
+            _SQLite_Tools = null;
+        }
+        super.onDestroy();
     }
 
 }
