@@ -345,6 +345,9 @@ public class A_ItemCard extends Activity {
             txtBalance.setText(dx_tools.getFormatedAmountStr(d));
         }
 
+        if (c != null) {
+            c.close();
+        }
         db.close();
 
     }
@@ -541,6 +544,14 @@ public class A_ItemCard extends Activity {
         if (_actionBar != null) {
             // Dropping the handler makes the next menu selection build a new one around that item.
             _actionBar = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (_SQLite_Tools != null) {
+            _SQLite_Tools.close();
         }
     }
 
