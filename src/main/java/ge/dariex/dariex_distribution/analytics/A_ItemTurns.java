@@ -43,6 +43,7 @@ public class A_ItemTurns extends Activity {
 
 				_id = id;
 
+				_popup = null;
 				if (_popup == null) {
 					_popup = new IconizedMenu(A_ItemTurns.this, view);
 					_popup.getMenuInflater().inflate(R.menu.popup_menu_empty, _popup.getMenu());
@@ -88,6 +89,18 @@ public class A_ItemTurns extends Activity {
 
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (listView != null && listView.getAdapter() != null) {
+			Cursor cursor = ((SimpleCursorAdapter) listView.getAdapter()).getCursor();
+			if (cursor != null)
+				cursor.close();
+		}
+		if (_SQLite_Tools != null && _SQLite_Tools.db() != null)
+			_SQLite_Tools.db().close();
+		super.onDestroy();
 	}
 
 	private void get_detailed_data(long _id) {
