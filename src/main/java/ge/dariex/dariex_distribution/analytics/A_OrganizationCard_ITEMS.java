@@ -89,8 +89,10 @@ public class A_OrganizationCard_ITEMS extends Fragment {
 
 	public void refresh() {
 
-		_SQLite_Tools = new SQLite_Tools(getActivity());
-		_SQLite_Tools.open();
+		if (_SQLite_Tools == null) {
+			_SQLite_Tools = new SQLite_Tools(getActivity());
+			_SQLite_Tools.open();
+		}
 		String SQLCommand = getResources().getString(R.string.sql_GetOrganizationCard_ITEMS);
 		SQLCommand = String.format(SQLCommand, Parent().id, Parent().id_Organization_addresses);
 		Cursor c = _SQLite_Tools.db().rawQuery(SQLCommand, null);
@@ -112,5 +114,13 @@ public class A_OrganizationCard_ITEMS extends Fragment {
 			lvItems.setAdapter(sca);
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (_SQLite_Tools != null) {
+			_SQLite_Tools.close();
+		}
+		super.onDestroy();
 	}
 }
