@@ -107,6 +107,20 @@ public class A_OrganizationCard_OPERATIONS extends Fragment {
         return (A_OrganizationCard) Parent;
     }
 
+    @Override public void onDestroyView() {
+        if (lvOperations != null && lvOperations.getAdapter() != null) {
+            Cursor cursor = ((SimpleCursorAdapter) lvOperations.getAdapter()).getCursor();
+            if (cursor != null) {
+                getActivity().stopManagingCursor(cursor);
+                cursor.close();
+            }
+        }
+        if (_SQLite_Tools != null) {
+            _SQLite_Tools.db().close();
+        }
+        super.onDestroyView();
+    }
+
     //region lt_action
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
