@@ -171,8 +171,10 @@ public class A_SaleQuote_By_Organizations extends Activity implements OnChartVal
         // --- Открытие БД  ---
 
 
-        _SQLite_Tools   = new SQLite_Tools(this);
-        _SQLite_Tools.open();
+        if (_SQLite_Tools == null) {
+            _SQLite_Tools   = new SQLite_Tools(this);
+            _SQLite_Tools.open();
+        }
 
         setProgressBarIndeterminateVisibility(true);
 
@@ -378,7 +380,9 @@ public class A_SaleQuote_By_Organizations extends Activity implements OnChartVal
         super.onDestroy();
 
         // --- Кытие БД  ---
-        _SQLite_Tools.close();
+        if (_SQLite_Tools != null) {
+            _SQLite_Tools.close();
+        }
     }
 
 }
