@@ -110,8 +110,10 @@ public class A_SaleQuote_DetailsEx extends Activity {
         // --- Открытие БД  ---
 
 
-        _SQLite_Tools   = new SQLite_Tools(this);
-        _SQLite_Tools.open();
+        if (_SQLite_Tools == null) {
+            _SQLite_Tools   = new SQLite_Tools(this);
+            _SQLite_Tools.open();
+        }
 
         setProgressBarIndeterminateVisibility(true);
 
@@ -247,7 +249,9 @@ public class A_SaleQuote_DetailsEx extends Activity {
         super.onDestroy();
 
         // --- Кытие БД  ---
-        _SQLite_Tools.close();
+        if (_SQLite_Tools != null) {
+            _SQLite_Tools.close();
+        }
     }
 
 }
