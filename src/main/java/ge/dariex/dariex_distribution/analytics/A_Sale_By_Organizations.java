@@ -175,8 +175,10 @@ public class A_Sale_By_Organizations extends Activity implements OnChartValueSel
         // --- Открытие БД  ---
 
 
-        _SQLite_Tools   = new SQLite_Tools(this);
-        _SQLite_Tools.open();
+        if (_SQLite_Tools == null) {
+            _SQLite_Tools   = new SQLite_Tools(this);
+            _SQLite_Tools.open();
+        }
 
         setProgressBarIndeterminateVisibility(true);
 
@@ -380,7 +382,9 @@ public class A_Sale_By_Organizations extends Activity implements OnChartValueSel
         super.onDestroy();
 
         // --- Кытие БД  ---
-        _SQLite_Tools.close();
+        if (_SQLite_Tools != null) {
+            _SQLite_Tools.close();
+        }
     }
 
 }
