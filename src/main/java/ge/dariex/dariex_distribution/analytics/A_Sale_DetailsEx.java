@@ -88,8 +88,10 @@ public class A_Sale_DetailsEx extends Activity {
 	}
 	// ======================================
 	public void refresh(){
-		_SQLite_Tools = new SQLite_Tools(this);
-		_SQLite_Tools.open();
+		if (_SQLite_Tools == null) {
+			_SQLite_Tools = new SQLite_Tools(this);
+			_SQLite_Tools.open();
+		}
 
 		this.setProgressBarIndeterminateVisibility(true);
 
@@ -180,6 +182,8 @@ public class A_Sale_DetailsEx extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		_SQLite_Tools.close();
+		if (_SQLite_Tools != null) {
+			_SQLite_Tools.close();
+		}
 	}
 }
