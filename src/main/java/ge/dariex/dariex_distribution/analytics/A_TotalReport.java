@@ -269,6 +269,7 @@ public class A_TotalReport extends Activity {
 			d  		= (Double)dx_tools.IsNull(c.getDouble(dx_tools.getColumnIndex(c, "Amount")),0);
 			txt_item_balance_by_sale_price.setText(dx_tools.getFormatedAmountStr(d));
 		}
+		c.close();
 		
 		
 		
@@ -282,6 +283,7 @@ public class A_TotalReport extends Activity {
 			Double d  		= (Double)dx_tools.IsNull(c.getDouble(dx_tools.getColumnIndex(c, "Balance")),0);
 			txt_organization_balance.setText(dx_tools.getFormatedAmountStr(d));
 		}
+		c.close();
 		
 		
 		
@@ -408,6 +410,7 @@ public class A_TotalReport extends Activity {
 				c.close();
 			}
 			
+			_SQLite_Tools.close();
          txtName.setText(name);
          txtcode.setText(Identification_code);
  }
