@@ -79,18 +79,20 @@ public class chart_pie_OrganizationPayments extends Activity implements
 		mSeekBar.setOnSeekBarChangeListener(this);
 
 		final ViewTreeObserver vto = mChart.getViewTreeObserver();
-		// This listener is never removed, so every layout pass resets the filter range to the
-		// current month start and the current day's absolute end. Errors from the date helpers are
-		// ignored.
+		// This listener removes itself on the first layout pass, so the filter range is set to the
+		// current month start and the current day's absolute end only once. Errors from the date
+		// helpers are logged.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				mChart.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				try {
 					Fr_filter.DateFrom = dx_current.GetCurrentMonthStart();
 					Fr_filter.DateTo = dx_current
 							.GetCurrentDateTimeAbsoluteEnd();
 
 				} catch (Exception e) {
+					Log.e("PieChart", "date range init failed", e);
 				}
 
 			}
@@ -140,6 +142,15 @@ public class chart_pie_OrganizationPayments extends Activity implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (c != null) {
+			c.close();
+			c = null;
+		}
+		super.onDestroy();
+	}
+
 	Cursor c;
 	private ArrayList<String> Names = new ArrayList<String>();
 	private boolean DONOT_refresh_progress = false;
@@ -174,6 +185,7 @@ public class chart_pie_OrganizationPayments extends Activity implements
 			DONOT_refresh_progress = true;
 			mSeekBar.setProgress(currentProgressValue);
 		}
+		DONOT_refresh_progress = false;
 		mChart.animateXY(1500, 1500, AnimationEasing.EasingOption.EaseOutBack);
 
 		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
