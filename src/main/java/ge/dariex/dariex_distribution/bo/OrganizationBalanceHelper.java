@@ -59,6 +59,9 @@ public class OrganizationBalanceHelper extends AsyncTask<Void, Void, Void> {
 					c.getDouble(dx_tools.getColumnIndex(c, "Balance")), 0);
 		}
 
+		if (c != null)
+			c.close();
+
 		db.close();
 
 		// The completed listener always fires, even when no row matched. This class has no failure
