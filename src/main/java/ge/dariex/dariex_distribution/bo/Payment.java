@@ -99,7 +99,7 @@ public class Payment {
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
-                        dx_tools.getBoolean(c, "synchronized");
+                        this.syncronized = dx_tools.getBoolean(c, "synchronized");
                         this.id_Customer = Long.valueOf(dx_tools.IsNull(c.getLong(dx_tools.getColumnIndex(c,"ID-ANDROID:Organizations")),0).toString());
                         this.id_DX_Customer = Long.valueOf(dx_tools.IsNull(c.getLong(dx_tools.getColumnIndex(c,"ID-Organizations")),0).toString());
                         this.id_CustomerAddress = Long.valueOf(dx_tools.IsNull(c.getLong(dx_tools.getColumnIndex(c,"ID-ANDROID:Organization addresses")),0).toString());
@@ -110,8 +110,8 @@ public class Payment {
                         this.GUID = dx_tools.IsNull(c.getString(dx_tools.getColumnIndex(c,"GUID_Payments")),"").toString();
                         this.Total_price = c.getDouble(dx_tools.getColumnIndex(c,"Paid amount"));
                         this.OrganizationType = dxEnums.OrganizationTypeModeENUM.Customer.getValue();
-                        if (id_sale != 0){this.OperationType = dxEnums.OperationsTypeENUM.PaymentIn.getValue();}
-                        if (id_return_sold != 0){this.OperationType = dxEnums.OperationsTypeENUM.PaymentOut.getValue();}
+                        if (id_sale != 0){this.SetOperationType(dxEnums.OperationsTypeENUM.PaymentIn.getValue());}
+                        if (id_return_sold != 0){this.SetOperationType(dxEnums.OperationsTypeENUM.PaymentOut.getValue());}
 
                         try {
                             // If the date fails to parse, PaymentDate keeps its previous value.
@@ -128,6 +128,7 @@ public class Payment {
             this.bo_photos.Record_ID = String.valueOf(this.id_Payment);
             this.bo_photos.Get(context);
         }
+        _SQLite_Tools.close();
     }
     /**
      * Returns the row id. It returns 0 when the demo record limit is reached, when a zero amount
