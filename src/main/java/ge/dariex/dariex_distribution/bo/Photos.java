@@ -82,6 +82,7 @@ public class Photos {
             }
             c.close();
         }
+        db.close();
     }
     /**
      * Inserts new items (_id 0) and updates the rest, then deletes stored rows for this record
