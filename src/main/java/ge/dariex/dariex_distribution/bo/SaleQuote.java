@@ -174,9 +174,12 @@ public class SaleQuote {
         //Status -> новый
         Status_number = 0;
 
-        // This throws NullPointerException if the list was never created; only Get creates it.
+        // The list is created here if it was never created, so Clear works before Get.
         // Action, DeliveryDate, PaymentDate and the currency, cashier and distributor IDs are not
         // reset here, so a cleared quote with Action 1 is still saved as an update.
+        if (SaleQuoteItemsArrayList == null) {
+            SaleQuoteItemsArrayList = new ArrayList<Oper_ItemObj>();
+        }
         SaleQuoteItemsArrayList.clear();
 
     }
@@ -255,7 +258,7 @@ public class SaleQuote {
         Cursor c2 = _SQLite_Tools.db().rawQuery(SQLCommand2, null);
         if(c2 != null) {
             // Lines are cleared only when the query returns a cursor. The list is created just
-            // above, so Clear, which calls clear() on it, needs Get or an assigned list first.
+            // above if it was missing.
             SaleQuoteItemsArrayList.clear();
             if  (c2.moveToFirst()) {
                 do {
@@ -330,6 +333,7 @@ public class SaleQuote {
             }
             c2.close();
         }
+        _SQLite_Tools.close();
 
         // Photos are keyed by the quote id as text, so they load for the same id the header and
         // lines used.
