@@ -26,8 +26,11 @@ public class g_drive_CreateFile extends Activity {
 	static void write(Activity activity, String FileName, Object Content) {
 		try {
 			FileOutputStream out = new FileOutputStream(new File(g_drive_QueryFiles.drive(activity), FileName));
-			out.write(Content instanceof byte[] ? (byte[]) Content : String.valueOf(Content).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(Content instanceof byte[] ? (byte[]) Content : String.valueOf(Content).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			dxToast.show(activity, FileName);
 		} catch (IOException e) {
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
