@@ -105,6 +105,10 @@ public class A_Log_in extends Activity {
 			txtBases.setSelection(Position);
 		}
 
+		setListeners();
+	}
+
+	private void setListeners() {
 		ViewTreeObserver vto = bLogIn_Settings.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
@@ -341,6 +345,7 @@ public class A_Log_in extends Activity {
 			dx_current.getInitValues(this);
 			
 			_SQLite_Tools.db().execSQL("UPDATE AppParameters SET [LastUserName] = ?", new Object[] { dx_current.User_Name });
+			c.close();
 
 			c = _SQLite_Tools.db().rawQuery("SELECT [ID-Currencies],[ID-VATTypes],[Identification Code],[Organization name] FROM [SystemOwner]", null);
 			if (c != null && c.moveToFirst()) {
@@ -360,6 +365,7 @@ public class A_Log_in extends Activity {
 				String syncDate_ItemBalances_local = c.getString(dx_tools.getColumnIndex(c,"syncDate_ItemBalances_local"));
 				Boolean First_sync_done =  dx_tools.getBoolean(c,"First_sync_done");
 				c.close();
+				_SQLite_Tools.close();
 				if (syncDate_ItemBalances_local == null && !First_sync_done) {
 					Intent intent = new Intent("ge.dariex.dariex_distribution.operations.sync.O_SYNCHRONIZATION");
 					intent.putExtra("FIRST_SYNC", true);
@@ -403,6 +409,7 @@ public class A_Log_in extends Activity {
 		    }
 		}
 		c.close();
+		db.close();
 	}
 
 	public void onSettingClicked(View v){
@@ -448,6 +455,11 @@ public class A_Log_in extends Activity {
 			lastInterfaceLanguage = interfaceLanguage;
 			saveInterfaceLanguage(interfaceLanguage);
 			setInterfaceLanguage(interfaceLanguage);
+			int Position = AH_Bases.getPosition(new SQLite_Bases(this).GetCurrent_db());
+			if (Position >= 0) {
+				txtBases.setSelection(Position);
+			}
+			setListeners();
 		}
 	}
 
@@ -563,8 +575,8 @@ public class A_Log_in extends Activity {
 	        	} else {
 	        		etUser.setText(LastUserNameEx);
 	        	}
-				c_lur.close();
 	        }
+			c_lur.close();
 			_SQLite_Tools.close();
 			
 			if (etUser.getTag() != ""){
@@ -691,5 +703,6 @@ public class A_Log_in extends Activity {
 	    cv.put("[LastUserName]", "");
 	    
 	    db.db().insertOrThrow("[AppParameters]", null, cv);
+	    db.close();
 	}
 }

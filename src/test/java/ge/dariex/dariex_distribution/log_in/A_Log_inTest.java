@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +93,8 @@ public class A_Log_inTest {
 		assertEquals("en", dx_current.localeString);
 		assertEquals("en", activity.getResources().getConfiguration().locale.getLanguage());
 		assertEquals("en", PreferenceManager.getDefaultSharedPreferences(activity).getString("Interface Language", null));
+		((EditText) activity.findViewById(R.id.etPassword_login)).setText("demo");
+		assertEquals("the new screen keeps its listeners", View.VISIBLE, activity.findViewById(R.id.bLogIn_LoginPassword).getVisibility());
 	}
 
 	@Test
