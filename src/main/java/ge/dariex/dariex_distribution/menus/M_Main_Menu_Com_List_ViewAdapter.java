@@ -107,6 +107,8 @@ public class M_Main_Menu_Com_List_ViewAdapter  extends ArrayAdapter<M_Main_Menu_
 				holder.tvCount.setText(tableCounter.calc_inventory_count());
 				g.totals_calculated_inventory_journal = true;
 			}
+		} else if (holder.tvCount != null) {
+			holder.tvCount.setVisibility(View.GONE);
 		}
 
 		holder.tvTitle.setText(rowItem.getTitleID());
