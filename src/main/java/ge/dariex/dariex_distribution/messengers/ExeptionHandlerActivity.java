@@ -142,6 +142,11 @@ public class ExeptionHandlerActivity extends Activity {
 	
 		
 		 AlertDialog dialog = alrt.create();
+		 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    public void onCancel(DialogInterface d) {
+		      kill_activity();
+		    }
+		  });
 		 dialog.show();
 		 
 		 // getButton returns the buttons only after show(), which is why the icons are set here.
