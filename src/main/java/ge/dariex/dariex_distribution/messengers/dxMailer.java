@@ -29,9 +29,12 @@ public class dxMailer {
 	 */
 	public static void send(final Context context,final String Subject,final String Body) {
 
+		 final String attachment = AttachmentFile;
+		 final String to = recipients;
 		 new AsyncTask<Void,Void,Void>() {
 			 
 			 private GMailSender sender;
+			 private boolean failed;
 			 
 			 @Override
 			 protected void onPreExecute(){
@@ -50,9 +53,11 @@ public class dxMailer {
 	         @Override
 	         protected Void doInBackground(Void... params) {
 	         	try {
-	         		if (recipients == null) recipients ="support@mailer.example";
-	         		sender.sendMail(Subject, Body, "mailer", recipients, AttachmentFile);
+	         		String mailTo = to;
+	         		if (mailTo == null) mailTo ="support@mailer.example";
+	         		sender.sendMail(Subject, Body, "mailer", mailTo, attachment);
 				} catch (Exception e) {
+					failed = true;
 					Log.e("SendMail", e.getMessage(), e);
 				}
 	            return null;
@@ -63,11 +68,12 @@ public class dxMailer {
 		        	 dialog.dismiss();
 		        	 dialog = null;
 	        	 }
-	        	 dxToast.show(context, R.string.send_mail_completed);
+	        	 if (!failed)
+	        		 dxToast.show(context, R.string.send_mail_completed);
 	        	 // Attachment and recipients apply to one send only. Set them before calling send,
 	        	 // because they are cleared here and recipients falls back to the default.
-	        	 AttachmentFile = null;
-	        	 recipients = null;
+	        	 if (AttachmentFile == attachment) AttachmentFile = null;
+	        	 if (recipients == to) recipients = null;
 	         }
 	     }
 	     .execute();
