@@ -494,7 +494,7 @@ public class O_Inventory extends FragmentActivity implements ActionBar.TabListen
             // Example: Quantity 24 with a relationship of 12 stores 2 as the base quantity.
             // Quantity is a double, so a relationship of 0 yields Infinity or NaN rather than an
             // exception.
-            tmp.Quantity_Base = tmp.Quantity / dx_main_services.UNITS_GetRelationshipEx(this.getBaseContext(),tmp._id_DX, tmp._ID_Unit, db);
+            tmp.Quantity_Base = tmp.Quantity / dx_main_services.UNITS_GetRelationshipEx(this.getBaseContext(),tmp._id_ItemsDX, tmp._ID_Unit, db);
 
             String[][] _Entries_Details = {{"[GUID]", tmp.GUID},
                     {"[ID-Inventory]", String.valueOf(bo_Inventory.id_Inventory)},
@@ -521,7 +521,7 @@ public class O_Inventory extends FragmentActivity implements ActionBar.TabListen
 
             if(Action_details==1){
                 if(_id_InventoryDetails==0){
-                    db.insertEntry("[Inventory-Details]", _Entries_Details);
+                    tmp._id_OPERATION = db.insertEntry("[Inventory-Details]", _Entries_Details);
                 } else{
                     db.editEntryByID("[Inventory-Details]", _id_InventoryDetails, _Entries_Details);
                 }
@@ -608,7 +608,7 @@ public class O_Inventory extends FragmentActivity implements ActionBar.TabListen
                 tmp.GUID =(tmp.GUID ==null || tmp.GUID =="")? dx_math.GetGUID(): tmp.GUID ;
                 // Same base quantity rule as in Save_item, e.g. 24 divided by a relationship of 12
                 // gives 2.
-                tmp.Quantity_Base = tmp.Quantity / dx_main_services.UNITS_GetRelationshipEx(this.getBaseContext(), tmp._id_DX, tmp._ID_Unit, db);
+                tmp.Quantity_Base = tmp.Quantity / dx_main_services.UNITS_GetRelationshipEx(this.getBaseContext(), tmp._id_ItemsDX, tmp._ID_Unit, db);
 
                 String[][] _Entries_Details = {{"[GUID]", tmp.GUID},
                         {"[ID-Inventory]", String.valueOf(bo_Inventory.id_Inventory)},
@@ -669,6 +669,7 @@ public class O_Inventory extends FragmentActivity implements ActionBar.TabListen
             // Reaching here skips setTransactionSuccessful, so endTransaction in finally rolls
             // back the header and lines; returning 0 stops GetRedeem from uploading or finishing.
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+            if(bo_Inventory.Action == 0){ bo_Inventory.id_Inventory = 0; }
             return 0;
         }finally {
             if (db != null) {
@@ -690,6 +691,7 @@ public class O_Inventory extends FragmentActivity implements ActionBar.TabListen
      */
     private void clearData(){
         bo_Inventory.id_Inventory =0;
+        GUID = null;
         bo_Inventory.id_Locations = 0;
         bo_Inventory.Date = dx_current.DateTimeSQL();
 
@@ -797,6 +799,9 @@ public class O_Inventory extends FragmentActivity implements ActionBar.TabListen
             }
             c.close();
         }
+
+        _SQLite_Tools2.close();
+        _SQLite_Tools.close();
 
         PageItems().CalcSum();
         PageItems().itemsListView.invalidate();
