@@ -87,9 +87,7 @@ public class O_Inventory_p1_Main extends Fragment {
         }
 
         // The picker must exist before setDateChangedEventListener is called further down.
-        if (DatePicker == null) {
-            DatePicker = new dx_datetime_picker(txtDate, mActivity);
-        }
+        DatePicker = new dx_datetime_picker(txtDate, mActivity);
 
 
         // When Action is 0, the location resets to the default and the spinner is moved to match
@@ -188,9 +186,6 @@ public class O_Inventory_p1_Main extends Fragment {
         if (Parent().bo_Inventory.id_Inventory == 0 && Boolean.valueOf(dx_tools.GetSettings(mActivity, "Operations", "DateFromServer", "false"))) {
             pb_date.setVisibility(View.VISIBLE);
             DTHelper = new DateTimeHelper(mActivity);
-            // Uses the thread pool so it does not wait behind other AsyncTasks on the default
-            // serial executor.
-            DTHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             // UI updates go through setText and setVisibility, which post to the UI thread and
             // skip if the fragment is detached.
@@ -198,8 +193,9 @@ public class O_Inventory_p1_Main extends Fragment {
                 public void onEvent() {
                     if (DTHelper != null && txtDate != null) {
                         try {
-                            setText(txtDate, dx_tools.getFormatedDateFromSQL(DTHelper.Date));
-                            Parent().bo_Inventory.Date = dx_tools.getFormatedDateToSQL(txtDate.getText().toString());
+                            String InventoryDate = dx_tools.getFormatedDateFromSQL(DTHelper.Date);
+                            setText(txtDate, InventoryDate);
+                            Parent().bo_Inventory.Date = dx_tools.getFormatedDateToSQL(InventoryDate);
                         } catch (Exception e1) {
                         
                         }
@@ -226,6 +222,9 @@ public class O_Inventory_p1_Main extends Fragment {
                     DTHelper = null;
                 }
             });
+            // Uses the thread pool so it does not wait behind other AsyncTasks on the default
+            // serial executor.
+            DTHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
