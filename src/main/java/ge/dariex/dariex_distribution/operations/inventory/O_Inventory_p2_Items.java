@@ -515,6 +515,7 @@ public class O_Inventory_p2_Items extends Fragment implements
 									if (d._id_DX == ID_Items) {
 										_Oper_ItemObj._id_Items = d._id;
 										_Oper_ItemObj._id_ItemsDX = ID_Items;
+										_Oper_ItemObj._ID_Unit = d.ID_Unit;
 										_Oper_ItemObj.Code = d.Code;
 										_Oper_ItemObj.Barcode = d.Barcode;
 										_Oper_ItemObj.Name = d.Name;
@@ -604,6 +605,7 @@ public class O_Inventory_p2_Items extends Fragment implements
 				        				
 										_Oper_ItemObj._id_Items = d._id;
 										_Oper_ItemObj._id_ItemsDX = Integer.parseInt(ID_Items);
+										_Oper_ItemObj._ID_Unit = d.ID_Unit;
 				        				_Oper_ItemObj.Code = d.Code;
 				        				_Oper_ItemObj.Barcode = d.Barcode;
 				        				_Oper_ItemObj.Name = d.Name;
@@ -655,12 +657,14 @@ public class O_Inventory_p2_Items extends Fragment implements
 				xlInventory.setOutputFile(str_path);	
 				try {
 				
-					// Write errors are only printed, and the user gets no message.
+					// Write errors are printed and shown to the user in a toast.
 					xlInventory.write(Parent().bo_Inventory.InventoryItemsArrayList);
 				} catch (WriteException e) {
 					e.printStackTrace();
+					dxToast.show(mActivity, e.toString());
 				} catch (IOException e) {
 					e.printStackTrace();
+					dxToast.show(mActivity, e.toString());
 				}
 			}
 			break;
@@ -944,13 +948,6 @@ public class O_Inventory_p2_Items extends Fragment implements
 				PrevBarCode = "";
 				txtQty.setText("1");
 	
-				if(barcode_select_mode)
-				{
-					// In barcode mode, add opens the scanner right away and again after each saved
-					// item.
-					btnScan_barcode_balanceOperDialog.performClick();
-				}
-	
 				txtItem_barcode.requestFocus();
 				break;
 			case 2: // edit mode
@@ -1068,13 +1065,14 @@ public class O_Inventory_p2_Items extends Fragment implements
 			        return false;
 			    }
 			});
-	        // A long press on OK saves first. It then closes the dialog only if the code field
-	        // shows no error.
+	        // A long press on OK saves first. It then closes the dialog only if an entry was
+	        // actually added.
 	        ok.setOnLongClickListener(new OnLongClickListener() {
 			    @Override
 			    public boolean onLongClick(View v) {
+			    	int counterBefore = NewItemCounter;
 			    	ok.performClick();
-			    	if (dx_tools.IsNull(txtItemCode.getError(), "").equals("")) {
+			    	if (NewItemCounter != counterBefore) {
 				    	cancel.performClick();
 			    	}
 			        return false;
@@ -1145,9 +1143,9 @@ public class O_Inventory_p2_Items extends Fragment implements
 						}
 	
 						// If neither code nor barcode led to an item, the current working object
-						// is used as the item. An error set on a field above therefore does not
-						// stop the save below.
-						if (ItemCodeOK == false) {
+						// is used as the item; in add mode only when neither was entered. In edit
+						// mode an error set on a field above therefore does not stop the save below.
+						if (ItemCodeOK == false && (Action != 1 || (ItemCode.trim().equals("") && ItemBarcode.trim().equals("")))) {
 							Item = _Oper_ItemObj;
 							ItemCodeOK = true;
 						}
@@ -1155,8 +1153,18 @@ public class O_Inventory_p2_Items extends Fragment implements
 	
 					if (ItemCodeOK && QtyOK) {
 	
-						dQty = Double.valueOf(Qty);
-						dUnitPrice = Double.valueOf(UnitPrice);
+						try {
+							dQty = Double.valueOf(Qty);
+						} catch (NumberFormatException e) {
+							dx_tools.setError(txtQty, getResources().getString(R.string.required));
+							return;
+						}
+						try {
+							dUnitPrice = Double.valueOf(UnitPrice);
+						} catch (NumberFormatException e) {
+							txtUnitPrice.setError(getResources().getString(R.string.required));
+							return;
+						}
 	
 						switch (Action) {
 						case 1: // add mode
@@ -1349,6 +1357,12 @@ public class O_Inventory_p2_Items extends Fragment implements
 				    return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
 				}
 			});
+	        if(Action == 1 && barcode_select_mode)
+	        {
+	        	// In barcode mode, add opens the scanner right away and again after each saved
+	        	// item.
+	        	btnScan_barcode_balanceOperDialog.performClick();
+	        }
 	
 	        btn_plus.setOnClickListener(new OnClickListener() {
 	            @Override
@@ -1637,7 +1651,7 @@ public class O_Inventory_p2_Items extends Fragment implements
 		getPrices();
 		_Oper_ItemObj.ID_VATTypes  = Item.ID_VATTypes;
 
-		GetItemUnits(_Oper_ItemObj._id_DX);
+		GetItemUnits(_Oper_ItemObj._id_ItemsDX);
 		UnitAdapter.setData(UnitsArrayList);
 
 		txtItemCode.setAdapter(null);
@@ -1794,7 +1808,7 @@ public class O_Inventory_p2_Items extends Fragment implements
 	 */
 	public Double getItemPrice(Oper_ItemObj oItem) {
 		createHelpers();
-		return Double.valueOf(dx_tools.IsNull(Double.valueOf(Parent().AH_ItemPrices.Get(oItem._id_Items, oItem._id_ItemsDX, Parent().bo_Inventory.id_ItemPriceTypes )),Integer.valueOf(0)).toString()) / dx_main_services.UNITS_GetRelationship(mActivity, oItem._id_DX, oItem._ID_Unit);
+		return Double.valueOf(dx_tools.IsNull(Double.valueOf(Parent().AH_ItemPrices.Get(oItem._id_Items, oItem._id_ItemsDX, Parent().bo_Inventory.id_ItemPriceTypes )),Integer.valueOf(0)).toString()) / dx_main_services.UNITS_GetRelationship(mActivity, oItem._id_ItemsDX, oItem._ID_Unit);
 	}
 
 	/**
