@@ -302,7 +302,8 @@ public class O_Order extends FragmentActivity implements ActionBar.TabListener {
             try {
                 PrepearDataForSave();
             } catch (ParseException ex) {
-
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
+                return;
             }
 
             bo_saleQuote.GUID = (bo_saleQuote.Action == 0) ? dx_math.GetGUID() : bo_saleQuote.GUID;
