@@ -308,7 +308,7 @@ public class O_Order_p1_Main extends Fragment {
 					}
 
 				} catch (Exception e){
-					AlertDialogs.MessageError(mActivity, e.getMessage().toString());
+					AlertDialogs.MessageError(mActivity, e.getMessage() != null ? e.getMessage() : e.toString());
 				}
 			}
 		});
@@ -695,7 +695,6 @@ public class O_Order_p1_Main extends Fragment {
 			pb_date.setVisibility(View.VISIBLE);
 			
 			DTHelper = new DateTimeHelper(mActivity);
-			DTHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
 			
 			DTHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
 				@Override
@@ -705,8 +704,9 @@ public class O_Order_p1_Main extends Fragment {
 							if (txtOrderDate != null){
 								try {
 									
-									setText(txtOrderDate, dx_tools.getFormatedDateFromSQL(DTHelper.Date));
-									Parent().bo_saleQuote.OrderDate = dx_tools.getFormatedDateToSQL(txtOrderDate.getText().toString());
+									String OrderDate = dx_tools.getFormatedDateFromSQL(DTHelper.Date);
+									setText(txtOrderDate, OrderDate);
+									Parent().bo_saleQuote.OrderDate = dx_tools.getFormatedDateToSQL(OrderDate);
 									
 								}catch (Exception e) {
 								}
@@ -735,6 +735,7 @@ public class O_Order_p1_Main extends Fragment {
 					DTHelper = null;
 				}
 			});	
+			DTHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
 		}
 	}
 
@@ -746,7 +747,8 @@ public class O_Order_p1_Main extends Fragment {
 		// The old balance is cleared at once so a stale figure is not shown while the new one
 		// loads.
 		txtOrganizationBalance.setText("");
-		final OrganizationBalanceHelper helper = OBHelper = new OrganizationBalanceHelper(mActivity);
+		final OrganizationBalanceHelper helper = new OrganizationBalanceHelper(mActivity);
+		synchronized (this) { OBHelper = helper; }
 		OBHelper.ID_Organizations = Parent().bo_saleQuote.id_Customer;
 		OBHelper.ID_Organization_addresses = Parent().bo_saleQuote.id_CustomerAddress;
 		// The balance is computed for the order's customer, address and OrderDate. Calling this
@@ -758,9 +760,9 @@ public class O_Order_p1_Main extends Fragment {
 			public void onEvent() {
 				if (OBHelper != helper) return; // a lookup started later has replaced this one
 				
-					if (OBHelper != null){
+					if (helper != null){
 						
-						double Balance = OBHelper.Balance;
+						double Balance = helper.Balance;
 						
 			    		if (txtOrganizationBalance != null){
 							setText(txtOrganizationBalance, String.format("%1$s", dx_tools.getFormatedQuantityStr(Balance)));
@@ -770,7 +772,9 @@ public class O_Order_p1_Main extends Fragment {
 					}
 					// OBHelper is cleared after completion, so each GetDebt call creates its own
 					// helper.
-					OBHelper = null;
+					synchronized (O_Order_p1_Main.this) {
+						if (OBHelper == helper) OBHelper = null;
+					}
 				
 			}
 		});	
@@ -961,6 +965,7 @@ public class O_Order_p1_Main extends Fragment {
 		        } 
 			        c.close();
 		    }
+		    _SQLite_Tools.db().close();
 			
 		    // ArrayList.clone is shallow, so both lists share the same OrgObj instances; only the
 		    // order differs (by Name here, by Code after sorting).
@@ -1022,7 +1027,7 @@ public class O_Order_p1_Main extends Fragment {
 		}else if( Parent().bo_saleQuote.id_Customer != 0){
 				long ID_Customer = Long.valueOf( Parent().bo_saleQuote.id_Customer);
 				CustomersSQLCommand = String.format(CustomersSQLCommand, "[ID-ANDROID:Organizations]", ID_Customer );
-		}else{return;}
+		}else{_SQLite_Tools.db().close(); return;}
 		
 		
 		Cursor c = _SQLite_Tools.db().rawQuery(CustomersSQLCommand, null);
@@ -1039,6 +1044,7 @@ public class O_Order_p1_Main extends Fragment {
 	        } 
 		        c.close();
 	    }
+	    _SQLite_Tools.db().close();
 	}
 	
 	private void ValidateCustomerVAT(){
