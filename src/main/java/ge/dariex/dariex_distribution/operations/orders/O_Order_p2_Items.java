@@ -511,9 +511,6 @@ public class O_Order_p2_Items extends Fragment {
                     PrevBarCode = "";
                     txtQty.setText("1");
                     chk_unpaid_OperDialog.setChecked(false);
-                    if (barcode_select_mode) {
-                        btnScan_barcode_balanceOperDialog.performClick();
-                    }
                     break;
                 case 2:
                     alert.setTitle(R.string.edit);
@@ -622,12 +619,13 @@ public class O_Order_p2_Items extends Fragment {
                 }
             });
 
-            // A long press on OK saves, then closes the dialog when the item code field shows no
-            // error.
+            // A long press on OK saves, then closes the dialog when a new line was stored; a
+            // successful edit closes it by itself.
             ok.setOnLongClickListener(new OnLongClickListener() {
                 public boolean onLongClick(View v) {
+                    int countBefore = Parent().bo_saleQuote.SaleQuoteItemsArrayList.size();
                     ok.performClick();
-                    if (dx_tools.IsNull(txtItemCode.getError(), "").equals("")) {
+                    if (Parent().bo_saleQuote.SaleQuoteItemsArrayList.size() > countBefore) {
                         cancel.performClick();
                     }
                     return false;
@@ -648,7 +646,13 @@ public class O_Order_p2_Items extends Fragment {
                     Boolean Unpaid = chk_unpaid_OperDialog.isChecked();
 
                     // An empty or zero quantity is rejected; negative quantities pass.
-                    if ((Qty.trim().equals("")) || (Double.valueOf(Qty) == 0)) {
+                    Boolean QtyInvalid;
+                    try {
+                        QtyInvalid = (Qty.trim().equals("")) || (Double.valueOf(Qty) == 0);
+                    } catch (NumberFormatException e) {
+                        QtyInvalid = true;
+                    }
+                    if (QtyInvalid) {
                         dx_tools.setError(txtQty, getResources().getString(R.string.required));
                         ;
                     } else {
@@ -836,14 +840,14 @@ public class O_Order_p2_Items extends Fragment {
                     if (_Oper_ItemObj._id_Items != 0) {
                         try {
                             dx_main_services mainServices = new dx_main_services(mActivity.getBaseContext());
-                            dx_main_services.ItemBalance_RETURN itemBalanceReturn = mainServices.GetItemBalance(mActivity, _Oper_ItemObj._id, dx_current.ID_Locations, null, false);
+                            dx_main_services.ItemBalance_RETURN itemBalanceReturn = mainServices.GetItemBalance(mActivity, _Oper_ItemObj._id_ItemsDX, dx_current.ID_Locations, null, false);
                             if (itemBalanceReturn != null) {
                                 double Balance = itemBalanceReturn.Available_quantity_for_customer_quote;
                                 String msg = String.format("%1$s:", mActivity.getResources().getString(R.string.available_balance));
                                 dxToast.show(mActivity, msg, String.valueOf(Balance), Toast.LENGTH_LONG);
                             }
                         } catch (Exception e) {
-                            AlertDialogs.MessageError(mActivity, e.getMessage().toString());
+                            AlertDialogs.MessageError(mActivity, e.getMessage() != null ? e.getMessage() : e.toString());
                         }
                     }
                 }
@@ -870,6 +874,9 @@ public class O_Order_p2_Items extends Fragment {
                     return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
                 }
             });
+            if (Action == 1 && barcode_select_mode) {
+                btnScan_barcode_balanceOperDialog.performClick();
+            }
 
             // This replaces the listener set in onCreateView; from now on the sum discount list
             // opens with the dialog's context.
@@ -1384,7 +1391,7 @@ public class O_Order_p2_Items extends Fragment {
             }
         } catch (Exception e) {
         }
-        IBHelper helper = new IBHelper(getActivity());
+        final IBHelper helper = new IBHelper(getActivity());
         helper.ID_Items = _Oper_ItemObj._id_ItemsDX;
         // The order date is filled in first, because the balance is read as of that date and for
         // the order's location.
@@ -1394,6 +1401,10 @@ public class O_Order_p2_Items extends Fragment {
         helper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
             @Override
             public void onEvent() {
+                // A lookup that has been replaced leaves the views and the field to the newer one.
+                if (IBHelper != helper) {
+                    return;
+                }
                 if (IBHelper != null) {
                     if (txtItemBalance != null) {
                         try {
@@ -1422,6 +1433,9 @@ public class O_Order_p2_Items extends Fragment {
         helper.setFailedEventListener(new SynchronizationHelper.OnFailedEventListener() {
             @Override
             public void onEvent() {
+                if (IBHelper != helper) {
+                    return;
+                }
                 try {
                     setVisibility(progressBar_item_balance_OperDialog, View.GONE);
                 } catch (Exception e) {
@@ -1431,7 +1445,7 @@ public class O_Order_p2_Items extends Fragment {
             }
         });
         // started from a local once its listeners are set: a cancelled lookup still ends on its own
-        // thread and clears the field
+        // thread, so each listener acts only while its lookup is the current one
         IBHelper = helper;
         helper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
     }
