@@ -260,11 +260,10 @@ public class O_Payment extends FragmentActivity implements
 			this.bo_payment.sync_action_failed = false;
 			// The saved id is written back, and the upload always runs when it is non-zero,
 			// whether or not the record was synchronized before.
-			this.bo_payment.id_Payment = Save();
-			if (this.bo_payment.id_Payment != 0) {
+			long _savedId = Save();
+			if (_savedId != 0) {
+				this.bo_payment.id_Payment = _savedId;
 				this.Upload(this.bo_payment.id_Payment);
-			} else {
-				this.finilize();
 			}
 			break;
 		}
@@ -579,9 +578,11 @@ public class O_Payment extends FragmentActivity implements
 		if (!this.Action_update_info_filled) {
             SQLite_Tools _SQLite_Tools = new SQLite_Tools(this);
             _SQLite_Tools.open();
+            Cursor c = null;
+            try {
             String SQLCommand = String.format("SELECT * FROM [v_Payments] WHERE _id = %1$s",
                     String.valueOf(this.bo_payment.id_Payment));
-            Cursor c = _SQLite_Tools.db().rawQuery(SQLCommand, null);
+            c = _SQLite_Tools.db().rawQuery(SQLCommand, null);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
@@ -636,6 +637,10 @@ public class O_Payment extends FragmentActivity implements
                     } while (c.moveToNext());
                 }
                 c.close();
+            }
+            } finally {
+                if (c != null && !c.isClosed()) c.close();
+                _SQLite_Tools.close();
             }
 
 			this.bo_payment.bo_photos.Get(this.getBaseContext());

@@ -118,6 +118,10 @@ public class O_PaymentTest {
 		payment.onOptionsItemSelected(new RoboMenuItem(R.id.save_actionBarOperation));
 		assertEquals(payment.getString(R.string.Warning_UnableToPerform_SelectOrganization),
 				shadowOf(payment).getNextStartedActivity().getStringExtra("text"));
+		payment.onOptionsItemSelected(new RoboMenuItem(R.id.savesync_actionBarOperation));
+		assertEquals(payment.getString(R.string.Warning_UnableToPerform_SelectOrganization),
+				shadowOf(payment).getNextStartedActivity().getStringExtra("text"));
+		assertEquals("save and send keeps the form", "10", main.txtAmount.getText().toString());
 
 		main.txtIndCode.requestFocus();
 		main.txtIndCode.setText("204000001");
