@@ -130,9 +130,7 @@ public class O_Payment_p1_Main extends Fragment {
 		}
 		
 		//Payment Date picker
-		if (PaymentDatePicker==null){
-			PaymentDatePicker = new dx_datetime_picker(txtPaymentDate,mActivity);
-		}
+		PaymentDatePicker = new dx_datetime_picker(txtPaymentDate,mActivity);
 		
 		// Registers this page with the host; a host of another type is ignored here.
 		try {
@@ -207,7 +205,7 @@ public class O_Payment_p1_Main extends Fragment {
 								1);
 					}
 				} catch (Exception ex) {
-					AlertDialogs.MessageError(mActivity,ex.getMessage().toString());
+					AlertDialogs.MessageError(mActivity,String.valueOf(ex.getMessage()));
 				}
 			}
 		});
@@ -459,7 +457,6 @@ public class O_Payment_p1_Main extends Fragment {
 				(Boolean.valueOf(dx_tools.GetSettings(mActivity,"Operations","DateFromServer", "false")))) {
 			pb_date.setVisibility(View.VISIBLE);
 			DTHelper = new DateTimeHelper(mActivity);
-			DTHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			//Event is fired when Completed
 			DTHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
 				public void onEvent() {
@@ -467,10 +464,11 @@ public class O_Payment_p1_Main extends Fragment {
 					if (DTHelper!=null){
 						if (txtPaymentDate!=null){
 							try {
-								setText(txtPaymentDate,dx_tools.getFormatedDateFromSQL(DTHelper.Date));
-								// Stores the date in SQL form, read back from what the field
-								// displays.
-								Parent().bo_payment.PaymentDate=dx_tools.getFormatedDateToSQL(txtPaymentDate.getText().toString());
+								String PaymentDate = dx_tools.getFormatedDateFromSQL(DTHelper.Date);
+								setText(txtPaymentDate,PaymentDate);
+								// Stores the date in SQL form, converted back from the text the
+								// field is given.
+								Parent().bo_payment.PaymentDate=dx_tools.getFormatedDateToSQL(PaymentDate);
 							} catch (Exception ex) {}
 						}
 					}
@@ -488,6 +486,7 @@ public class O_Payment_p1_Main extends Fragment {
 					DTHelper=null;
 				}
 			});
+			DTHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -652,6 +651,7 @@ public class O_Payment_p1_Main extends Fragment {
                    }
                    c.close();
             }
+            _SQLite_Tools.db().close();
             //Clone for AutoCompleteTextView
             Customers_IncCodeArrayList = (ArrayList<OrgObj>) CustomersArrayList.clone();
 			// The code list is a shallow clone, so both lists share the same OrgObj instances.
@@ -686,6 +686,7 @@ public class O_Payment_p1_Main extends Fragment {
 			SQLCommand = String.format(SQLCommand, "[ID-ANDROID:Organizations]", ID_Customer);
 		}else{
 			// With neither id set, only the leading entry remains.
+			_SQLite_Tools.db().close();
 			return;
 		}
 
@@ -702,6 +703,7 @@ public class O_Payment_p1_Main extends Fragment {
             }
 			c.close();
         }
+		_SQLite_Tools.db().close();
 	}
 	
 	/**
