@@ -765,6 +765,8 @@ public class O_RETURN_SOLD extends FragmentActivity implements ActionBar.TabList
                 c.close();
 
             }
+            _SQLite_Tools2.db().close();
+            _SQLite_Tools.db().close();
             PageItems().CalcSum();
             PageItems().itemsListView.invalidate();
 
