@@ -173,11 +173,9 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
             txtDate.setText(dx_current.DateTime());
         }
 
-        // The picker is kept in a field and created only once. The date-changed listener below
-        // relies on it being non-null.
-        if (DatePicker == null) {
-            DatePicker = new dx_datetime_picker(txtDate, mActivity);
-        }
+        // The picker is kept in a field and rebuilt with each view so it is bound to the current
+        // date field. The date-changed listener below relies on it being non-null.
+        DatePicker = new dx_datetime_picker(txtDate, mActivity);
 
         // Action 0 = new document
         if (Parent().bo_ReturnSold.Action == 0) {
@@ -279,7 +277,7 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    AlertDialogs.MessageError(mActivity, e.getMessage().toString());
+                    AlertDialogs.MessageError(mActivity, e.getMessage() != null ? e.getMessage() : e.toString());
                 }
             }
         });
@@ -594,7 +592,6 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
             pb_date.setVisibility(View.VISIBLE);
 
             DTHelper = new DateTimeHelper(mActivity);
-            DTHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             DTHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
                 @Override
@@ -604,8 +601,9 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
                     if (DTHelper != null) {
                         if (txtDate != null)
                             try {
-                                setText(txtDate, dx_tools.getFormatedDateFromSQL(DTHelper.Date));
-                                Parent().bo_ReturnSold.Date = dx_tools.getFormatedDateToSQL(txtDate.getText().toString());
+                                String ReturnDate = dx_tools.getFormatedDateFromSQL(DTHelper.Date);
+                                setText(txtDate, ReturnDate);
+                                Parent().bo_ReturnSold.Date = dx_tools.getFormatedDateToSQL(ReturnDate);
                             } catch (Exception e) {
                             }
                     }
@@ -630,6 +628,7 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
                     DTHelper = null;
                 }
             });
+            DTHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -640,7 +639,10 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
         // runs.
         txtOrganizationBalance.setText("");
 
-        final OrganizationBalanceHelper helper = OBHelper = new OrganizationBalanceHelper(mActivity);
+        final OrganizationBalanceHelper helper = new OrganizationBalanceHelper(mActivity);
+        synchronized (this) {
+            OBHelper = helper;
+        }
         OBHelper.ID_Organizations = Parent().bo_ReturnSold.id_Customer;
         OBHelper.ID_Organization_addresses = Parent().bo_ReturnSold.id_CustomerAddress;
         OBHelper.Date = Parent().bo_ReturnSold.Date;
@@ -648,6 +650,7 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
         OBHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
             @Override
             public void onEvent() {
+                synchronized (O_RETURN_SOLD_p1_Main.this) {
                 if (OBHelper != helper) return; // a lookup started later has replaced this one
                 // Debt is reset first, so it stays 0 if the helper has already been cleared.
                 Parent().bo_ReturnSold.Debt = 0.0;
@@ -666,6 +669,7 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
 
                 // Dropping the helper lets a later GetDebt start a fresh request.
                 OBHelper = null;
+                }
             }
         });
         // started once its listener is set: the task calls it from its own thread
@@ -832,6 +836,7 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
                 }
                 c.close();
             }
+            _SQLite_Tools.db().close();
 
             // The copy is shallow: both lists share the same OrgObj instances but hold their own
             // ordering, this one by Code.
@@ -867,8 +872,10 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
         } else if (Parent().bo_ReturnSold.id_Customer != 0) {
             ID_Customer = Parent().bo_ReturnSold.id_Customer;
             SQLCommand = String.format(SQLCommand, "[ID-ANDROID:Organizations]", ID_Customer);
-        } else
+        } else {
+            _SQLite_Tools.db().close();
             return;
+        }
 
         Cursor c = _SQLite_Tools.db().rawQuery(SQLCommand, null);
 
@@ -886,6 +893,7 @@ public class O_RETURN_SOLD_p1_Main extends Fragment {
             }
             c.close();
         }
+        _SQLite_Tools.db().close();
     }
 
     // ****************************** VAT *****************************************
