@@ -478,14 +478,15 @@ public class O_RETURN_SOLD_p2_Items extends Fragment {
 			}
 		});
 		
-		// Long press on OK runs the normal OK and then closes the dialog, unless the item code was
-		// rejected. In add mode this adds one last line and exits.
+		// Long press on OK runs the normal OK and then closes the dialog, but only when a line was
+		// actually added. In add mode this adds one last line and exits.
 		ok.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			public boolean onLongClick(View v) {
 				
+				int counterBefore = NewItemCounter;
 				ok.performClick();
-				if (dx_tools.IsNull(txtItemCode.getError(), "").equals(""))
+				if (NewItemCounter != counterBefore)
 					cancel.performClick();
 				
 				return false;
@@ -507,7 +508,13 @@ public class O_RETURN_SOLD_p2_Items extends Fragment {
 				Boolean Unpaid = chk_unpaid_OperDialog.isChecked();
 		
 				// A blank or zero quantity is rejected.
-				if (Qty.trim().equals("") || Double.valueOf(Qty) == 0) { 
+				Boolean QtyInvalid;
+				try {
+					QtyInvalid = Qty.trim().equals("") || Double.valueOf(Qty) == 0;
+				} catch (NumberFormatException e) {
+					QtyInvalid = true;
+				}
+				if (QtyInvalid) {
 					dx_tools.setError(txtQty, getResources().getString(R.string.required));
 				} else {
 					QtyOK = true;
@@ -647,7 +654,7 @@ public class O_RETURN_SOLD_p2_Items extends Fragment {
 		    	if (_Oper_ItemObj._id_Items != 0) {		    		
 					try {
 						dx_main_services main_services = new dx_main_services(mActivity.getBaseContext());
-						dx_main_services.ItemBalance_RETURN itemBalance = main_services.GetItemBalance(mActivity, _Oper_ItemObj._id_Items,  dx_current.ID_Locations, null, false);
+						dx_main_services.ItemBalance_RETURN itemBalance = main_services.GetItemBalance(mActivity, _Oper_ItemObj._id_ItemsDX,  dx_current.ID_Locations, null, false);
 						if (itemBalance != null) {
 							double Balance = itemBalance.Available_quantity_for_customer_quote;
 							
@@ -658,7 +665,7 @@ public class O_RETURN_SOLD_p2_Items extends Fragment {
 					} catch (Exception e) {
 						// Any failure while reading the balance is shown as an error message, not
 						// thrown.
-						AlertDialogs.MessageError(mActivity, e.getMessage().toString());
+						AlertDialogs.MessageError(mActivity, String.valueOf(e.getMessage()));
 					}			
 		    	}
 			}  
@@ -684,6 +691,7 @@ public class O_RETURN_SOLD_p2_Items extends Fragment {
 						return_sold_quantity = (Double) dx_tools.IsNull(c.getDouble(dx_tools.getColumnIndex(c, "Return_sold_quantity")), 0);
 						remained_quantity = (Double) dx_tools.IsNull(c.getDouble(dx_tools.getColumnIndex(c, "Remained_quantity")), 0);
 					}
+					c.close();
 				}
 				
 				db.close();
@@ -1238,6 +1246,8 @@ public class O_RETURN_SOLD_p2_Items extends Fragment {
 	            Collections.sort(Items_CodesArrayList, new ItemsComparator());             	            
 	    	}
 	    	
+			_SQLite_Tools.close();
+			
 			// Units start empty here and are filled per item by GetItemUnits.
 			UnitsArrayList = new ArrayList<UnitObj>();
 		}	
@@ -1272,6 +1282,7 @@ public class O_RETURN_SOLD_p2_Items extends Fragment {
             c.close();
             
     	}
+    	_SQLite_Tools.close();
 	}
 	
     /**
