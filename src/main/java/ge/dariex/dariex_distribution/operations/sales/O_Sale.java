@@ -158,7 +158,7 @@ public class O_Sale extends FragmentActivity implements	ActionBar.TabListener{
 	}
 
 	public void onResume() {
-		super.onPause();
+		super.onResume();
 	}
 
 	@Override
@@ -702,12 +702,14 @@ public class O_Sale extends FragmentActivity implements	ActionBar.TabListener{
 			cursor.close();
 		}
 
+		sqlite.db().close();
+
 		// Items itemsListView
 		SQLite_Tools sqliteItems = new SQLite_Tools(this);
 		sqliteItems.open();
 
 		String sqlCommandItems = String.format(getResources().getString(R.string.sql_salesDetails),String.valueOf(bo_sale.id_Sale));
-		Cursor itemsCursor = sqlite.db().rawQuery(sqlCommandItems, null);
+		Cursor itemsCursor = sqliteItems.db().rawQuery(sqlCommandItems, null);
 		if (itemsCursor != null) {
 			bo_sale.SaleItemsArrayList.clear();
 			if (itemsCursor.moveToFirst()) {
@@ -781,6 +783,7 @@ public class O_Sale extends FragmentActivity implements	ActionBar.TabListener{
 		PageItems().CalcSum();
 		PageItems().SumPaintDiscount();
 		PageItems().itemsListView.invalidate();
+		sqliteItems.db().close();
 
 		Action_update_info_filled = true;
 		
