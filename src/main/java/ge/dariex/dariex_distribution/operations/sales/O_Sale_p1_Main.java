@@ -128,12 +128,9 @@ public class O_Sale_p1_Main extends Fragment {
             txtDate.setText(dx_current.DateTime());
         }
 
-        // The picker survives view recreation, and it must exist before its date listener is
-        // attached below.
-        if(DatePicker == null)
-        {
-            DatePicker =  new dx_datetime_picker(txtDate, mActivity);
-        }
+        // The picker is bound to this view's txtDate, and it must exist before its date listener
+        // is attached below.
+        DatePicker =  new dx_datetime_picker(txtDate, mActivity);
 
         // Defaults are applied only when Action is 0. Other actions keep what bo_sale already
         // holds.
@@ -230,7 +227,7 @@ public class O_Sale_p1_Main extends Fragment {
 
                 }
                 catch (Exception e) {
-                    AlertDialogs.MessageError(mActivity, e.getMessage().toString());
+                    AlertDialogs.MessageError(mActivity, e.getMessage() != null ? e.getMessage() : e.toString());
                 }
             }
         } );
@@ -581,7 +578,6 @@ public class O_Sale_p1_Main extends Fragment {
 
             pb_date.setVisibility(View.VISIBLE);
                 DTHelper = new DateTimeHelper(mActivity);
-                DTHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 DTHelper.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
                     @Override
                     public void onEvent() {
@@ -591,7 +587,7 @@ public class O_Sale_p1_Main extends Fragment {
                                     // txtDate can still be null here, because GetDate is called
                                     // before txtDate is looked up in onCreateView.
                                     setText(txtDate, dx_tools.getFormatedDateFromSQL(DTHelper.Date));
-                                    Parent().bo_sale.Date = dx_tools.getFormatedDateToSQL(txtDate.getText().toString());
+                                    Parent().bo_sale.Date = dx_tools.getFormatedDateToSQL(dx_tools.getFormatedDateFromSQL(DTHelper.Date));
                                 }
                                 catch (Exception ex)
                                 { }
@@ -619,6 +615,7 @@ public class O_Sale_p1_Main extends Fragment {
                         DTHelper = null;
                     }
                 });
+                DTHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -630,7 +627,8 @@ public class O_Sale_p1_Main extends Fragment {
     public void GetDebt()
     {
         txtOrganizationBalance.setText("");
-        final OrganizationBalanceHelper helper = OBHelper = new OrganizationBalanceHelper(mActivity);
+        final OrganizationBalanceHelper helper = new OrganizationBalanceHelper(mActivity);
+        synchronized (this) { OBHelper = helper; }
         OBHelper.ID_Organizations = Parent().bo_sale.id_Customer;
         OBHelper.ID_Organization_addresses = Parent().bo_sale.id_CustomerAddress;
         OBHelper.Date = Parent().bo_sale.Date;
@@ -639,15 +637,17 @@ public class O_Sale_p1_Main extends Fragment {
             @Override
             public void onEvent() {
                 if (OBHelper != helper) return; // a lookup started later has replaced this one
-                if (OBHelper != null) {
+                if (helper != null) {
                     // Debt is the server balance minus prev_Total_price. For example, a balance of
                     // 150.00 with prev_Total_price 40.00 gives a Debt of 110.00.
-                    Parent().bo_sale.Debt = OBHelper.Balance - Double.valueOf(Parent().bo_sale.prev_Total_price.doubleValue());
+                    Parent().bo_sale.Debt = helper.Balance - Double.valueOf(Parent().bo_sale.prev_Total_price.doubleValue());
                     if (txtOrganizationBalance != null) {
                         setText(txtOrganizationBalance, String.format("%1$s", dx_tools.getFormatedQuantityStr(Parent().bo_sale.Debt)));
                     }
                 }
-                OBHelper = null;
+                synchronized (O_Sale_p1_Main.this) {
+                    if (OBHelper == helper) OBHelper = null;
+                }
             }
         });
         // started once its listener is set: the task calls it from its own thread
@@ -839,6 +839,7 @@ public class O_Sale_p1_Main extends Fragment {
             }
 
 
+            _SQLite_Tools.db().close();
             // Copy sorted by identification code for the code lookup
             Customers_IncCodeArrayList = (ArrayList<OrgObj>)CustomersArrayList.clone();
             // clone is shallow, so both lists share the same OrgObj instances in a different
@@ -908,6 +909,7 @@ public class O_Sale_p1_Main extends Fragment {
             SQLCommand = String.format(SQLCommand, "[ID-ANDROID:Organizations]", ID_Customer);
         }
         else {
+            _SQLite_Tools.db().close();
             return;
         }
 
@@ -930,6 +932,7 @@ public class O_Sale_p1_Main extends Fragment {
             }
             c.close();
         }
+        _SQLite_Tools.db().close();
 
 
     }
