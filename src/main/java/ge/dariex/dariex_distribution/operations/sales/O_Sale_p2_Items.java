@@ -542,7 +542,6 @@ public class O_Sale_p2_Items extends Fragment {
                     PrevBarCode = "";
                     txtQty.setText("1");
                     chk_unpaid_OperDialog.setChecked(false);
-                    if (barcode_select_mode) btnScan_barcode_balanceOperDialog.performClick();
                     break;
                 case 2: // Edit
                     // Edit works on a copy, so changes made in the dialog reach the sale line only
@@ -640,12 +639,13 @@ public class O_Sale_p2_Items extends Fragment {
                 }
             });
 
-            // A long press on OK saves the entry and then closes the dialog, but only when the
-            // item code shows no error.
+            // A long press on OK saves the entry and then closes the dialog, but only when a new
+            // entry was actually added.
             ok.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override public boolean onLongClick(View v) {
+                    int counterBefore = NewItemCounter;
                     ok.performClick();
-                    if (IsNull(txtItemCode.getError(), "").equals("")) {
+                    if (NewItemCounter != counterBefore) {
                         cancel.performClick();
                     }
 
@@ -664,7 +664,13 @@ public class O_Sale_p2_Items extends Fragment {
                     Boolean Unpaid = chk_unpaid_OperDialog.isChecked();
 
                     // A blank or zero quantity is rejected. Any other text is parsed as a double.
-                    if (Qty.trim().equals("") || (Double.valueOf(Qty) == 0)) {
+                    Boolean QtyInvalid;
+                    try {
+                        QtyInvalid = Qty.trim().equals("") || (Double.valueOf(Qty) == 0);
+                    } catch (NumberFormatException e) {
+                        QtyInvalid = true;
+                    }
+                    if (QtyInvalid) {
                         setError(txtQty, getResources().getString(R.string.required));
                     } else {
                         QtyOK = true;
@@ -879,7 +885,7 @@ public class O_Sale_p2_Items extends Fragment {
                             dxToast.show(mActivity, msg, String.valueOf(Balance), Toast.LENGTH_LONG);
                         }
                     } catch (Exception e) {
-                        AlertDialogs.MessageError(mActivity, e.getMessage().toString());
+                        AlertDialogs.MessageError(mActivity, e.getMessage() != null ? e.getMessage() : e.toString());
                     }
                 }
             }
@@ -902,6 +908,7 @@ public class O_Sale_p2_Items extends Fragment {
                     return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
                 }
             });
+            if (Action == 1 && barcode_select_mode) btnScan_barcode_balanceOperDialog.performClick();
 
         btn_plus.setOnClickListener(new View.OnClickListener() {
             @Override
