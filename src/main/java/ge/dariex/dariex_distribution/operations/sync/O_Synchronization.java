@@ -290,20 +290,24 @@ public class O_Synchronization extends Activity {
 		try {
 			SQLite_Tools tools = new SQLite_Tools(this);
 			tools.open();
-			String sql = "SELECT [syncDate_ItemBalances_local], [syncDate_OrgBalances_local] FROM [AppParameters]";
-			Cursor c = tools.db().rawQuery(sql, null);
+			Cursor c = null;
+			try {
+				String sql = "SELECT [syncDate_ItemBalances_local], [syncDate_OrgBalances_local] FROM [AppParameters]";
+				c = tools.db().rawQuery(sql, null);
 
-			c.moveToFirst();
+				c.moveToFirst();
 
-			String _valueItemBalances = (String) dx_tools.IsNull(
-					c.getString(dx_tools.getColumnIndex(c, "syncDate_ItemBalances_local")), "");
-			String _valueOrgBalances = (String) dx_tools.IsNull(
-					c.getString(dx_tools.getColumnIndex(c, "syncDate_OrgBalances_local")), "");
+				String _valueItemBalances = (String) dx_tools.IsNull(
+						c.getString(dx_tools.getColumnIndex(c, "syncDate_ItemBalances_local")), "");
+				String _valueOrgBalances = (String) dx_tools.IsNull(
+						c.getString(dx_tools.getColumnIndex(c, "syncDate_OrgBalances_local")), "");
 
-			c.close();
-			tools.close();
-
-			txt_lastItemBalancesSyncDate.setText(String.format("[%1$s]", _valueItemBalances));
+				txt_lastItemBalancesSyncDate.setText(String.format("[%1$s]", _valueItemBalances));
+			} finally {
+				if (c != null)
+					c.close();
+				tools.close();
+			}
 		} catch (Exception ex) {
 		}
 	}
