@@ -28,10 +28,16 @@ public class ParseResult_SALE {
 			doc.getDocumentElement().normalize();
 
 			NodeList nodeLst = doc.getElementsByTagName("xml"); 
+			if (nodeLst.getLength() == 0) {
+				return;
+			}
 
 			for (int s = 0; s < nodeLst.item(0).getChildNodes().getLength(); s++) {
 				Node fstNode = nodeLst.item(0).getChildNodes().item(s);
 				
+				if (fstNode.getFirstChild() == null) {
+					continue;
+				}
 				if (fstNode.getNodeName().equals("ID")) {
 					ID = fstNode.getChildNodes().item(0).getNodeValue();
 				}
