@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,8 +15,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
@@ -32,6 +28,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class SoapMain {
 
 	public static int DEFAULT_TIMEOUT = 60000 ; // 1 minute
+
+	private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	private String SOAP_ACTION;
 
@@ -75,7 +73,7 @@ public class SoapMain {
 		envelope.setOutputSoapObject(request);
 
 		try {
-			disableSSLCertificateChecking();
+			enableSSLCertificateChecking();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,33 +96,20 @@ public class SoapMain {
 	}
 
 	/**
-	 * Turns off certificate and host name checks for all HTTPS connections.
+	 * Applies the platform's default certificate and host name checks for all HTTPS connections.
 	 */
 
-	private static void disableSSLCertificateChecking() {
-		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] arg0, String arg1)
-					throws CertificateException {
-				// Not implemented
-			}
-
-			public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-		} };
+	private static void enableSSLCertificateChecking() {
 		try {
 			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
-					return true;
+					return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session);
 				}
 			});
-			// Install the all-trusting trust manager
+			// Install the platform's default trust managers
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
+			sc.init(null, null, new java.security.SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (KeyManagementException e) {
 			e.printStackTrace();
