@@ -391,6 +391,7 @@ public class SynchronizationHelper_Upload {
             // element.
             Cursor c_d = db_manager.db().query("[Sale-Details]", null, "[ID-Sale]=?", new String[]{ID_Sale}, null, null, null, null);
             if (c_d != null) {
+                try {
                 if (c_d.moveToFirst()) {
                     do {
                         Element tagsqd = doc.createElement("SaleDetails");
@@ -431,7 +432,9 @@ public class SynchronizationHelper_Upload {
 
                     } while (c_d.moveToNext());
                 }
+                } finally {
                 c_d.close();
+                }
             }
 
 
@@ -573,6 +576,7 @@ public class SynchronizationHelper_Upload {
             String ID_Sale = c.getString(c.getColumnIndex("_id"));
             Cursor c_d = db_manager.db().query("[Return sold-Details]", null, "[ID-Return sold]=?", new String[]{ID_Sale}, null, null, null, null);
             if (c_d != null) {
+                try {
                 if (c_d.moveToFirst()) {
                     do {
                         Element tagsqd = doc.createElement("ReturnSoldDetails");
@@ -610,7 +614,9 @@ public class SynchronizationHelper_Upload {
 
                     } while (c_d.moveToNext());
                 }
+                } finally {
                 c_d.close();
+                }
             }
 
 
