@@ -20,12 +20,13 @@ public class xmlParser_DISTRIBUTORPERMISSIONS extends xmlParser_base {
 
         TableName = "Settings";
 
+        NodeList nodeLst = super.read_xml(xml, "Table");
+
         db_open(context);
+        try {
 
         // Clear the cash register settings before reloading them
         db.db().execSQL("DELETE FROM [" + TableName + "] WHERE [Section] = 'TL.CashRegister'");
-
-        NodeList nodeLst = super.read_xml(xml, "Table");
 
         for (int s = 0; s < nodeLst.getLength(); s++) {
 
@@ -46,7 +47,9 @@ public class xmlParser_DISTRIBUTORPERMISSIONS extends xmlParser_base {
             } // end of if clause
 
         } // end of for loop with s var
-        db.close();
+        } finally {
+            db.close();
+        }
 
     }
 }
