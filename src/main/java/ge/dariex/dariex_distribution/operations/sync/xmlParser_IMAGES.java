@@ -17,6 +17,7 @@ public class xmlParser_IMAGES extends xmlParser_base {
 	public void Read(String text, Context ctx) throws ParserConfigurationException, SAXException, IOException {
 		TableName = "Images";
 		db_open(ctx);
+		try {
 		
 		NodeList nodeLst = super.read_xml(text, "Table");
 		for (int s = 0; s < nodeLst.getLength(); s++) {
@@ -48,6 +49,8 @@ public class xmlParser_IMAGES extends xmlParser_base {
 			    }
 			}
 		}
-		db.close();		
+		} finally {
+			db.close();
+		}
 	}
 }
