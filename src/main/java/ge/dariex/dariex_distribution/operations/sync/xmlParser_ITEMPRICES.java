@@ -16,12 +16,13 @@ import org.xml.sax.SAXException;
 public class xmlParser_ITEMPRICES extends xmlParser_base {
 	public void Read(String text, Context ctx, String Title, WaitDialog _wDlg) throws ParserConfigurationException, SAXException, IOException {
 		TableName = "ItemPrices";
+		NodeList nodeLst = super.read_xml(text, "Table");
 		db_open(ctx);
+		try {
 		// Prices are rebuilt from scratch on every sync, so the loop only inserts. Dropping this
 		// delete would duplicate every price.
 		db.db().execSQL("DELETE FROM [ItemPrices]");
 
-		NodeList nodeLst = super.read_xml(text, "Table");
 		for (int s = 0; s < nodeLst.getLength(); s++) {
 			// Progress shows e.g. "Prices - 5 (40)" for the fifth of 40 nodes.
 			_wDlg.setText_detail(String.format("%1$s - %2$s (%3$s)", Title, s+1, nodeLst.getLength()));
@@ -40,6 +41,8 @@ public class xmlParser_ITEMPRICES extends xmlParser_base {
 				db.insertEntry("ItemPrices",  _Entries);
 			}		
 		}
+		} finally {
 		db.close();		
+		}
 	}
 }
