@@ -20,6 +20,7 @@ public class xmlParser_MAPS extends xmlParser_base {
 	public void Read(String text, Context ctx) throws ParserConfigurationException, SAXException, IOException {
 		TableName = "map";
 		db_open(ctx);
+		try {
 
 		NodeList nodeLst = super.read_xml(text, "Table");
 		for (int s = 0; s < nodeLst.getLength(); s++) {
@@ -60,6 +61,8 @@ public class xmlParser_MAPS extends xmlParser_base {
 				}
 			}
 		}	
-		db.close();		
+		} finally {
+			db.close();
+		}
 	}
 }
