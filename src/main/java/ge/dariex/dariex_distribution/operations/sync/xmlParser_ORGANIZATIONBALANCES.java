@@ -26,10 +26,12 @@ public class xmlParser_ORGANIZATIONBALANCES extends xmlParser_base {
 
 		db_open(context);
 
+		NodeList nodeLst = super.read_xml(xml, "Table");
+
+		db.db().beginTransaction();
+		try {
 		// Every row is deleted first, so nothing from an earlier sync survives.
 		db.db().execSQL("DELETE FROM [" + TableName + "]");
-
-		NodeList nodeLst = super.read_xml(xml, "Table");
 
 		for (int s = 0; s < nodeLst.getLength(); s++) {
 			dialog.setText_detail(String.format("%1$s - %2$s (%3$s)", Title,
@@ -67,6 +69,10 @@ public class xmlParser_ORGANIZATIONBALANCES extends xmlParser_base {
 				// cleared.
 				db.insertEntry(TableName, _Entries);
 			}
+		}
+		db.db().setTransactionSuccessful();
+		} finally {
+			db.db().endTransaction();
 		}
 
 		db.close();
