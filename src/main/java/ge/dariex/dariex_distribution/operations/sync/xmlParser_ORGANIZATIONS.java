@@ -24,6 +24,7 @@ public class xmlParser_ORGANIZATIONS extends xmlParser_base {
 		TableName = "Organizations";
 		
 		db_open(context);
+		try {
 	    
 		NodeList nodeLst = super.read_xml(xml, "Table");
         
@@ -86,7 +87,9 @@ public class xmlParser_ORGANIZATIONS extends xmlParser_base {
             }
     	}
     	
-    	db.close();
+    	} finally {
+    		db.close();
+    	}
 	} 
 	
 }
