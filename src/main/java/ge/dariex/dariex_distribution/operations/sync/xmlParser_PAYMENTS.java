@@ -121,6 +121,7 @@ public class xmlParser_PAYMENTS extends xmlParser_base {
 		TableName = "Payments";
 		
 		db_open(context);
+		try {
 	    
 		NodeList nodeLst = super.read_xml(xml, "xml");
         
@@ -250,18 +251,19 @@ public class xmlParser_PAYMENTS extends xmlParser_base {
 		  			// The Operation value must parse as an integer.
 		  			bo.OperationType = Integer.valueOf(
 		  					IsNull(fstElmnt.getElementsByTagName("Operation").item(0)).toString());
+		  			
+		  			// A result of 0 counts as a failed save and stops the whole import.
+		  			if (bo.Save(context, db) == 0) {
+		  				return false;
+		  			}
 		  	  	}
             }   
-            
-            // A result of 0 counts as a failed save and stops the whole import.
-            if (bo.Save(context, db) == 0) {
-            	return false;
-            }
     	}
     	
-    	db.close();
-    	
     	return true;
+		} finally {
+			db.close();
+		}
 	} 
 
 }
