@@ -154,6 +154,7 @@ public class xmlParser_RETURNSOLDS extends xmlParser_base{
                             // rethrown, so the false result below still reaches the caller.
                             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                         }
+                        db.close();
                         return false;
                     }
                     bo.Total_price = super.GetDouble(fstElmnt, "Total_x0020_Price");
@@ -178,6 +179,7 @@ public class xmlParser_RETURNSOLDS extends xmlParser_base{
                             } catch (Exception ex) {
                                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                             }
+                            db.close();
                             return false;
                         }
                     }
@@ -211,6 +213,7 @@ public class xmlParser_RETURNSOLDS extends xmlParser_base{
                                 } catch (Exception ex) {
                                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                                 }
+                                db.close();
                                 return false;
                             }
                             _Oper_ItemObj.ID_Unit = super.GetLong(details_Elmnt, "ID-Units");
@@ -260,12 +263,16 @@ public class xmlParser_RETURNSOLDS extends xmlParser_base{
                 }
             }
 
+            // A row without a GUID tag is skipped, so no empty return sold is saved for it.
+            if (bo.GUID == null) continue;
+
             int OperationType = dxEnums.OperationsTypeENUM.PaymentOut.getValue();
 
             // save returning 0 means failure, and the import stops there.
-            if (bo.save(context, OperationType) == 0)
+            if (bo.save(context, OperationType) == 0) {
+                db.close();
                 return false;
-            else {
+            } else {
                 // The payment link is written after save because bo.id_ReturnSold is only known at
                 // that point. The local payment ID is looked up from the server ID. A result of 0
                 // means no local payment row was found.
