@@ -19,6 +19,7 @@ public class xmlParser_ROUTES extends xmlParser_base{
     public void Read(String xml, Context context) throws ParserConfigurationException, SAXException, IOException {
         TableName = "Routes";
         db_open(context);
+        try {
 
         NodeList nodeLst = super.read_xml(xml, "Table");
 
@@ -49,7 +50,9 @@ public class xmlParser_ROUTES extends xmlParser_base{
             }
         }
 
-        db.close();
+        } finally {
+            db.close();
+        }
     }
 
 }
