@@ -176,6 +176,7 @@ public class xmlParser_SALEQUOTES extends xmlParser_base {
 						} catch (Exception e) {
 			        		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 						}
+						db.close();
 						return false;
 					}
 				    
@@ -205,6 +206,7 @@ public class xmlParser_SALEQUOTES extends xmlParser_base {
 							} catch (Exception e) {
 				        		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 							}
+							db.close();
 							return false;
 						}
 					}
@@ -249,6 +251,7 @@ public class xmlParser_SALEQUOTES extends xmlParser_base {
 				        			} catch (Exception e) {
 				        				Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 				        			}
+				        			db.close();
 				        			return false;
 				        		}
 				        		_Oper_ItemObj.ID_Unit=super.GetLong(details_Elmnt,"ID-Units");
@@ -308,8 +311,10 @@ public class xmlParser_SALEQUOTES extends xmlParser_base {
 				bo.CalcTotals();
 			
 			    // A save result of 0 counts as failure and ends the import.
-			    if(bo.save(context)==0)
+			    if(bo.save(context)==0){
+				   db.close();
 				   return false;
+			    }
 			}
 		}
 		db.close();
