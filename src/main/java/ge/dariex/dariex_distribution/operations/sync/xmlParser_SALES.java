@@ -167,6 +167,7 @@ public class xmlParser_SALES extends xmlParser_base{
                         }catch (Exception ex){
                             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                         }
+                        db.close();
                         return false;
                     }
 
@@ -198,6 +199,7 @@ public class xmlParser_SALES extends xmlParser_base{
                             } catch (Exception ex) {
                                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                             }
+                            db.close();
                             return false;
                         }
                     }
@@ -231,6 +233,7 @@ public class xmlParser_SALES extends xmlParser_base{
                                 }catch (Exception ex){
                                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
                                 }
+                                db.close();
                                 return false;
                             }
                             _Oper_ItemObj.ID_Unit = super.GetLong(details_Elmnt, "ID-Units");
@@ -275,11 +278,20 @@ public class xmlParser_SALES extends xmlParser_base{
                 }
             }
 
+            // A row without a GUID tag is skipped, so no empty sale is saved for it.
+            if (bo.GUID == null) continue;
+
             int OperationType = dxEnums.OperationsTypeENUM.PaymentIn.getValue();
             // Totals are recalculated from SaleItemsArrayList before saving, so the saved totals
             // follow the item lines.
             bo.CalcTotals();
             bo.save(context, OperationType);
+
+            // An id_Sale of 0 after save is treated as a failed save and stops the import.
+            if (bo.id_Sale == 0) {
+                db.close();
+                return false;
+            }
 
             // This runs after save because the UPDATE needs the id_Sale that save assigned. The
             // server payment id is turned into the local Payments _id.
@@ -326,9 +338,6 @@ public class xmlParser_SALES extends xmlParser_base{
                     }
                 }
             }
-
-            // An id_Sale of 0 after save is treated as a failed save and stops the import.
-            if (bo.id_Sale == 0) return false;
         }
         db.close();
         return true;
