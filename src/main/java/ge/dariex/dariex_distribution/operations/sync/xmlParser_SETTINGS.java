@@ -19,6 +19,7 @@ public class xmlParser_SETTINGS extends xmlParser_base{
     public void Read(String xml, Context context) throws ParserConfigurationException, SAXException, IOException {
         TableName = "Settings";
         db_open(context);
+        try {
         NodeList nodeLst = super.read_xml(xml, "Table");
         for (int s = 0; s < nodeLst.getLength(); s++) {
             Node fstNode = nodeLst.item(s);
@@ -37,7 +38,9 @@ public class xmlParser_SETTINGS extends xmlParser_base{
                 save();
             }
         }
-        db.close();
+        } finally {
+            db.close();
+        }
     }
 
     private void getExistedEx(String _section, String _key) {
@@ -50,6 +53,8 @@ public class xmlParser_SETTINGS extends xmlParser_base{
             if (c_id != null && c_id.moveToFirst()) {
                 // If several rows share the Section and Key, the first row returned supplies _id.
                 _id = (Long) dx_tools.IsNull(((long) c_id.getLong(dx_tools.getColumnIndex(c_id, "_id"))), 0);
+            }
+            if (c_id != null) {
                 c_id.close();
             }
         }
