@@ -68,7 +68,8 @@ public class xmlParser_base {
 
 				if (c_id != null && c_id.moveToFirst()) {
 					_return_value = (Long) dx_tools.IsNull(c_id.getLong(dx_tools.getColumnIndex(c_id, "_id")), 0);
-
+				}
+				if (c_id != null) {
 					c_id.close();
 				}
 			}
@@ -98,9 +99,11 @@ public class xmlParser_base {
 			if (c_id != null && c_id.moveToFirst())
 	        {  
 				_id = (Long) dx_tools.IsNull(c_id.getLong(dx_tools.getColumnIndex(c_id, "_id")), 0);
-	
-	            c_id.close();
 	        }
+			if (c_id != null)
+			{
+				c_id.close();
+			}
 		}
 	}
 	
