@@ -49,6 +49,7 @@ public class ActionBar_SaveCancel_Actions
 				if(id < 0)
 				{	
 					_toast.Was_Not_Inserted(_context);
+					_r = false;
 				}
 				else
 				{						
