@@ -22,7 +22,7 @@ public class PMWMarshalDate implements Marshal
     public void register(SoapSerializationEnvelope cm) 
     {
         // Maps the xsd datetime type to java.util.Date so ksoap2 uses this marshal for it.
-        cm.addMapping(cm.xsd, "datetime", Date.class, this);  
+        cm.addMapping(cm.xsd, "dateTime", Date.class, this);  
     }
 	@Override
 	public void writeInstance(XmlSerializer writer, Object date) throws IOException
