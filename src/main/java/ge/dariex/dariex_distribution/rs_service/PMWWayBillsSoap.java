@@ -101,6 +101,7 @@ public class PMWWayBillsSoap
           __return = new HttpTransportSE(url, timeOut);
       }
     } catch (URISyntaxException e) {
+      throw new IllegalArgumentException("Invalid service url: " + url, e);
     }
     return __return;
   }
