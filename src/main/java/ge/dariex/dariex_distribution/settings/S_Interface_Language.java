@@ -148,15 +148,16 @@ public class S_Interface_Language extends Activity implements Communicator_Boole
  	   	_SQLite_Tools.open();
  	   	
  	   	//get myID and verify DB entries and DB table columns
-        myCursor = _SQLite_Tools.getAllEntries(myTable, myColumns, "1");
+        Cursor editCursor = _SQLite_Tools.getAllEntries(myTable, myColumns, "1");
         
-        if(myCursor == null || myCursor.moveToFirst() == false) //DB does not have needed entries
+        if(editCursor == null || editCursor.moveToFirst() == false) //DB does not have needed entries
         {  
+        	_SQLite_Tools.close();
         	success = false;
         }
         else
     	{
-        	myID = myCursor.getLong(dx_tools.getColumnIndex(myCursor, "_id"));       		
+        	myID = editCursor.getLong(dx_tools.getColumnIndex(editCursor, "_id"));       		
         	myEntries = new String[][]{  
         			{"[Interface Language]", language}};
         	        	
@@ -183,10 +184,15 @@ public class S_Interface_Language extends Activity implements Communicator_Boole
             	
             	d.show();        
             	
+            	_SQLite_Tools.close();
             	success = false;
         	}  	
         }   
 		
+		if(editCursor != null)
+		{
+			editCursor.close();
+		}
 		return success;  
 	}
 	
