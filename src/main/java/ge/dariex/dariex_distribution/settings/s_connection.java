@@ -82,6 +82,7 @@ public class s_connection
 			}
 			c.close();			
 		}	
+		_SQLite_Tools.close();
 	}
 	
 	public static void save()
