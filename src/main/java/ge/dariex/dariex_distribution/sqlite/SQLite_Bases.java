@@ -53,6 +53,7 @@ public class SQLite_Bases {
         	       } 
         	    while (c.moveToNext());
         	 }
+        	 c.close();
         	//set active db
         	String[][] _Entries = { { "[last_active]", "1" } };
 	        editEntryByID("[Bases]", ID, _Entries);             	    	    
@@ -104,6 +105,7 @@ public class SQLite_Bases {
 	     	    	 return_id = c.getLong(dx_tools.getColumnIndex(c, "_id"));	  		
 		       }
 		     }
+		     c.close();
 	     }
 	     return return_id;
 	 }
@@ -114,7 +116,7 @@ public class SQLite_Bases {
 	        ContentValues cv = new ContentValues();
 	        
 	        for (int i = 0; i < entry.length; i++) {
-	            if (entry[i][1] != null && entry[i][1] != "")
+	            if (entry[i][1] != null && !"".equals(entry[i][1]))
 	            	cv.put(entry[i][0], entry[i][1]);
 	        }
 	        k = _db.insertOrThrow(table, null, cv);
