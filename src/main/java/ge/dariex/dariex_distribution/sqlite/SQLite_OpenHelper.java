@@ -1206,6 +1206,10 @@ public class SQLite_OpenHelper
 					// this catch takes every Exception first.
 					Thread.currentThread().getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 				}
+				finally
+				{
+					xpp.close();
+				}
 
 			}
 			catch (SQLException er)
