@@ -99,7 +99,7 @@ public class SQLite_Tools {
 	        ContentValues cv = new ContentValues();
 	        
 	        for (int i = 0; i < entry.length; i++) {
-	            if (entry[i][1] != null && entry[i][1] != "")
+	            if (entry[i][1] != null && !"".equals(entry[i][1]))
 	            	cv.put(entry[i][0], entry[i][1]);
 	        }
 	        k = _db.insertOrThrow(table, null, cv);
@@ -313,7 +313,7 @@ public class SQLite_Tools {
 	    String r = "";
 	    // Each name in columns must carry one wrapping character on each side, which substring
 	    // strips, so "[code]" looks up code. Values are joined by a space and rows by a newline. A
-	    // NULL value throws NullPointerException.
+	    // NULL value appears as the text null.
 	    int i = 0;
 	    _where = "_id = '" + id + "'";    		       
 	    Cursor c = _db.query(true, table, columns, _where, null, null,null, null, null); 
@@ -328,8 +328,8 @@ public class SQLite_Tools {
 	    		 { 
 	    			 // For columns {"[code]", "[size]"} and rows (A1, 5) and (B2, 7), the result
 	    			 // is "A1 5\nB2 7".
-	    			 if (j==0) { r += c.getString(c.getColumnIndex(columns[j].substring(1,columns[j].length()-1))).toString(); }
-	    			 else r += " " + c.getString(c.getColumnIndex(columns[j].substring(1,columns[j].length()-1))).toString();
+	    			 if (j==0) { r += c.getString(c.getColumnIndex(columns[j].substring(1,columns[j].length()-1))); }
+	    			 else r += " " + c.getString(c.getColumnIndex(columns[j].substring(1,columns[j].length()-1)));
 	    		 }	    		 
 	    		 c.moveToNext();
 	    	    }
@@ -418,7 +418,7 @@ public class SQLite_Tools {
 	    // columns must look this: For example, "[code], [name], [comment] "	    
 	    String r = null;
    	    // column is a bare name, while columns uses the bracketed form. Reads the first matching
-   	    // row. With no match, getString on the empty cursor throws.
+   	    // row. With no match, returns null.
    	    Cursor c = null;
 	    _where = "_id = '" + id + "'"; 
 	    
@@ -426,7 +426,7 @@ public class SQLite_Tools {
 	    	 c = _db.query(true, table, columns, _where, null, null,null, null, null); 
 	    	if (c != null) 
 	    	{
-	    		c.moveToFirst();
+	    		if (c.moveToFirst())
 	    		r = c.getString(c.getColumnIndex(column));
 	    	}
 	       c.close();
@@ -460,13 +460,13 @@ public class SQLite_Tools {
     	        {
     	            if (j==0)
     	            {
-    	               if (selection[i][1][j] != null && selection[i][1][j] != "") 
+    	               if (selection[i][1][j] != null && !"".equals(selection[i][1][j])) 
     		              { _where  += selection[i][0][0] + " = '" + selection[i][1][j].replace("'", "''") + "'"; }
     	               else { _where  += selection[i][0][0] + " IS NULL"; }
     	            }
     	            else   
     	            {
-    	               if (selection[i][1][j] != null && selection[i][1][j] != "") 
+    	               if (selection[i][1][j] != null && !"".equals(selection[i][1][j])) 
     		              { _where  += " OR " + selection[i][0][0] + " = '" + selection[i][1][j].replace("'", "''") + "'"; }
     	               else { _where  += " OR " + selection[i][0][0] + " IS NULL"; }
     	            }
@@ -526,6 +526,7 @@ public class SQLite_Tools {
  	           while(c.moveToNext()){
  	    	            sqliteVersion+=c.getString(0);
  	            	    }
+ 	           c.close();
  	               return sqliteVersion;
  	      }
 //------------------------------------------ End getSqliteVersion ---------------------------------------------------    	
@@ -552,12 +553,18 @@ public class SQLite_Tools {
 	                File backupDB = new File(destination_file_path, destination_file_name);
                    	                  
 	                FileChannel src = new FileInputStream(currentDB).getChannel();
+	                try {
 	                FileChannel dst = new FileOutputStream(backupDB).getChannel();
+	                try {
 		            // Opening the FileOutputStream already truncated any existing file.
 		            // transferFrom then copies src.size() bytes starting at position 0.
 		            dst.transferFrom(src, 0, src.size()); 
-	                src.close();
+	                } finally {
 	                dst.close(); 
+	                }
+	                } finally {
+	                src.close();
+	                }
         	                
                 dxToast.show(_context, _context.getResources().getString(R.string.backup_successfully_completed), Toast.LENGTH_SHORT);
 	             }
@@ -590,12 +597,18 @@ public class SQLite_Tools {
                     File currentDB = new File(backupDBPath);
                    	                  
 	                FileChannel src = new FileInputStream(currentDB).getChannel();
+	                try {
 	                // Opening this stream truncates the app's database file before the copy, so
 	                // the old contents are gone once this line runs.
 	                FileChannel dst = new FileOutputStream(backupDB).getChannel();
+	                try {
 		            dst.transferFrom(src, 0, src.size()); 
-	                src.close();
+	                } finally {
 	                dst.close(); 
+	                }
+	                } finally {
+	                src.close();
+	                }
         	                
                 dxToast.show(_context, _context.getResources().getString(R.string.restore_successfully_completed), Toast.LENGTH_SHORT);
 	             }
