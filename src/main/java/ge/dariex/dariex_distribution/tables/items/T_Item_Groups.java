@@ -173,10 +173,11 @@ public class T_Item_Groups extends Activity {
 
     public void refresh(){
 
-        // Each call opens a new SQLite_Tools and replaces the field; onDestroy closes whichever
-        // instance the latest call created.
-        _SQLite_Tools = new SQLite_Tools(this);
-        _SQLite_Tools.open();
+        // The first call opens the SQLite_Tools that later calls reuse; onDestroy closes it.
+        if (_SQLite_Tools == null) {
+            _SQLite_Tools = new SQLite_Tools(this);
+            _SQLite_Tools.open();
+        }
 
         // Matches _columns by position: Name, Code, Description.
         int[] targetResource = {
@@ -208,8 +209,8 @@ public class T_Item_Groups extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // Built from the first selected MenuItem; later selections reuse this instance.
-        if(_actionBar == null){ _actionBar = new ActionBar_AddSearch(item);}
+        // Built from the MenuItem selected this time.
+        _actionBar = new ActionBar_AddSearch(item);
         _actionBar.action();
 
         // action() reports its outcome through the static ActionBar_Responses._AddSearch: 1 is
@@ -266,7 +267,8 @@ public class T_Item_Groups extends Activity {
 
             if(resultCode == RESULT_OK){
 
-                data.getLongExtra("added_id", 0);
+                _id = data.getLongExtra("added_id", 0);
+                refresh();
 
             }
 

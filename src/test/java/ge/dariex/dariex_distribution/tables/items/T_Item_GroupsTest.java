@@ -35,6 +35,7 @@ public class T_Item_GroupsTest {
 		ListView list = (ListView) groups.findViewById(R.id.lvList_tItemGroups);
 		assertEquals(4, list.getAdapter().getCount());
 
+		shadowOf(groups).clickMenuItem(R.id.search);
 		shadowOf(groups).clickMenuItem(R.id.add_abAddSearch);
 		T_Item_Groups_Edit add = Flow.next(groups);
 		EditText name = (EditText) add.findViewById(R.id.etNameValue_tItemGroupsEdit);
@@ -50,6 +51,7 @@ public class T_Item_GroupsTest {
 
 		Flow.popup(list, 1, R.id.edit_pmAddEditDelte);
 		T_Item_Groups_Edit edit = Flow.next(groups);
+		assertEquals("2", Flow.text(edit, R.id.tvIDValue_tItemGroupsEdit));
 		name = (EditText) edit.findViewById(R.id.etNameValue_tItemGroupsEdit);
 		assertEquals("Beverages", name.getText().toString());
 		name.setText("Drinks");
