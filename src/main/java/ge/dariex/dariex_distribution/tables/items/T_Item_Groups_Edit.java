@@ -149,7 +149,7 @@ public class T_Item_Groups_Edit extends Activity {
                         switch (j) {
 
                             case 0:
-                                tv_id.setText(c.getString(dx_tools.getColumnIndex(c, _columns[j])));
+                                tv_idV.setText(c.getString(dx_tools.getColumnIndex(c, _columns[j])));
                                 break;
                             case 1:
                                 etName.setText(c.getString(dx_tools.getColumnIndex(c, _columns[j])));
@@ -168,11 +168,15 @@ public class T_Item_Groups_Edit extends Activity {
 
                 }
 
+                c.close();
+
             } else {
 
                 _toast.Table_Is_Empty(this);
 
             }
+
+            db.close();
 
         } else {
 
