@@ -133,11 +133,15 @@ public class T_Item_Types_Edit extends Activity implements Communicator_Boolean 
 
                 }
 
+                c.close();
+
             } else {
 
                 myToast.Table_Is_Empty(this);
 
             }
+
+            db.close();
 
         } else {
 
@@ -238,6 +242,9 @@ public class T_Item_Types_Edit extends Activity implements Communicator_Boolean 
                 d1.setContentView(tv);
 
                 d1.show();
+
+                db.close();
+                return;
             }
             finally {
 
