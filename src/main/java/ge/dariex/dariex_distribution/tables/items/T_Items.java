@@ -231,10 +231,11 @@ public class T_Items extends Activity {
         SimpleCursorAdapter sca = (SimpleCursorAdapter) listView.getAdapter();
         Cursor c = sca.getCursor();
         c.requery();
+        CalcSums();
     }
 
     public Cursor GetData(String WHERE_Clause) {
-        _SQLite_Tools = new SQLite_Tools(this); _SQLite_Tools.open();
+        if (_SQLite_Tools == null) { _SQLite_Tools = new SQLite_Tools(this); _SQLite_Tools.open(); }
         String ORDER_BY_Clause = " ORDER BY Name ";
         String CombinedFilterSQLCommand;
         if (SQLCommandFilter.equals(""))
@@ -369,7 +370,7 @@ public class T_Items extends Activity {
                 }
             }
 
-            _SQLite_Tools = new SQLite_Tools(context);
+            SQLite_Tools _SQLite_Tools = new SQLite_Tools(context);
             _SQLite_Tools.open();
             String SQLCommand = String.format( "SELECT [image] FROM [Images]" +
                     " WHERE [Table name] = 'Items' AND [Record ID]  = %1$s LIMIT 1 ", _id_DX);
