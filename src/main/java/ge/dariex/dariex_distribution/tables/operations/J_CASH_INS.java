@@ -154,14 +154,15 @@ public class J_CASH_INS extends Activity {
                                                 final String markAsIntentDeleteSQL = String.format("UPDATE [Payments] SET [intent_delete] = 1 WHERE _id = %1$s", _id);
                                                 dx_tools.ExecuteSQLEx(J_CASH_INS.this, markAsIntentDeleteSQL);
 
-                                                final SynchronizationHelper task = new SynchronizationHelper(J_CASH_INS.this, OPERATION_NAME + ".DELETE", String.valueOf(_id));
+                                                final long deleteId = _id;
+                                                final SynchronizationHelper task = new SynchronizationHelper(J_CASH_INS.this, OPERATION_NAME + ".DELETE", String.valueOf(deleteId));
                                                 task.execute();
                                                 task.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
                                                     @Override
                                                     public void onEvent() {
                                                         //ლოკალურად ვშლი მხოლოდ შეცდომის გარეშე სინქრონიზაციის შემდეგ
                                                         if (!task.isError) {
-                                                            delete(_id);
+                                                            delete(deleteId);
                                                         }
                                                     }
                                                 });
@@ -179,14 +180,15 @@ public class J_CASH_INS extends Activity {
                             case R.id.pm_sync_selected:
                                 // Sends only the stored row under OPERATION_NAME, then clears
                                 // intent_update and reloads the cursor when the task completes.
-                                final SynchronizationHelper task = new SynchronizationHelper(J_CASH_INS.this, OPERATION_NAME, String.valueOf(_id));
+                                final long syncId = _id;
+                                final SynchronizationHelper task = new SynchronizationHelper(J_CASH_INS.this, OPERATION_NAME, String.valueOf(syncId));
                                 task.execute();
 
                                 task.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
                                     @Override
                                     public void onEvent() {
                                         // ამოიღება ნიშანი, სინქრონიზებულია თუ არა
-                                        dx_tools.ExecuteSQLEx(J_CASH_INS.this, String.format("UPDATE [Payments] SET [intent_update] = 0 WHERE _id = %1$s", _id));
+                                        dx_tools.ExecuteSQLEx(J_CASH_INS.this, String.format("UPDATE [Payments] SET [intent_update] = 0 WHERE _id = %1$s", syncId));
                                         requery();
                                     }
                                 });
@@ -269,8 +271,10 @@ public class J_CASH_INS extends Activity {
     public void refresh() {
 
         // This connection backs the cursor handed to the adapter; onDestroy closes it.
-        _SQLite_Tools = new SQLite_Tools(this);
-        _SQLite_Tools.open();
+        if (_SQLite_Tools == null) {
+            _SQLite_Tools = new SQLite_Tools(this);
+            _SQLite_Tools.open();
+        }
 
         // The spaced column is aliased to Actual_Address so the adapter's column list can name it.
         String SQLCommand = "SELECT _id, Organization, [Actual Address] AS Actual_Address, Date, Amount, synchronized, intent_delete, intent_update FROM v_Payments";
@@ -368,9 +372,10 @@ public class J_CASH_INS extends Activity {
 
             if(c.moveToFirst()) {
                 do{
-                    // Amount is read as text and parsed; a null or non-numeric value throws, and
-                    // both labels keep their previous text.
-                    sum_Total_price += Double.parseDouble(c.getString(ci_Total_price));
+                    // Amount is read as text and parsed; a null value counts as zero, while a
+                    // non-numeric value throws and both labels keep their previous text.
+                    if (!c.isNull(ci_Total_price))
+                        sum_Total_price += Double.parseDouble(c.getString(ci_Total_price));
                 }while (c.moveToNext());
             }
 
@@ -390,9 +395,7 @@ public class J_CASH_INS extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if(_actionBar == null){
-            _actionBar = new ActionBar_AddSearch(item);
-        }
+        _actionBar = new ActionBar_AddSearch(item);
 
         _actionBar.action();
         // The code is read from ActionBar_Responses._AddSearch after action(); 1 opens a new
@@ -435,6 +438,8 @@ public class J_CASH_INS extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        _SQLite_Tools.close();
+        if (_SQLite_Tools != null) {
+            _SQLite_Tools.close();
+        }
     }
 }
