@@ -137,13 +137,14 @@ public class J_INVENROTY extends Activity {
 													// Deleting the operation in server 
 													final String markAsIntentDeleteSQL = String.format("UPDATE [Inventory] SET [intent_delete] = 1 WHERE _id = %1$s", _id); 
 													dx_tools.ExecuteSQLEx(J_INVENROTY.this, markAsIntentDeleteSQL);
+													final long rowId = _id;
 													final SynchronizationHelper task = new SynchronizationHelper(J_INVENROTY.this, "INVENTORY.DELETE", String.valueOf(_id));
 													task.execute();
 													task.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
 														@Override
 														public void onEvent() {
 														if (task.isError) return;
-															delete(_id);
+															delete(rowId);
 														}
 													});
 												}else{
@@ -160,6 +161,7 @@ public class J_INVENROTY extends Activity {
 									break;
 					
 								case R.id.pm_sync_selected:
+									final long syncId = _id;
 									final SynchronizationHelper task = new SynchronizationHelper(J_INVENROTY.this, "INVENTORY", String.valueOf(_id));
 									task.execute();
 									task.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {	
@@ -168,7 +170,7 @@ public class J_INVENROTY extends Activity {
 											// After the sync task finishes, the pending update
 											// flag is cleared and the list is rebuilt so the new
 											// sync state shows.
-											dx_tools.ExecuteSQLEx(J_INVENROTY.this, String.format("UPDATE [Inventory] SET [intent_update] = 0 WHERE _id = %1$s", _id));
+											dx_tools.ExecuteSQLEx(J_INVENROTY.this, String.format("UPDATE [Inventory] SET [intent_update] = 0 WHERE _id = %1$s", syncId));
 									 		refresh();
 										}
 									});
@@ -254,12 +256,14 @@ public class J_INVENROTY extends Activity {
 	}
 
 	/**
-	 * Rebuilds the list from v_Inventory with the current filter. Each call opens a new
-	 * SQLite_Tools instance.
+	 * Rebuilds the list from v_Inventory with the current filter. The SQLite_Tools instance is
+	 * opened on the first call and reused afterwards.
 	 */
 	public void refresh(){
-		_SQLite_Tools = new SQLite_Tools(this);
-		_SQLite_Tools.open();
+		if (_SQLite_Tools == null) {
+			_SQLite_Tools = new SQLite_Tools(this);
+			_SQLite_Tools.open();
+		}
 		setProgressBarIndeterminateVisibility(true);
 		String SQLCommand = "SELECT _id, Comment, Date, [Total price] AS Total_price, Location, [Items count], synchronized, intent_delete, intent_update FROM v_Inventory ";
 		// BETWEEN includes both the start and end dates.
@@ -327,11 +331,13 @@ public class J_INVENROTY extends Activity {
 									}
 								});
 							}else{
-								delete(_id);
+								new dx_AH_Inventory(J_INVENROTY.this).Delete(_id);
 							}
 						} while (cursor.moveToNext());
+						requery();
 					}					
 				} catch (Exception e) {
+					Toast.makeText(J_INVENROTY.this, e.toString(), Toast.LENGTH_LONG).show();
 				}
 				setProgressBarIndeterminateVisibility(false);
 			}
@@ -396,10 +402,10 @@ public class J_INVENROTY extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		// The action bar helper is created on first use and cleared in onStop.
+		// The action bar helper is created from the item selected this time.
 		// ActionBar_Responses._AddSearch then selects the action: 1 adds a record, 2 shows a
 		// toast.
-		if (_actionBar == null) _actionBar = new ActionBar_AddSearch(item);; 
+		_actionBar = new ActionBar_AddSearch(item);
 		_actionBar.action();
 		switch (ActionBar_Responses._AddSearch) {
 		case 1:
@@ -443,7 +449,9 @@ public class J_INVENROTY extends Activity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		_SQLite_Tools.close();
+		if (_SQLite_Tools != null) {
+			_SQLite_Tools.close();
+		}
 	}
 
 }
