@@ -147,14 +147,15 @@ public class J_ORDERS extends Activity {
 											// The key "SALE_QUOTE.DELETE" requests deletion for
 											// this one id, while "SALE_QUOTE" elsewhere sends the
 											// record itself.
-											final SynchronizationHelper task = new SynchronizationHelper(J_ORDERS.this, "SALE_QUOTE.DELETE", String.valueOf(_id));
+											final long deleteId = _id;
+											final SynchronizationHelper task = new SynchronizationHelper(J_ORDERS.this, "SALE_QUOTE.DELETE", String.valueOf(deleteId));
 											task.execute();
 											task.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener(){
 
 												@Override
 												public void onEvent() {
 													if (!task.isError){
-														delete(_id);
+														delete(deleteId);
 													} 
 												}
 																							
@@ -169,7 +170,8 @@ public class J_ORDERS extends Activity {
 							break;
 						  case R.id.pm_sync_selected:
 							  
-							  final SynchronizationHelper task = new SynchronizationHelper(J_ORDERS.this, "SALE_QUOTE", String.valueOf(_id));
+							  final long syncId = _id;
+							  final SynchronizationHelper task = new SynchronizationHelper(J_ORDERS.this, "SALE_QUOTE", String.valueOf(syncId));
 							  task.execute();
 							  
 							  task.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener(){
@@ -180,7 +182,7 @@ public class J_ORDERS extends Activity {
 										// Once the sync completes, the pending-update flag is
 										// cleared for the selected row and the list is requeried
 										// so its state is shown.
-										String SQLCommand = String.format("UPDATE [Sale Quote] SET [intent_update] = 0 WHERE _id = %1$s", _id);
+										String SQLCommand = String.format("UPDATE [Sale Quote] SET [intent_update] = 0 WHERE _id = %1$s", syncId);
 										dx_tools.ExecuteSQLEx(J_ORDERS.this, SQLCommand);
 										
 										requery();
@@ -269,8 +271,10 @@ public class J_ORDERS extends Activity {
 	
 	public void refresh() {
 		
-		_SQLite_Tools = new SQLite_Tools(this);
-		_SQLite_Tools.open();
+		if (_SQLite_Tools == null) {
+			_SQLite_Tools = new SQLite_Tools(this);
+			_SQLite_Tools.open();
+		}
 		
 		setProgressBarIndeterminateVisibility(true);
 		Cursor c;
@@ -394,10 +398,12 @@ public class J_ORDERS extends Activity {
 			
 			if  (cursor.moveToFirst()) {
 				do {
-					// Totals are parsed from the column text. A null or non-numeric value throws,
-					// the catch swallows it, and the labels keep their previous values.
-					sum_Total_price += Double.parseDouble(cursor.getString(ci_Total_price));
-					sum_Total_unpaid += Double.parseDouble(cursor.getString(ci_Total_unpaid));
+					// Totals are parsed from the column text, and a null value counts as zero. A
+					// non-numeric value throws, the catch swallows it, and the labels keep their previous values.
+					if (!cursor.isNull(ci_Total_price))
+						sum_Total_price += Double.parseDouble(cursor.getString(ci_Total_price));
+					if (!cursor.isNull(ci_Total_unpaid))
+						sum_Total_unpaid += Double.parseDouble(cursor.getString(ci_Total_unpaid));
 				} while (cursor.moveToNext());
 			}
 			
@@ -421,8 +427,7 @@ public class J_ORDERS extends Activity {
   	 @Override
   	 public boolean onOptionsItemSelected(MenuItem item) {
   		 
-  		 if (_actionBar == null)
-  			 _actionBar = new ActionBar_AddSearch(item);
+  		 _actionBar = new ActionBar_AddSearch(item);
   		 
   		 _actionBar.action();
   		 
@@ -474,6 +479,8 @@ public class J_ORDERS extends Activity {
    super.onDestroy();
    
    // Closes the SQLite_Tools instance assigned by the latest refresh.
-   _SQLite_Tools.close();
+   if (_SQLite_Tools != null) {
+    _SQLite_Tools.close();
+   }
   }   
 }
