@@ -189,6 +189,8 @@ public class J_RETURN_SOLD extends Activity {
 										// stays in the table.
 										if (syncronized == true) {
 
+											final long deleteId = _id;
+
 											String markAsIntentDeleteSQL = String
 													.format("UPDATE [Return sold] SET [intent_delete] = 1 WHERE _id = %1$s",
 															_id);
@@ -210,7 +212,7 @@ public class J_RETURN_SOLD extends Activity {
 												public void onEvent() {
 													if (task.isError == false) {
 
-														delete(_id);
+														delete(deleteId);
 													}
 												}
 
@@ -228,9 +230,10 @@ public class J_RETURN_SOLD extends Activity {
 
 							break;
 						case R.id.pm_sync_selected:
+							final long syncId = _id;
 							final SynchronizationHelper task = new SynchronizationHelper(
 									J_RETURN_SOLD.this, "RETURNSOLD",
-									String.valueOf(_id));
+									String.valueOf(syncId));
 
 							task.execute();
 
@@ -245,7 +248,7 @@ public class J_RETURN_SOLD extends Activity {
 											J_RETURN_SOLD.this,
 											String.format(
 													"UPDATE [Return sold] SET [intent_update] = 0 WHERE _id = %1$s",
-													_id));
+													syncId));
 
 									requery();
 
@@ -339,8 +342,10 @@ public class J_RETURN_SOLD extends Activity {
 	}
 
 	public void refresh() {
-		_SQLite_Tools = new SQLite_Tools(this);
-		_SQLite_Tools.open();
+		if (_SQLite_Tools == null) {
+			_SQLite_Tools = new SQLite_Tools(this);
+			_SQLite_Tools.open();
+		}
 
 		setProgressBarIndeterminateVisibility(true);
 		String order = " ORDER BY ";
@@ -399,9 +404,10 @@ public class J_RETURN_SOLD extends Activity {
 	 * list is requeried. Otherwise the list is only requeried.
 	 */
 	private void upload_waybill() {
+		final long returnSoldId = _id;
 		dx_rs_services rs = new dx_rs_services();
 
-		rs.upload(this, 0L, _id);
+		rs.upload(this, 0L, returnSoldId);
 
 		rs.setCompletedEventListener(new dx_rs_services.OnCompletedEventListener() {
 
@@ -409,13 +415,13 @@ public class J_RETURN_SOLD extends Activity {
 			public void onEvent() {
 				boolean syncronized = (Boolean) dx_tools
 						.getValue(J_RETURN_SOLD.this, _table, "synchronized",
-								String.format("_id = %1$s", _id), boolean.class);
+								String.format("_id = %1$s", returnSoldId), boolean.class);
 
 				if (syncronized == true) {
 
 					final SynchronizationHelper task = new SynchronizationHelper(
 							J_RETURN_SOLD.this, "RETURNSOLD",
-							String.valueOf(_id));
+							String.valueOf(returnSoldId));
 
 					task.execute();
 
@@ -495,8 +501,8 @@ public class J_RETURN_SOLD extends Activity {
 
 	/**
 	 * Totals and count are taken from the rows currently in the cursor. For example, Total_price
-	 * values "10.5" and "4.5" give 15.0. An empty cursor shows 0 and a count of 0. A null or
-	 * non-numeric value throws, and the labels keep their previous text.
+	 * values "10.5" and "4.5" give 15.0. An empty cursor shows 0 and a count of 0. A null value
+	 * counts as zero. A non-numeric value throws, and the labels keep their previous text.
 	 */
 	private void CalcSums() {
 		try {
@@ -516,11 +522,13 @@ public class J_RETURN_SOLD extends Activity {
 			if (cursor.moveToFirst()) {
 
 				do {
-					sum_Total_price += Double.parseDouble(cursor
-							.getString(ci_Total_price));
+					if (!cursor.isNull(ci_Total_price))
+						sum_Total_price += Double.parseDouble(cursor
+								.getString(ci_Total_price));
 
-					sum_Total_unpaid += Double.parseDouble(cursor
-							.getString(ci_Total_unpaid));
+					if (!cursor.isNull(ci_Total_unpaid))
+						sum_Total_unpaid += Double.parseDouble(cursor
+								.getString(ci_Total_unpaid));
 
 				} while (cursor.moveToNext());
 			}
@@ -544,11 +552,9 @@ public class J_RETURN_SOLD extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Created from the first selected item only. The choice is then read from
+		// Created from the item selected this time. The choice is then read from
 		// ActionBar_Responses._AddSearch, where 1 adds a record and 2 shows a toast.
-		if (_actionBar == null) {
-			_actionBar = new ActionBar_AddSearch(item);
-		}
+		_actionBar = new ActionBar_AddSearch(item);
 
 		_actionBar.action();
 		switch (ActionBar_Responses._AddSearch) {
@@ -594,6 +600,8 @@ public class J_RETURN_SOLD extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		_SQLite_Tools.close();
+		if (_SQLite_Tools != null) {
+			_SQLite_Tools.close();
+		}
 	}
 }
