@@ -145,13 +145,14 @@ public  class J_SALES extends Activity{
                                             final String markAsIntentDeleteSQL = String.format("UPDATE [Sale] SET [intent_delete] = 1 WHERE _id = %1$s", _id);
                                             dx_tools.ExecuteSQLEx(J_SALES.this, markAsIntentDeleteSQL);
 
-                                            final SynchronizationHelper task = new SynchronizationHelper(J_SALES.this, "SALE.DELETE", String.valueOf(_id));
+                                            final long saleId = _id;
+                                            final SynchronizationHelper task = new SynchronizationHelper(J_SALES.this, "SALE.DELETE", String.valueOf(saleId));
                                             task.execute();
                                             task.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
                                                 @Override
                                                 public void onEvent() {
                                                     if (!task.isError) {
-                                                        delete(_id);
+                                                        delete(saleId);
                                                     }
                                                 }
                                             });
@@ -165,12 +166,13 @@ public  class J_SALES extends Activity{
                             case R.id.pm_sync_selected:
                                 // Only the selected row is sent. When the task completes, its
                                 // intent_update flag is cleared and the list is requeried.
-                                final SynchronizationHelper task = new SynchronizationHelper(J_SALES.this, "SALE", String.valueOf(_id));
+                                final long selectedId = _id;
+                                final SynchronizationHelper task = new SynchronizationHelper(J_SALES.this, "SALE", String.valueOf(selectedId));
                                 task.execute();
                                 task.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
                                     @Override
                                     public void onEvent() {
-                                        dx_tools.ExecuteSQLEx(J_SALES.this, String.format("UPDATE [Sale] SET [intent_update] = 0 WHERE _id = %1$s", _id));
+                                        dx_tools.ExecuteSQLEx(J_SALES.this, String.format("UPDATE [Sale] SET [intent_update] = 0 WHERE _id = %1$s", selectedId));
                                         requery();
                                     }
                                 });
@@ -256,8 +258,10 @@ public  class J_SALES extends Activity{
      */
     public Cursor GetData(String WHERE_Clause) {
 
-        _SQLite_Tools = new SQLite_Tools(this);
-        _SQLite_Tools.open();
+        if (_SQLite_Tools == null) {
+            _SQLite_Tools = new SQLite_Tools(this);
+            _SQLite_Tools.open();
+        }
 
         String SQLCommand = "SELECT _id, Organization, [Actual Address] AS Actual_Address, Date, [Total price] AS Total_price, [Total price unrounded] AS Total_price_unrounded, [Total price before discount] AS Total_price_before_discount , [Total unpaid] AS Total_unpaid, synchronized, WAYBILL_NUMBER, intent_delete, intent_update FROM v_Sale ";
 
@@ -288,6 +292,7 @@ public  class J_SALES extends Activity{
     public void refresh() {
         setProgressBarIndeterminateVisibility(true);
 
+        Cursor oldCursor = cursor;
         cursor = GetData("");
         if (cursor != null) {
             J_Sales_Adapter sca = new J_Sales_Adapter(J_SALES.this, R.layout.j_sales_item,
@@ -302,6 +307,8 @@ public  class J_SALES extends Activity{
                             R.id.tvOrganization_addresses_jsalesItem,
                             R.id.tv_date_time_jsalesItem});
             listView.setAdapter(sca);
+            if (oldCursor != null && oldCursor != cursor)
+                oldCursor.close();
 
             CalcSums();
 
@@ -330,8 +337,9 @@ public  class J_SALES extends Activity{
 
     private void upload_waybill(){
 
+        final long saleId = _id;
         dx_rs_services rs =  new dx_rs_services();
-        rs.upload(this, _id,0L);
+        rs.upload(this, saleId,0L);
 
         rs.setCompletedEventListener(new dx_rs_services.OnCompletedEventListener() {
             @Override
@@ -339,9 +347,9 @@ public  class J_SALES extends Activity{
 
                 // After the waybill upload, the sale is sent again only if it was already
                 // synchronized. Otherwise the list is just requeried.
-                boolean syncronized = (boolean) dx_tools.getValue(J_SALES.this, "Sale", "synchronized", String.format("_id = %1$s", _id), boolean.class);
+                boolean syncronized = (boolean) dx_tools.getValue(J_SALES.this, "Sale", "synchronized", String.format("_id = %1$s", saleId), boolean.class);
                 if (syncronized) {
-                    final SynchronizationHelper task = new SynchronizationHelper(J_SALES.this, "SALE", String.valueOf(_id));
+                    final SynchronizationHelper task = new SynchronizationHelper(J_SALES.this, "SALE", String.valueOf(saleId));
                     task.execute();
                     task.setCompletedEventListener(new SynchronizationHelper.OnCompletedEventListener() {
                         @Override
@@ -404,8 +412,8 @@ public  class J_SALES extends Activity{
 
     /**
      * Totals come from the adapter's cursor, parsing each value as a double. For example, rows of
-     * 10.5 and 4.5 give 15.0. A null or non-numeric value throws, and the exception is swallowed,
-     * so none of the three labels change.
+     * 10.5 and 4.5 give 15.0. A null value counts as zero. A non-numeric value throws, and the
+     * exception is swallowed, so none of the three labels change.
      */
     private void CalcSums() {
         try {
@@ -420,8 +428,10 @@ public  class J_SALES extends Activity{
 
             if (cursor.moveToFirst()) {
                 do {
-                    sum_Total_price += Double.parseDouble(cursor.getString(ci_Total_price));
-                    sum_Total_unpaid += Double.parseDouble(cursor.getString(ci_Total_unpaid));
+                    if (!cursor.isNull(ci_Total_price))
+                        sum_Total_price += Double.parseDouble(cursor.getString(ci_Total_price));
+                    if (!cursor.isNull(ci_Total_unpaid))
+                        sum_Total_unpaid += Double.parseDouble(cursor.getString(ci_Total_unpaid));
 
                 } while (cursor.moveToNext());
             }
@@ -446,9 +456,8 @@ public  class J_SALES extends Activity{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // Built once from the first item selected and reused until onStop clears it.
-        if (_actionBar == null)
-            _actionBar = new ActionBar_AddSearch(item);
+        // Built from the item selected this time.
+        _actionBar = new ActionBar_AddSearch(item);
 
         _actionBar.action();
 
@@ -486,6 +495,8 @@ public  class J_SALES extends Activity{
         super.onDestroy();
 
         // Closes the helper from the most recent GetData call.
-        _SQLite_Tools.close();
+        if (_SQLite_Tools != null) {
+            _SQLite_Tools.close();
+        }
     }
 }
