@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -242,6 +243,13 @@ protected void onCreate(Bundle savedInstanceState)
 	{
 		dx_AH_anyDataViewer.Show(T_Customers.this, _id, "Organizations");
 	}
+	@Override
+	protected void onDestroy()
+	{
+		if (cursor_current_day_operations != null) cursor_current_day_operations.close();
+		if (_SQLite_Tools != null) _SQLite_Tools.close();
+		super.onDestroy();
+	}
 	private void organization_sendSMS(String Number) 
 	{
 
@@ -306,19 +314,23 @@ protected void onCreate(Bundle savedInstanceState)
 			Cursor cursor = ((SimpleCursorAdapter)listView.getAdapter()).getCursor();
 
 			if (!cursor.isClosed())cursor.requery();
+			CalcSums();
 
 		}
 		catch(Exception e){}
 	}	
 	/**
 	 * WHERE_Clause is pasted verbatim before ORDER BY, so it must be empty or a complete clause
-	 * starting with WHERE. Each call opens a new SQLite_Tools and stores it in the field.
+	 * starting with WHERE. The SQLite_Tools in the field is opened once and reused.
 	 */
 	public Cursor GetData(String WHERE_Clause)
 	{
 		
-		_SQLite_Tools = new SQLite_Tools(this);
-		_SQLite_Tools.open();
+		if (_SQLite_Tools == null)
+		{
+			_SQLite_Tools = new SQLite_Tools(this);
+			_SQLite_Tools.open();
+		}
 
 		String ORDER_BY_Clause = " ORDER BY Name ";
 
@@ -498,12 +510,12 @@ private void CalcSums()
 				if (_id_organization_addresses.equals("0"))	
 				{
 					img_actual_address_tCustomersItem.setVisibility(View.INVISIBLE);
-					tvName_tCustomersItem.setTextSize(getResources().getDimension(R.dimen.text_size_nano_ex));
+					tvName_tCustomersItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_nano_ex));
 				}	
 				else
 				{
 					img_actual_address_tCustomersItem.setVisibility(View.VISIBLE);
-					tvName_tCustomersItem.setTextSize(getResources().getDimension(R.dimen.text_size_nano));
+					tvName_tCustomersItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_nano));
 				}
 				
 				// The panel is hidden first, so a recycled view does not keep an earlier row's
@@ -546,7 +558,7 @@ private void CalcSums()
 				RelativeLayout rl_image_item;
 				rl_image_item = (RelativeLayout)view.findViewById(R.id.rl_image_customers);
 				
-			    _SQLite_Tools = new SQLite_Tools(context);
+			    SQLite_Tools _SQLite_Tools = new SQLite_Tools(context);
 				_SQLite_Tools.open();
 				
 				String SQLCommand =
