@@ -159,8 +159,10 @@ public class T_Routes extends Activity {
 	
 	
 	public Cursor GetData(String WHERE_Clause, String... args) {
-		_SQLite_Tools = new SQLite_Tools(this);
-      	_SQLite_Tools.open();
+		if (_SQLite_Tools == null) {
+			_SQLite_Tools = new SQLite_Tools(this);
+      		_SQLite_Tools.open();
+		}
   	
   	String
   		CombinedFilterSQLCommand = "",
