@@ -118,9 +118,7 @@ public class T_Users extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int r;// response
-		if (_actionBar == null) {
-			_actionBar = new ActionBar_AddSearch(item);
-		}
+		_actionBar = new ActionBar_AddSearch(item);
 		_actionBar.action();
 		r = ActionBar_Responses._AddSearch;
 		switch (r) {
@@ -145,6 +143,7 @@ public class T_Users extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			long finaID = data.getLongExtra("added_id", 0);
+			refresh();
 		}
 	}
 

@@ -68,6 +68,8 @@ public class T_UsersTest {
 		set(add, R.id.etPasswordValue_tUsersEdit, "secret");
 		shadowOf(add).clickMenuItem(R.id.save_actionBarSaveCancel);
 		assertTrue(add.isFinishing());
+		users.onActivityResult(1, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		assertEquals("the new user is listed", 3, list.getAdapter().getCount());
 		assertEquals("003|driver|secret|false", Flow.query("SELECT [Code] || '|' || [Name] || '|' || [Password] || '|' || [Administrator] FROM [Users] WHERE [_id] = 3"));
 
 		Flow.tap(list, 1);
