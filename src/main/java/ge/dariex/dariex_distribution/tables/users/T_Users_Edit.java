@@ -180,12 +180,14 @@ while (!c.isAfterLast()) {
 	
 	c.moveToNext();
 }
+	c.close();
 
 } //if c not null
 
 else {
 	_toast.Table_Is_Empty(T_Users_Edit.this);
 }
+			db.close();
 
 		} else {
 			_toast.Action_Failed(T_Users_Edit.this);
@@ -278,6 +280,10 @@ item) {
 	//SAVE user data
 	public void saveData() {
 		if (!_checker.isFilled(etName)) return;
+		if (etConfirmPassword.length() > 0 && !etPassword.getText().toString().equals(etConfirmPassword.getText().toString())) {
+			etConfirmPassword.setError(getResources().getString(R.string.passwords_do_not_match));
+			return;
+		}
 		String[][] 
 			ss = {
 				{"Code", etCode.getText().toString()},

@@ -66,6 +66,10 @@ public class T_UsersTest {
 		set(add, R.id.etCodeValue_tUsersEdit, "003");
 		set(add, R.id.etNameValue_tUsersEdit, "driver");
 		set(add, R.id.etPasswordValue_tUsersEdit, "secret");
+		set(add, R.id.etConfirmPasswordValue_tUsersEdit, "secrte");
+		shadowOf(add).clickMenuItem(R.id.save_actionBarSaveCancel);
+		assertFalse("a mistyped confirmation is refused", add.isFinishing());
+		set(add, R.id.etConfirmPasswordValue_tUsersEdit, "");
 		shadowOf(add).clickMenuItem(R.id.save_actionBarSaveCancel);
 		assertTrue(add.isFinishing());
 		users.onActivityResult(1, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
