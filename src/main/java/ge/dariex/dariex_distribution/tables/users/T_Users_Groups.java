@@ -91,12 +91,16 @@ public class T_Users_Groups extends Activity {
           @Override
           public boolean onMenuItemClick(MenuItem item)
           {
-            popupMenuAction(item.getItemId(), id);
+            int a = item.getItemId();
+            if((a == R.id.add_pmAddEditDelte && !_addingAllowed)
+              || (a == R.id.edit_pmAddEditDelte && !_editingAllowed)
+              || (a == R.id.delete_pmAddEditDelte && !_deletingAllowed)) return false;
+            popupMenuAction(a, id);
             return false;
           }
         });
         _popupMenu.show();
-        return false;
+        return true;
       }
     });
   }
@@ -154,7 +158,9 @@ public class T_Users_Groups extends Activity {
 
   public void refresh()
   {
-    // The helper is left open after binding the list and is closed in onDestroy.
+    // The helper is left open after binding the list and is closed on the next refresh or in
+    // onDestroy.
+    SQLite_Tools previous = _SQLite_Tools;
     _SQLite_Tools = new SQLite_Tools(this);
     _SQLite_Tools.open();
     _SQLite_Tools.dbRefresh(R.layout.t_users_groups_item,
@@ -166,6 +172,7 @@ public class T_Users_Groups extends Activity {
       R.id.tvName_tUsersGroupsItem,
       R.id.tvDescription_tUsersGroupsItem
     });
+    if(previous != null) previous.close();
   }
 
   @Override
@@ -178,7 +185,7 @@ public class T_Users_Groups extends Activity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    if(_actionBar == null) _actionBar = new ActionBar_AddSearch(item);
+    _actionBar = new ActionBar_AddSearch(item);
     _actionBar.action();
 
     // action() leaves its choice in this static field: 1 is add, 2 is search.
@@ -211,6 +218,7 @@ public class T_Users_Groups extends Activity {
       if(resultCode == Activity.RESULT_OK)
       {
         data.getLongExtra("added_id", 0);
+        refresh();
       }
       break;
     }
