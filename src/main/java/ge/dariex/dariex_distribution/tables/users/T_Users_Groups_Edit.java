@@ -102,6 +102,7 @@ public class T_Users_Groups_Edit extends FragmentActivity implements AlertDialog
             }
           }
         }
+        c.close();
       }
 
       else _toast.Table_Is_Empty(T_Users_Groups_Edit.this);
