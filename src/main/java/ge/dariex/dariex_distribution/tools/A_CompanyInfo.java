@@ -98,6 +98,7 @@ public class A_CompanyInfo extends Activity
 		     }  
 		     c.close();
 		}
+		_SQLite_Tools.close();
 		 
 		txt_organization_name.setText(name);
 		txt_organization_code.setText(Identification_code);
