@@ -267,6 +267,13 @@ public class A_DateTime extends Activity {
 		this.runOnUiThread(Timer_Tick);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (_Timer != null)
+			_Timer.cancel();
+		super.onDestroy();
+	}
+
     
   
 }
