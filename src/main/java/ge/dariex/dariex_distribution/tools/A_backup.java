@@ -127,7 +127,7 @@ public class A_backup extends Activity implements dx_file_select_fragment.Callba
 		});
 		
 		
-		// Returning false leaves the long press unconsumed, so the normal click listener also runs
+		// Returning true consumes the long press, so the normal click listener does not also run
 		// when the finger lifts.
 		btn_backup.setOnLongClickListener(new View.OnLongClickListener() {
 						
@@ -154,7 +154,7 @@ public class A_backup extends Activity implements dx_file_select_fragment.Callba
 						dxMailer.send(A_backup.this, Subject, "");	
 					}
 				});			
-				return false;
+				return true;
 			}
 		});
 
@@ -392,8 +392,9 @@ public class A_backup extends Activity implements dx_file_select_fragment.Callba
 		  if  (c.moveToFirst()) 
 		  {
 			  //-- Get path
-			  backup_file_path  = (String) dx_tools.IsNull(c.getString(dx_tools.getColumnIndex(c, "LastBackupPath")), "");
+			  backup_file_path  = c.getString(dx_tools.getColumnIndex(c, "LastBackupPath"));
 		  }
+		  c.close();
 		}
 		
 		db.close();
