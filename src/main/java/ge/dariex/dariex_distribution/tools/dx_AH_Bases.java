@@ -89,6 +89,7 @@ public class dx_AH_Bases {
 			file_name = c.getString(dx_tools.getColumnIndex(c, "file_name"));
 			comment = c.getString(dx_tools.getColumnIndex(c, "comment"));
 		}
+		if (c != null) c.close();
 		
 		Do();
 		
