@@ -76,8 +76,15 @@ public class dx_AH_Bases_Spinner {
 		@Override
 		public void bindView(View v, Context context, Cursor c) {
 			// The base class writes the "name" column into act_text1 on every bind, including
-			// right after newView. The tag set in newView is not changed.
+			// right after newView. The text and the tag are then set again for the current row.
 			super.bindView(v, context, c);
+			TextView name_text = v.findViewById(R.id.act_text1);
+			if (name_text != null) {
+				String name = c.getString(dx_tools.getColumnIndex(c, "name"));
+				String file_name = c.getString(dx_tools.getColumnIndex(c, "file_name"));
+				name_text.setText((String) dx_tools.IsNull(name, "").toString().concat(" (").concat(dx_tools.IsNull(file_name,"").toString().concat(")")));
+				name_text.setTag(c.getLong(dx_tools.getColumnIndex(c, "_id")));
+			}
 		}
 
 		@Override
