@@ -51,6 +51,7 @@ public class dx_AH_ItemGroups {
 		if(c != null && c.moveToFirst()){
 			returnValue = c.getString(dx_tools.getColumnIndex( c, "Name" ));
 		}
+		if (c != null) c.close();
 		_SQLite_Tools.close();
 		return returnValue;
 	}
@@ -67,6 +68,7 @@ public class dx_AH_ItemGroups {
 		if(c != null && c.moveToFirst()){
 			returnValue = c.getLong(dx_tools.getColumnIndex( c, "Level" ));
 		}
+		if (c != null) c.close();
 		_SQLite_Tools.close();
 		return returnValue;
 	}
@@ -123,6 +125,10 @@ public class dx_AH_ItemGroups {
 		@Override
 		public void bindView(View v, Context context, Cursor c) {
 			super.bindView(v, context, c);
+			TextView name_text = v.findViewById(R.id.act_item_group_name);
+			if(name_text != null) {
+				name_text.setTag(c.getLong(dx_tools.getColumnIndex( c, "_id_DX" )));
+			}
 		}
 
 		
