@@ -47,6 +47,7 @@ public class dx_AH_ItemPrices {
 		if(c != null && c.moveToFirst()){
 			returnValue = c.getDouble(dx_tools.getColumnIndex( c, "Price" ));
 		}
+		if (c != null) c.close();
 		_SQLite_Tools.close();
 		return returnValue;
 	}
@@ -64,6 +65,7 @@ public class dx_AH_ItemPrices {
 		if(c != null && c.moveToFirst()){
 			returnValue = c.getString(dx_tools.getColumnIndex( c, "Name" ));
 		}
+		if (c != null) c.close();
 		_SQLite_Tools.close();
 		return returnValue;
 	}
@@ -114,6 +116,10 @@ public class dx_AH_ItemPrices {
 		@Override
 		public void bindView(View v, Context context, Cursor c) {
 			super.bindView(v, context, c);
+			TextView name_text = v.findViewById(R.id.act_text1);
+			if (name_text != null) {
+				name_text.setTag(c.getLong(dx_tools.getColumnIndex(c, "_id_DX")));
+			}
 		}
 
 		@Override
