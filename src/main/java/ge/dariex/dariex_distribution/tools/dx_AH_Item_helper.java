@@ -12,7 +12,7 @@ public class dx_AH_Item_helper {
 	// Throws when the item's balance on the given date is lower than the requested quantity
 	public static boolean CheckBalance(long _id_OPERATION, String ItemName, String ItemCode, long ID_Items, long ID_Items_DX, double Quantity_Base, String Date, SQLite_Tools db, Context _context ) throws dxException {
 		
-		Double Balance = null;
+		Double Balance = 0.0;
  		String SQLCommand;
  		
 		// The resource is first filled with the date, _id, _id_DX, operation id and 0.
@@ -27,6 +27,7 @@ public class dx_AH_Item_helper {
 				Balance = (Double) dx_tools.IsNull(c.getDouble(dx_tools.getColumnIndex( c, "Quantity" )),0); 
 				
 			}
+			if (c != null) c.close();
 			// Equal balance passes; only a strictly lower balance fails. Example: balance 5 and
 			// quantity 7 give a shortage of -2, reported together with 5 and 7.
 			if(Balance.compareTo(Quantity_Base) < 0) {
@@ -72,6 +73,7 @@ public class dx_AH_Item_helper {
 				Balance = (Double) dx_tools.IsNull(c.getDouble(dx_tools.getColumnIndex(c, "Quantity")), 0);
 				Unit = (String) dx_tools.IsNull(c.getString(dx_tools.getColumnIndex(c, "Unit")), "");
 			}
+			if (c != null) c.close();
 			db.close();
 
 			return true;
@@ -95,6 +97,7 @@ public class dx_AH_Item_helper {
 				Balance = (Double) dx_tools.IsNull(c.getDouble(dx_tools.getColumnIndex(c, "Quantity")), 0);
 				Unit = (String) dx_tools.IsNull(c.getString(dx_tools.getColumnIndex(c, "Unit")), "");
 			}
+			if (c != null) c.close();
 			db.close();
 			return true;
 		}
