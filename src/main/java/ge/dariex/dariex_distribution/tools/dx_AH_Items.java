@@ -161,6 +161,7 @@ public class dx_AH_Items
             }
             c.close();
         }
+        _SQLite_Tools.close();
         txtName.setText(Name);
         txtShortName.setText(Short_name);
         txtCode.setText(Code);
@@ -382,7 +383,7 @@ public class dx_AH_Items
 
                         // An edited row keeps the GUID it was loaded with; otherwise a new GUID is
                         // generated.
-                        GUID = GUID!=null && GUID!="" ? GUID : dx_math.GetGUID();
+                        GUID = GUID!=null && !GUID.equals("") ? GUID : dx_math.GetGUID();
 
                         // Every value is passed as text: booleans as "true"/"false" and the price
                         // via String.valueOf. Active, eInvoice upload and Show in sale are set to
