@@ -53,6 +53,7 @@ public class dx_AH_Locations
             {
                 returnValue = c.getString(dx_tools.getColumnIndex(c, "Name"));
             }
+            c.close();
         }
         _SQLite_Tools.close();
         return returnValue;
@@ -117,9 +118,14 @@ public class dx_AH_Locations
         public void bindView(View v, Context context, Cursor cursor)
         {
             super.bindView(v, context, cursor);
+            TextView name_text = (TextView)v.findViewById(R.id.act_text1);
+            if(name_text!=null)
+            {
+                name_text.setTag(cursor.getLong(dx_tools.getColumnIndex(cursor, "_id_DX")));
+            }
         }
         /**
-         * The tag is set only here, when a row view is created; bindView does not change it.
+         * The tag is set here when a row view is created; bindView updates it when the view is reused.
          */
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent)
