@@ -387,6 +387,7 @@ public class dx_AH_Organizations
                }
                c.close();
            }
+           db.close();
 
            txtName.setText( Name );
            txtShortName.setText( Short_name );
