@@ -90,9 +90,14 @@ public class dx_AH_VATTypes
         public void bindView(View v, Context context, Cursor cursor)
         {
             super.bindView(v, context, cursor);
+            TextView name_text = (TextView)v.findViewById(R.id.act_text1);
+            if(name_text!=null)
+            {
+                name_text.setTag(cursor.getLong(dx_tools.getColumnIndex(cursor, "_id_DX")));
+            }
         }
         /**
-         * The tag is set only here, when a row view is created; bindView does not change it.
+         * The tag is set here when a row view is created, and again in bindView when it is reused.
          */
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent)
