@@ -52,6 +52,8 @@ public class dx_AH_WaybillTypes {
 
 			int ci_id_DX = dx_tools.getColumnIndex(c, "_id");
 
+			c.moveToPosition(-1);
+
 			while (c.moveToNext()) {
 				if (_id == c.getLong(ci_id_DX)) {
 					res = c.getPosition();
