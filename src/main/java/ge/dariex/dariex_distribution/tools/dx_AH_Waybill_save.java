@@ -276,7 +276,7 @@ public class dx_AH_Waybill_save {
                         }
                     });
                 } catch (Exception e){
-                    AlertDialogs.MessageError(_context,e.getMessage().toString());
+                    AlertDialogs.MessageError(_context,String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -606,6 +606,7 @@ public class dx_AH_Waybill_save {
                 }
                 c.close();
             }
+            _SQLite_Tools.close();
         }
     }
     ArrayList<VehicleObj> VehiclesArrayList;
@@ -631,6 +632,7 @@ public class dx_AH_Waybill_save {
                 }
                 c.close();
             }
+            _SQLite_Tools.close();
         }
     }
 
@@ -833,6 +835,7 @@ public class dx_AH_Waybill_save {
                 setWaybillStatus();
             }
         }
+        _SQLite_Tools.close();
     }
 
     /**
