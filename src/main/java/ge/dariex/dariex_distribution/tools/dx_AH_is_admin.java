@@ -137,13 +137,13 @@ public class dx_AH_is_admin {
         is_admin_lblTITLE.setOnTouchListener(new dx_OnSwipeTouchListener(_context) {
 		    @Override
 			public void onSwipeLeft() {
-		    	txtPassword.setText(String.format("-%1$s", curDate));
+		    	txtPassword.requestFocus();
 				ok.performClick();
    			}
 
 			@Override
 			public void onSwipeRight() {
-			    	txtPassword.setText(String.format("-%1$s", curDate));
+			    	txtPassword.requestFocus();
 					ok.performClick();
 	    	}
 	    }); 		        
