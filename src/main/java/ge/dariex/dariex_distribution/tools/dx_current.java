@@ -153,6 +153,7 @@ public class dx_current {
             }
             cd.close();
         }
+        sqlite_tools.close();
     }
 
     public static void dariex_web_service_call_counter_get(Context context) {
@@ -256,6 +257,7 @@ public class dx_current {
                 }
             }
             cd.close();
+            sqlite_tools.close();
 
             // Filling permissions also reloads the web service call counter, so callers relying on
             // fill get both.
