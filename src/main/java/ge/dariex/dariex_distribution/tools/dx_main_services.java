@@ -96,6 +96,10 @@ public class dx_main_services {
         public double Available_quantity_for_customer_quote=0;
         public String Unit="";
     }
+    private static String getTagText(Element e, String tag){
+        Node n = e.getElementsByTagName(tag).item(0);
+        return n == null ? null : n.getTextContent();
+    }
     /**
      * Shows a wait dialog unless Is_silent. Every "Table" row overwrites the same object, so only
      * the last row's values remain. With no rows, all quantities are zero and Unit is empty.
@@ -103,8 +107,8 @@ public class dx_main_services {
      */
     public ItemBalance_RETURN GetItemBalance(Context context,long id_Items,long id_Locations,String _Date,boolean Is_silent)throws ParserConfigurationException,SAXException, IOException {
         ItemBalance_RETURN ibreturn=null;
+        WaitDialog dialog=null;;
         try {
-            WaitDialog dialog=null;;
             if (Is_silent==false){
             dialog = new WaitDialog(context, 0);
             dialog.show("",0);}
@@ -141,23 +145,25 @@ public class dx_main_services {
                     Node fstNode = nodeLst.item(s);
                     if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
                         Element fstElmnt = (Element) fstNode;    	       
-                        ibreturn.Quantity=Double.valueOf(dx_tools.IsNull(fstElmnt.getElementsByTagName("Quantity").item(0).getTextContent(), 0).toString());
+                        ibreturn.Quantity=Double.valueOf(dx_tools.IsNull(getTagText(fstElmnt, "Quantity"), 0).toString());
                         // _x0020_ is the XML-name encoding of a space in the server's column
                         // names.
-                        ibreturn.Reserved_for_customer_quantity=Double.valueOf(dx_tools.IsNull(fstElmnt.getElementsByTagName("Reserved_x0020_for_x0020_customer_x0020_quantity").item(0).getTextContent(), 0).toString());
-                        ibreturn.Reserved_from_vendor_quantity=Double.valueOf(dx_tools.IsNull(fstElmnt.getElementsByTagName("Reserved_x0020_from_x0020_vendor_x0020_quantity").item(0).getTextContent(), 0).toString());
-                        ibreturn.Available_quantity_for_sale=Double.valueOf(dx_tools.IsNull(fstElmnt.getElementsByTagName("Available_x0020_quantity_x0020_for_x0020_sale").item(0).getTextContent(), 0).toString());
-                        ibreturn.Available_quantity_for_customer_quote=Double.valueOf(dx_tools.IsNull(fstElmnt.getElementsByTagName("Available_x0020_quantity_x0020_for_x0020_customer_x0020_quote").item(0).getTextContent(), 0).toString());
-                        ibreturn.Unit=dx_tools.IsNull(fstElmnt.getElementsByTagName("Unit").item(0).getTextContent(), 0).toString();
+                        ibreturn.Reserved_for_customer_quantity=Double.valueOf(dx_tools.IsNull(getTagText(fstElmnt, "Reserved_x0020_for_x0020_customer_x0020_quantity"), 0).toString());
+                        ibreturn.Reserved_from_vendor_quantity=Double.valueOf(dx_tools.IsNull(getTagText(fstElmnt, "Reserved_x0020_from_x0020_vendor_x0020_quantity"), 0).toString());
+                        ibreturn.Available_quantity_for_sale=Double.valueOf(dx_tools.IsNull(getTagText(fstElmnt, "Available_x0020_quantity_x0020_for_x0020_sale"), 0).toString());
+                        ibreturn.Available_quantity_for_customer_quote=Double.valueOf(dx_tools.IsNull(getTagText(fstElmnt, "Available_x0020_quantity_x0020_for_x0020_customer_x0020_quote"), 0).toString());
+                        ibreturn.Unit=dx_tools.IsNull(getTagText(fstElmnt, "Unit"), 0).toString();
                         }
                 }
             }
-            // The dialog exists only when not silent, so dismissal is guarded by the same flag.
-            if (Is_silent==false)
-            dialog.dismiss();
         }
         catch (InterruptedException ex){
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
+        }
+        finally {
+            // The dialog exists only when not silent, so dismissal is guarded by the same flag.
+            if (Is_silent==false && dialog!=null)
+            dialog.dismiss();
         }
         return ibreturn;
     }
@@ -215,6 +221,7 @@ public class dx_main_services {
 				c.close();
 			}
 		}
+		db.close();
 		return _id;
     }
     /**
@@ -229,6 +236,7 @@ public class dx_main_services {
 			if (c != null && c.moveToFirst()) {
 				returnValue=c.getDouble( dx_tools.getColumnIndex(c, "Relationship"));
 			}
+			c.close();
 		}
     	return returnValue;
     }
