@@ -500,6 +500,8 @@ public class dx_rs_services {
             }
             c.close();
         }
+        _SQLite_Tools2.close();
+        _SQLite_Tools.close();
     }
 
     //----------------------------------------------------< get error text >-----------------------------------------------------------------------//
@@ -745,13 +747,14 @@ public class dx_rs_services {
                     // STATUS "0" in the first child of the reply means success. Any other value
                     // builds the error report.
                     result_so = (SoapObject) save_waybill (context, xmlData);
+                    if (result_so == null) { isError = true; }
                     if (result_so != null) {
                         SoapObject result_root_so = (SoapObject) result_so.getProperty(0);
                         String ErrorStatus  = result_root_so.getProperty("STATUS").toString();
 
                         if(!ErrorStatus.equals("0")){
 
-                            if ( ErrorStatus == "-1" && WaybillProps.PAR_ID != "" ) {
+                            if ( ErrorStatus.equals("-1") && !WaybillProps.PAR_ID.trim().equals("") ) {
                                 SoapObject waybill_so = get_waybill(context, WaybillProps.PAR_ID);
                                 if (waybill_so != null) {
                                     String ErrorStatus_Ex =  waybill_so.getProperty("STATUS").toString();
@@ -844,7 +847,7 @@ public class dx_rs_services {
                     ReturnValue = false;
                     isError = true;
                 }
-            }catch(Exception ex) { Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);  }
+            }catch(Exception ex) { isError = true; Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);  }
             return null;
         }
     }
