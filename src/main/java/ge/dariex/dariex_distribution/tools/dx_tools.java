@@ -74,7 +74,8 @@ public class dx_tools {
 	public static void setFocus(final EditText mText, boolean selectText)
 	{
 		setFocus(mText);
-		selectAll(mText);
+		if (selectText)
+			selectAll(mText);
 	}
 	
 	public static void selectAll(final EditText mText)
@@ -127,7 +128,7 @@ public class dx_tools {
     
     public static double getRoundedPrice(double value)
     {
-    	BigDecimal bd = new BigDecimal(value);
+    	BigDecimal bd = BigDecimal.valueOf(value);
     	bd = bd.setScale(dx_current.Price_round_grade, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }	
@@ -268,6 +269,8 @@ public class dx_tools {
         if (c != null ) 
         {
              if  (c.getCount() == 0) {
+                   c.close();
+                   db.close();
                    return result;
             }
              
@@ -277,6 +280,8 @@ public class dx_tools {
                    ByteArrayInputStream imageStream = new ByteArrayInputStream(photo);
                    Bitmap theImage = BitmapFactory.decodeByteArray(photo, 0, photo.length);
                    _Image.setImageBitmap(theImage);
+                   c.close();
+                   db.close();
                    return true;
              }
          }
@@ -291,9 +296,14 @@ public class dx_tools {
 		SQLite_Tools db = new SQLite_Tools(context);
 		db.open();
 
-		db.db().execSQL(SQLCommand);
-
-		db.close();
+		try
+		{
+			db.db().execSQL(SQLCommand);
+		}
+		finally
+		{
+			db.close();
+		}
     }
     
     
@@ -310,14 +320,14 @@ public class dx_tools {
 		{
 			if ((cl.getName().toString().equals("boolean")) && (c.getCount() > 0))
 			{
-				return getBoolean(c, columnName);
+				value = getBoolean(c, columnName);
 			}
 			else if ((cl.getName().toString().equals("long")) || (cl.getName().toString().equals("java.lang.Long")))
 			{
-				return (c.getCount() > 0) ? c.getLong(0) : (long)0;
+				value = (c.getCount() > 0) ? c.getLong(0) : (long)0;
 			}
 			else if ((cl.getName().toString().equals("java.lang.String")) && (c.getCount() > 0))
-				return c.getString(0);
+				value = c.getString(0);
 		}
 		c.close();
 		db.close();
@@ -477,6 +487,7 @@ public class dx_tools {
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 if (column.equalsIgnoreCase(name)) 
                 {
+                    cursor.close();
                     return true;
                 }
             }
@@ -639,6 +650,7 @@ public class dx_tools {
 	 	{
 	 		db.db().execSQL("INSERT INTO [Settings] ([Value], Section, [Key]) VALUES(?, ?, ?) ", new Object[] {String.valueOf(Value), String.valueOf(Section), String.valueOf(Key)});
 	 	}
+	 	c.close();
 	 	db.close();
 	}
     
@@ -666,11 +678,12 @@ public class dx_tools {
     	
     	public static String GetSQLCommand(Context context, String AttributeValue)
     	{
+    	        XmlResourceParser xpp = null;
     	      
     	        try 
     	        {
     	        	
-    	        	XmlResourceParser xpp = context.getResources().getXml(R.xml.sqlcommands);
+    	        	xpp = context.getResources().getXml(R.xml.sqlcommands);
     	            while (xpp.getEventType() != XmlResourceParser.END_DOCUMENT) 
     	            {
     	              if (xpp.getEventType() == XmlResourceParser.START_TAG) 
@@ -693,6 +706,11 @@ public class dx_tools {
     	        catch (Exception e) 
     	        {
     	        	Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+    	        }
+    	        finally
+    	        {
+    	        	if (xpp != null)
+    	        		xpp.close();
     	        }
     	        
     	        return null;

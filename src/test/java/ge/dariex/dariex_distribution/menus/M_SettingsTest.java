@@ -64,6 +64,7 @@ public class M_SettingsTest {
 
 		assertEquals(1.235, dx_tools.getRoundedAmount(1.23456), 0);
 		assertEquals(1.2346, dx_tools.getRoundedPrice(1.23456), 0);
+		assertEquals("a half rounds up", 2.0001, dx_tools.getRoundedPrice(2.00005), 0);
 
 		dx_current.Amount_round_grade = 2;
 		dx_current.Price_round_grade = 8;
