@@ -6,10 +6,15 @@ import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.messengers.ExceptionHandler;
 import ge.dariex.dariex_distribution.settings.s_connection;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
+
+import org.apache.http.Header;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -50,6 +55,8 @@ public class dx_web_service_caller extends Thread {
 		} catch (Exception e) {
 			ExceptionHandler.ShowError(c, e.getMessage(), true);
 			e.printStackTrace();
+			Result = e.toString();
+			return;
 		}
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER12);
@@ -58,6 +65,8 @@ public class dx_web_service_caller extends Thread {
 		} catch (Exception e) {
 			ExceptionHandler.ShowError(c, e.getMessage(), true);
 			e.printStackTrace();
+			Result = e.toString();
+			return;
 		}
         Object bodyIn = envelope.bodyIn;
         try {
@@ -65,6 +74,8 @@ public class dx_web_service_caller extends Thread {
 		} catch (SoapFault e) {
 			ExceptionHandler.ShowError(c, e.getMessage(), true);
 			e.printStackTrace();
+			Result = e.toString();
+			return;
 		}
         if (bodyIn instanceof SoapFault) {
             try {
@@ -72,6 +83,8 @@ public class dx_web_service_caller extends Thread {
 			} catch (SoapFault e) {
 				ExceptionHandler.ShowError(c, e.getMessage(), true);
 				e.printStackTrace();
+				Result = e.toString();
+				return;
 			}
           }
         Result = ResultObject.getProperty(0).toString();
@@ -97,7 +110,7 @@ public class dx_web_service_caller extends Thread {
     /**
      * Send the request to server
      * @param request the SOAP request body
-     * @return the response stream, or null if the request failed
+     * @return the response stream
      * @throws Exception
      */
     private InputStream sendRequest(String request) throws Exception {
@@ -122,9 +135,11 @@ public class dx_web_service_caller extends Thread {
         try {
             response = httpclient.execute(httppost);
         } catch (Throwable e) {
+            httpclient.getConnectionManager().shutdown();
+            throw new Exception(e.getMessage(), e);
         }
 
-        // Check response code; the body is read regardless
+        // Check response code and read the body
         InputStream in=null;
         try {
             int httpCode = response.getStatusLine().getStatusCode();
@@ -133,11 +148,29 @@ public class dx_web_service_caller extends Thread {
                 String message = "Got SOAP response code " +
                         httpCode + " " +
                         response.getStatusLine().getReasonPhrase();
+                throw new IOException(message);
             }
 
             HttpEntity entity = response.getEntity();
             in = entity.getContent();
+            Header encoding = entity.getContentEncoding();
+            if (encoding != null && encoding.getValue().trim().equalsIgnoreCase("gzip")) {
+                in = new GZIPInputStream(in);
+            } else if (encoding != null && encoding.getValue().trim().equalsIgnoreCase("deflate")) {
+                in = new InflaterInputStream(in);
+            }
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                baos.write(buffer, 0, n);
+            }
+            in.close();
+            in = new ByteArrayInputStream(baos.toByteArray());
         } catch (Throwable e) {
+            throw new Exception(e.getMessage(), e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return in;
     }
@@ -156,6 +189,7 @@ public class dx_web_service_caller extends Thread {
             result.parse(xp);
         } catch (Throwable e) {
             e.printStackTrace();
+            throw new Exception(e.getMessage(), e);
         }
     }
 }
