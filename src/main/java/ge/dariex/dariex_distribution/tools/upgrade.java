@@ -81,7 +81,9 @@ public class upgrade extends Activity {
 			    urlConnection.addRequestProperty("Cache-Control", "no-cache");
 			    FileOutputStream fos = context.getApplicationContext().openFileOutput("Dariex_Distribution.apk", Context.MODE_WORLD_READABLE);
 
-			    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+			    InputStream in = null;
+			    try {
+			    in = new BufferedInputStream(urlConnection.getInputStream());
 			    final BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			    final StringBuilder total = new StringBuilder();
 			    final byte[] b = new byte[8192];
@@ -93,11 +95,15 @@ public class upgrade extends Activity {
 			    	fos.write(b, 0, read);
 			    	currentbuffer += read;
 			    	// content length is -1 when the server does not report it
-			    	percent = (totalbuffer > 0) ? ((currentbuffer*100)/totalbuffer) : 0;
+			    	percent = (totalbuffer > 0) ? (int)((currentbuffer*100L)/totalbuffer) : 0;
 			    	if (percent>100) percent = 100;
 			    	dialog.setProgress(percent);
 			    }
-			    fos.close();
+			    } finally {
+			    	if (in != null) in.close();
+			    	fos.close();
+			    	urlConnection.disconnect();
+			    }
 			    dialog.dismiss();
 			    
 			    ContextWrapper c = new ContextWrapper(context);
