@@ -54,7 +54,9 @@ public class act_UnitAdapter extends ArrayAdapter<UnitObj> implements Filterable
 	public void setData(ArrayList<UnitObj> data) {
         
 		mObjects = data;
-        mOriginalValues=null;
+        synchronized (mLock) {
+            mOriginalValues=null;
+        }
 	}
 	
 	@Override
@@ -123,17 +125,19 @@ public class act_UnitAdapter extends ArrayAdapter<UnitObj> implements Filterable
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
+            ArrayList<UnitObj> original;
+            synchronized (mLock) {
+                if (mOriginalValues == null) {
                     mOriginalValues = new ArrayList<UnitObj>(mObjects);
                 }
+                original = mOriginalValues;
             }
             
             // Null or empty text returns a copy of the whole snapshot.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<UnitObj> list;
                 synchronized (mLock) {
-                    list = new ArrayList<UnitObj>(mOriginalValues);
+                    list = new ArrayList<UnitObj>(original);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -142,7 +146,7 @@ public class act_UnitAdapter extends ArrayAdapter<UnitObj> implements Filterable
                 
                 ArrayList<UnitObj> values;
                 synchronized (mLock) {
-                    values = new ArrayList<UnitObj>(mOriginalValues);
+                    values = new ArrayList<UnitObj>(original);
                 }
 
                 final int count = values.size();
