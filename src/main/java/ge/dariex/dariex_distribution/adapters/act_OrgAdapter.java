@@ -54,7 +54,9 @@ public class act_OrgAdapter extends ArrayAdapter<OrgObj> implements Filterable {
 	public void setData(ArrayList<OrgObj> data) {
         
 		mObjects = data;
-        mOriginalValues=null;
+        synchronized (mLock) {
+            mOriginalValues=null;
+        }
 	}
 	
 	@Override
@@ -131,17 +133,19 @@ public class act_OrgAdapter extends ArrayAdapter<OrgObj> implements Filterable {
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
+            ArrayList<OrgObj> original;
+            synchronized (mLock) {
+                if (mOriginalValues == null) {
                     mOriginalValues = new ArrayList<OrgObj>(mObjects);
                 }
+                original = mOriginalValues;
             }
             
             // Null or empty text returns a copy of the whole snapshot.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<OrgObj> list;
                 synchronized (mLock) {
-                    list = new ArrayList<OrgObj>(mOriginalValues);
+                    list = new ArrayList<OrgObj>(original);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -150,7 +154,7 @@ public class act_OrgAdapter extends ArrayAdapter<OrgObj> implements Filterable {
                 
                 ArrayList<OrgObj> values;
                 synchronized (mLock) {
-                    values = new ArrayList<OrgObj>(mOriginalValues);
+                    values = new ArrayList<OrgObj>(original);
                 }
 
                 final int count = values.size();
