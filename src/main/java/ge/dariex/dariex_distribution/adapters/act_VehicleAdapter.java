@@ -45,7 +45,9 @@ public class act_VehicleAdapter extends ArrayAdapter<VehicleObj> implements Filt
         mObjects=data;
         // Dropping the snapshot makes the next filter run copy this new data instead of filtering
         // the previous list.
-        mOriginalValues=null;
+        synchronized (mLock) {
+            mOriginalValues=null;
+        }
     }
 
     public void notifyDataSetChanged() {
@@ -109,10 +111,12 @@ public class act_VehicleAdapter extends ArrayAdapter<VehicleObj> implements Filt
 
             // Only the first run copies mObjects. Later runs filter from this full snapshot, not
             // from a list an earlier filter already narrowed.
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
+            ArrayList<VehicleObj> original;
+            synchronized (mLock) {
+                if (mOriginalValues == null) {
                     mOriginalValues = new ArrayList<VehicleObj>(mObjects);
                 }
+                original = mOriginalValues;
             }
 
             // A null or empty constraint restores a copy of every item.
@@ -120,7 +124,7 @@ public class act_VehicleAdapter extends ArrayAdapter<VehicleObj> implements Filt
                 ArrayList<VehicleObj> list = null;
 
                 synchronized (mLock) {
-                    list = new ArrayList<VehicleObj>(mOriginalValues);
+                    list = new ArrayList<VehicleObj>(original);
                 }
 
                 results.values = list;
@@ -132,7 +136,7 @@ public class act_VehicleAdapter extends ArrayAdapter<VehicleObj> implements Filt
                 ArrayList<VehicleObj> values = null;
 
                 synchronized (mLock) {
-                    values = new ArrayList<VehicleObj>(mOriginalValues);
+                    values = new ArrayList<VehicleObj>(original);
                 }
 
                 final int count = values.size();
