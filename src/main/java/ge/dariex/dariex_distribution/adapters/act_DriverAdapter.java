@@ -59,7 +59,9 @@ public class act_DriverAdapter extends ArrayAdapter<DriverObj> implements Filter
      */
     public void setData(ArrayList<DriverObj> data) {
         mObjects = data;
-        mOriginalValues = null;
+        synchronized (mLock) {
+            mOriginalValues = null;
+        }
     }
 
     @Override
@@ -119,17 +121,19 @@ public class act_DriverAdapter extends ArrayAdapter<DriverObj> implements Filter
             FilterResults results = new FilterResults();
 
             // Captured once, so a filter never narrows an already narrowed list.
-            if (mOriginalValues == null) {
-                synchronized (mLock) {
+            ArrayList<DriverObj> original;
+            synchronized (mLock) {
+                if (mOriginalValues == null) {
                     mOriginalValues = new ArrayList<DriverObj>(mObjects);
                 }
+                original = mOriginalValues;
             }
 
             // An empty or null prefix returns a fresh copy of the full list.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<DriverObj> list;
                 synchronized (mLock) {
-                    list = new ArrayList<DriverObj>(mOriginalValues);
+                    list = new ArrayList<DriverObj>(original);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -140,7 +144,7 @@ public class act_DriverAdapter extends ArrayAdapter<DriverObj> implements Filter
 
                 ArrayList<DriverObj> values;
                 synchronized (mLock) {
-                    values = new ArrayList<DriverObj>(mOriginalValues);
+                    values = new ArrayList<DriverObj>(original);
                 }
 
                 final int count = values.size();
