@@ -16,12 +16,12 @@ import org.xml.sax.SAXException;
 public class xmlParser_ITEMBALANCES extends xmlParser_base {
 	public void Read(String text, Context ctx, String Title, WaitDialog _wDlg) throws ParserConfigurationException, SAXException, IOException {
 		TableName = "Balances";
+		NodeList nodeLst = super.read_xml(text, "Table");
 		db_open(ctx);
+		try {
 		// Balances are replaced in full on every sync, so rows are never matched by ID. Without
 		// this delete, each run would duplicate them.
 		db.db().execSQL("DELETE FROM [Balances]");
-		
-		NodeList nodeLst = super.read_xml(text, "Table");
 		
 		for (int s = 0; s < nodeLst.getLength(); s++) {
 			// Progress reads "Title - current (total)", e.g. "Balances - 3 (120)" for the third of
@@ -44,6 +44,8 @@ public class xmlParser_ITEMBALANCES extends xmlParser_base {
 				db.insertEntry("Balances", _Entries);
 			}		
 		}
-		db.close();		
+		} finally {
+			db.close();
+		}
 	}
 }
