@@ -16,12 +16,12 @@ public class xmlParser_WAYBILLPARENTINFO extends xmlParser_base {
 	public void Read(String xml, Context context) throws ParserConfigurationException, SAXException, IOException
 	{
 		TableName = "Waybill parent info";
+		NodeList nodeLst = super.read_xml(xml, "Table");
 		db_open(context);
+		try {
 
 		//Clearing cached table
 		db.db().execSQL("DELETE FROM [" + TableName + "]");
-
-		NodeList nodeLst = super.read_xml(xml, "Table");
 
 		for (int s = 0; s < nodeLst.getLength(); s++)
 		{
@@ -45,6 +45,8 @@ public class xmlParser_WAYBILLPARENTINFO extends xmlParser_base {
 				}
 			}
 		}
-		db.close();
+		} finally {
+			db.close();
+		}
 	}
 }
