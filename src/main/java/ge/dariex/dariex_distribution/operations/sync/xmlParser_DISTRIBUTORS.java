@@ -22,6 +22,7 @@ public class xmlParser_DISTRIBUTORS extends xmlParser_base {
         TableName = "Distributors";
 
         db_open(context);
+        try {
 
         NodeList nodeLst = super.read_xml(xml, "Table");
 
@@ -55,7 +56,9 @@ public class xmlParser_DISTRIBUTORS extends xmlParser_base {
             } // end of if clause
 
         } // end of for loop with s var
-        db.close();
+        } finally {
+            db.close();
+        }
 
 
     }
