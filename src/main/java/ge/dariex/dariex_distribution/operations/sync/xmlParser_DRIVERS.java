@@ -22,6 +22,7 @@ public class xmlParser_DRIVERS extends xmlParser_base {
         TableName = "Drivers";
 
         db_open(context);
+        try {
 
         NodeList nodeLst = super.read_xml(xml, "Table");
 
@@ -53,7 +54,9 @@ public class xmlParser_DRIVERS extends xmlParser_base {
             } // end of if clause
 
         } // end of for loop with s var
-        db.close();
+        } finally {
+            db.close();
+        }
 
 
     }
