@@ -19,6 +19,7 @@ public class xmlParser_ITEMGROUPS extends xmlParser_base {
 	public void Read(String text, Context ctx) throws ParserConfigurationException, SAXException, IOException {
 		TableName = "ItemGroups";
 		db_open(ctx);
+		try {
 		
 		NodeList nodeLst = super.read_xml(text, "Table");
 		for (int s = 0; s < nodeLst.getLength(); s++) {
@@ -42,6 +43,8 @@ public class xmlParser_ITEMGROUPS extends xmlParser_base {
 				save();
 			}
 		}
-		db.close();		
+		} finally {
+			db.close();
+		}
 	}
 }
