@@ -19,6 +19,7 @@ public class xmlParser_ITEMPRICETYPES extends xmlParser_base {
 	public void Read(String text, Context ctx) throws ParserConfigurationException, SAXException, IOException {
 		TableName = "ItemPriceTypes";
 		db_open(ctx);
+		try {
 		
 		NodeList nodeLst = super.read_xml(text, "Table");
 		for (int s = 0; s < nodeLst.getLength(); s++) {
@@ -51,6 +52,8 @@ public class xmlParser_ITEMPRICETYPES extends xmlParser_base {
 				save();
 			}		
 		}
-		db.close();		
+		} finally {
+			db.close();
+		}
 	}
 }
