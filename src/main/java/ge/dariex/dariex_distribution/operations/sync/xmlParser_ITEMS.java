@@ -21,6 +21,7 @@ public class xmlParser_ITEMS extends xmlParser_base {
 	public void Read(String text, Context ctx, String Title, WaitDialog _wDlg) throws ParserConfigurationException, SAXException, IOException {
 		TableName = "Items";
 		db_open(ctx);
+		try {
 		
 		NodeList nodeLst = super.read_xml(text, "Table");
 		for (int s = 0; s < nodeLst.getLength(); s++) {
@@ -63,6 +64,8 @@ public class xmlParser_ITEMS extends xmlParser_base {
 				save();
 			}		
 		}
-		db.close();		
+		} finally {
+			db.close();
+		}
 	}
 }
