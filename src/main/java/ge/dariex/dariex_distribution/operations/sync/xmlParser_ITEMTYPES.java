@@ -18,6 +18,7 @@ public class xmlParser_ITEMTYPES extends xmlParser_base {
 	public void Read(String text, Context ctx) throws ParserConfigurationException, SAXException, IOException {
 		TableName = "ItemTypes";
 		db_open(ctx);
+		try {
 		
 		NodeList nodeLst = super.read_xml(text, "Table");
 		for (int s = 0; s < nodeLst.getLength(); s++) {
@@ -38,6 +39,8 @@ public class xmlParser_ITEMTYPES extends xmlParser_base {
 				save();
 			}		
 		}
-		db.close();		
+		} finally {
+			db.close();
+		}
 	}
 }
