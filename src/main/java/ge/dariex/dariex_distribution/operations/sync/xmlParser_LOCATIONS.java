@@ -19,6 +19,7 @@ public class xmlParser_LOCATIONS extends xmlParser_base {
 	public void Read(String text, Context ctx) throws ParserConfigurationException, SAXException, IOException {
 		TableName = "Locations";
 		db_open(ctx);
+		try {
 
 		NodeList nodeLst = super.read_xml(text, "Table");
 
@@ -49,6 +50,8 @@ public class xmlParser_LOCATIONS extends xmlParser_base {
 				save();
 			}		
 		}
-		db.close();		
+		} finally {
+			db.close();
+		}
 	}
 }
