@@ -24,6 +24,7 @@ public class xmlParser_ORGANIZATIONADDRESSES extends xmlParser_base {
 		TableName = "Organization addresses";
 		
 		db_open(context);
+		try {
 	    
 		NodeList nodeLst = super.read_xml(xml, "Table");
         
@@ -60,7 +61,9 @@ public class xmlParser_ORGANIZATIONADDRESSES extends xmlParser_base {
             }
     	}
     	
-    	db.close();
+    	} finally {
+    		db.close();
+    	}
     	
 	} 
 	
