@@ -22,6 +22,7 @@ public class xmlParser_ORGANIZATIONLEGALFORMS extends xmlParser_base {
 		TableName = "OrganizationLegalForms";
 		
 		db_open(context);
+		try {
 	    
 		NodeList nodeLst = super.read_xml(xml, "Table");
         
@@ -54,7 +55,9 @@ public class xmlParser_ORGANIZATIONLEGALFORMS extends xmlParser_base {
             }
     	}
     	
-    	db.close();
+    	} finally {
+    		db.close();
+    	}
 	} 
 	
 }
