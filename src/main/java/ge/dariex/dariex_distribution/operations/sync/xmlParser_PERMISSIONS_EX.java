@@ -21,6 +21,7 @@ public class xmlParser_PERMISSIONS_EX extends xmlParser_base {
 		TableName = "AppParameters";
 		
 		db_open(context);
+		try {
 	    
 		NodeList nodeLst = super.read_xml(xml, "Table");
 
@@ -56,7 +57,9 @@ public class xmlParser_PERMISSIONS_EX extends xmlParser_base {
         // Saves one row holding the flag as "true" or "false".
         super.save();
 	    
-    	db.close();
+    	} finally {
+    		db.close();
+    	}
 	} 
 
 }
