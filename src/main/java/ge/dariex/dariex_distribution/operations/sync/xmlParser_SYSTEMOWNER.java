@@ -19,6 +19,7 @@ public class xmlParser_SYSTEMOWNER extends xmlParser_base {
 	{
 		TableName = "SystemOwner";
 		db_open(context);
+		try {
 
 		NodeList nodeLst = super.read_xml(xml, "Table");
 
@@ -71,6 +72,8 @@ public class xmlParser_SYSTEMOWNER extends xmlParser_base {
 				save();
 			}
 		}
-		db.close();
+		} finally {
+			db.close();
+		}
 	}
 }
