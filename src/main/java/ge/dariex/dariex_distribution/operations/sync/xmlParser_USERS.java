@@ -17,6 +17,7 @@ public class xmlParser_USERS extends xmlParser_base {
 	{
 		TableName = "Users";
 		db_open(context);
+		try {
 
 		NodeList nodeLst = super.read_xml(xml, "Table");
 
@@ -44,6 +45,8 @@ public class xmlParser_USERS extends xmlParser_base {
 				save();
 			}
 		}
-		db.close();
+		} finally {
+			db.close();
+		}
 	}
 }
