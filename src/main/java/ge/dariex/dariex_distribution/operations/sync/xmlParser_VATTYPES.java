@@ -17,6 +17,7 @@ public class xmlParser_VATTYPES extends xmlParser_base {
 	{
 		TableName = "VATTypes";
 		db_open(context);
+		try {
 
 		NodeList nodeLst = super.read_xml(xml, "Table");
 
@@ -43,6 +44,8 @@ public class xmlParser_VATTYPES extends xmlParser_base {
 				save();
 			}
 		}
-		db.close();
+		} finally {
+			db.close();
+		}
 	}
 }
