@@ -17,6 +17,7 @@ public class xmlParser_VEHICLES extends xmlParser_base {
     {
         TableName = "Vehicles";
         db_open(context);
+        try {
 
         NodeList nodeLst = super.read_xml(xml, "Table");
 
@@ -42,6 +43,8 @@ public class xmlParser_VEHICLES extends xmlParser_base {
                 save();
             }
         }
-        db.close();
+        } finally {
+            db.close();
+        }
     }
 }
