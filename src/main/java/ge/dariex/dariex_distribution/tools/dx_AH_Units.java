@@ -85,6 +85,10 @@ public class dx_AH_Units {
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);
+            TextView name_text = (TextView) view.findViewById(R.id.act_text1);
+            if (name_text != null) {
+                name_text.setTag(cursor.getLong(dx_tools.getColumnIndex(cursor,"_id_DX")));
+            }
         }
 
         @Override
