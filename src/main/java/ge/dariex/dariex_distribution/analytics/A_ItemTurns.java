@@ -43,23 +43,19 @@ public class A_ItemTurns extends Activity {
 
 				_id = id;
 
-				_popup = null;
-				if (_popup == null) {
-					_popup = new IconizedMenu(A_ItemTurns.this, view);
-					_popup.getMenuInflater().inflate(R.menu.popup_menu_empty, _popup.getMenu());
-					_popup.getMenu()
-							.add(0, R.id.pm_item_card, 0, getResources().getString(R.string.item_card))
-							.setIcon(R.drawable.ic_dx_debt_small);
+				_popup = new IconizedMenu(A_ItemTurns.this, view);
+				_popup.getMenuInflater().inflate(R.menu.popup_menu_empty, _popup.getMenu());
+				_popup.getMenu()
+						.add(0, R.id.pm_item_card, 0, getResources().getString(R.string.item_card))
+						.setIcon(R.drawable.ic_dx_debt_small);
 
-					_popup.getMenu()
-							.add(1, R.id.pm_search, 0, getResources().getString(R.string.search))
-							.setIcon(R.drawable.dx_search);
+				_popup.getMenu()
+						.add(1, R.id.pm_search, 0, getResources().getString(R.string.search))
+						.setIcon(R.drawable.dx_search);
 
-					_popup.getMenu()
-							.add(2, R.id.pm_get_detailed_data, 0, getResources().getString(R.string.get_detailed_data))
-							.setIcon(R.drawable.empty);
-
-				}
+				_popup.getMenu()
+						.add(2, R.id.pm_get_detailed_data, 0, getResources().getString(R.string.get_detailed_data))
+						.setIcon(R.drawable.empty);
 
 				_popup.setOnMenuItemClickListener(new IconizedMenu.OnMenuItemClickListener() {
 					@Override
