@@ -29,7 +29,7 @@ INSERT INTO [Operations] ([Name], [Shape], [SQL], [Target], [Detail]) VALUES
 ('GetOrganizationBalances', 'rows', 'SELECT * FROM [OrganizationBalances] WHERE [ID-Distributors] = :ID_Distributors', NULL, NULL),
 ('GetRoutesEx', 'rows', 'SELECT * FROM [Routes]', NULL, NULL),
 ('GetItemPriceTypes', 'rows', 'SELECT * FROM [ItemPriceTypes]', NULL, NULL),
-('GetItemPrices', 'rows', 'SELECT [ID-Items] AS [ID], [ID-ItemPriceTypes], [Price] FROM [ItemPrices]', NULL, NULL),
+('GetItemPrices', 'rows', 'SELECT * FROM [ItemPrices]', NULL, NULL),
 ('GetItemBalances', 'rows', 'SELECT * FROM [Balances] WHERE [ID-Locations] = :ID_Locations', NULL, NULL),
 ('GetItemBalance', 'rows', 'SELECT b.[Quantity], b.[Sale reserved quantity] AS [Reserved for customer quantity], b.[Purchase reserved quantity] AS [Reserved from vendor quantity], b.[Quantity] - b.[Sale reserved quantity] AS [Available quantity for sale], b.[Quantity] - b.[Sale reserved quantity] AS [Available quantity for customer quote], u.[Name] AS [Unit] FROM [Balances] b JOIN [Items] i ON i.[ID] = b.[ID-Items] LEFT JOIN [Units] u ON u.[ID] = i.[ID-Units] WHERE b.[ID-Items] = :ID_Items AND b.[ID-Locations] = :ID_Locations', NULL, NULL),
 ('GetOrganizationBalance', 'value', 'SELECT ISNULL(SUM([Balance]), 0) FROM [OrganizationBalances] WHERE [ID-Distributors] = :ID_Distributors AND [ID-Organizations] = :ID_Organizations AND (:ID_Organization_addresses = -1 OR [ID-Organization addresses] = :ID_Organization_addresses)', NULL, NULL),
@@ -160,8 +160,8 @@ INSERT INTO [UnitsRelations] VALUES (1, 2, 3, 1, 12, 25.20);
 CREATE TABLE [ItemPriceTypes] ([ID] INT PRIMARY KEY, [Name] VARCHAR(50), [Code] VARCHAR(10), [Type] INT, [ID-ItenPriceType] INT, [ID-Currencies] INT, [Discount %] DECIMAL(5,2), [Rounding method] INT, [Rounding grade] VARCHAR(10), [Do not show discount % during sale] VARCHAR(5), [Do not show in operations] VARCHAR(5));
 INSERT INTO [ItemPriceTypes] VALUES (1, 'Retail', '01', 0, NULL, 1, 0, 0, '0.01', 'false', 'false'), (2, 'Wholesale', '02', 0, NULL, 1, 0, 0, '0.01', 'false', 'false');
 
-CREATE TABLE [ItemPrices] ([ID-Items] INT, [ID-ItemPriceTypes] INT, [Price] DECIMAL(12,2));
-INSERT INTO [ItemPrices] VALUES (1, 1, 14.50), (2, 1, 2.20), (3, 1, 1.10), (1, 2, 13.00), (2, 2, 1.90), (3, 2, 0.95);
+CREATE TABLE [ItemPrices] ([ID] INT PRIMARY KEY, [ID-Items] INT, [ID-ItemPriceTypes] INT, [Price] DECIMAL(12,2));
+INSERT INTO [ItemPrices] VALUES (1, 1, 1, 14.50), (2, 2, 1, 2.20), (3, 3, 1, 1.10), (4, 1, 2, 13.00), (5, 2, 2, 1.90), (6, 3, 2, 0.95);
 
 CREATE TABLE [Balances] ([ID] INT PRIMARY KEY, [ID-Items] INT, [ID-Locations] INT, [Quantity] DECIMAL(12,3), [ID-ItemSeries] INT, [Sale reserved quantity] DECIMAL(12,3), [Purchase reserved quantity] DECIMAL(12,3));
 INSERT INTO [Balances] VALUES (1, 1, 2, 35, NULL, 5, 0), (2, 2, 2, 80, NULL, 0, 0), (3, 3, 2, 150, NULL, 10, 0), (4, 1, 1, 400, NULL, 0, 20);

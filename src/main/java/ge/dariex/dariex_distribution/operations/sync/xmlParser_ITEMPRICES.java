@@ -33,7 +33,7 @@ public class xmlParser_ITEMPRICES extends xmlParser_base {
 				_Entries = new String[][] {
 					{"[_id_DX]", 						IsNull(fstElmnt.getElementsByTagName("ID").item(0)).toString()},
 					{"[Price]", 						IsNull(fstElmnt.getElementsByTagName("Price").item(0)).toString()},
-					{"[_id_Items]", 					IsNull(fstElmnt.getElementsByTagName("ID").item(0)).toString()},
+					{"[_id_Items]", 					IsNull(fstElmnt.getElementsByTagName("ID-Items").item(0)).toString()},
 					{"[_id_ItemPriceTypes]", 			IsNull(fstElmnt.getElementsByTagName("ID-ItemPriceTypes").item(0)).toString()},
 				};
 				
