@@ -465,13 +465,14 @@ public class s_settings_connections extends Activity
 					if (dx_tools.isInternetkAvailable (getBaseContext() ) )
 					{
 						// The caller runs on its own thread. The loop below polls every 10 ms
-						// until Result no longer reads "START", so this click handler returns only
-						// when the call has ended.
+						// until Result no longer reads "START".
 						final SoapCaller sc = new SoapCaller();
 						sc.context = s_settings_connections.this.getBaseContext();
 						sc.OPERATION_NAME = "GetDate";
 						sc.join();
 						sc.start();	
+						// The answer is awaited on a thread of its own, so the screen stays responsive.
+						new Thread() { public void run() {
 						while ( sc.Result == "START" )
 						{
 							try {
@@ -490,6 +491,7 @@ public class s_settings_connections extends Activity
 								getBaseContext().getResources().getString(R.string.server_time) + ": " + "\n" + sc.Result
 							);
 						}
+						}}.start();
 					}
 				} 
 				catch (Exception ex) 
@@ -516,6 +518,8 @@ public class s_settings_connections extends Activity
 					sc.OPERATION_NAME = "GetDate";
 					sc.join();
 					sc.start();	
+					// The answer is awaited on a thread of its own, so the screen stays responsive.
+					new Thread() { public void run() {
 					while ( sc.Result == "START" )
 					{
 						try {
@@ -532,6 +536,7 @@ public class s_settings_connections extends Activity
 							getBaseContext().getResources().getString(R.string.server_time) + ": " + "\n" + sc.Result
 						);
 					}
+					}}.start();
 				} 
 				catch (Exception ex) 
 				{
@@ -571,6 +576,8 @@ public class s_settings_connections extends Activity
 				
 					sc.join();
 					sc.start();	
+					// The answer is awaited on a thread of its own, so the screen stays responsive.
+					new Thread() { public void run() {
 					while ( sc.Result == "START" )
 					{
 						try {
@@ -586,6 +593,7 @@ public class s_settings_connections extends Activity
 							getBaseContext().getResources().getString(R.string.successfully_connected_) 
 						);						
 					}
+					}}.start();
 					
 				} 
 				catch (Exception ex) 
@@ -887,7 +895,7 @@ public class s_settings_connections extends Activity
 	    // The Drive id from the query result names the file whose content is replaced.
 	    i.putExtra("FILE_ID", FILE_ID );
 	    i.putExtra("Content", GD_Content );
-	    startActivityForResult(i, 1);
+	    startActivityForResult(i, 4);
 	}	
 	
 	// ############################################################################ //
@@ -899,7 +907,7 @@ public class s_settings_connections extends Activity
 	    Intent i = new Intent(this, g_drive_CreateFile.class);
 	    i.putExtra("FileName", GD_FileName);
 	    i.putExtra("Content", GD_Content );
-	    startActivityForResult(i, 1);
+	    startActivityForResult(i, 4);
 	}
 	
 	// ############################################################################ //

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import ge.dariex.dariex_distribution.DemoStart;
 import ge.dariex.dariex_distribution.R;
 import ge.dariex.dariex_distribution.alerts.dx_message;
 import ge.dariex.dariex_distribution.dbviewer.AnyTableViewer;
+import ge.dariex.dariex_distribution.messengers.ExeptionHandlerActivity;
 import ge.dariex.dariex_distribution.tools.dx_current;
 import stubs.company.MainService;
 
@@ -52,12 +56,13 @@ public class s_settings_connectionsTest {
 	}
 
 	/** runs the screen the settings screen started for a result and hands its result back */
-	private void runStartedForResult(Class<? extends Activity> expected) {
+	private Intent runStartedForResult(Class<? extends Activity> expected) {
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(expected.getName(), started.intent.getComponent().getClassName());
 		Activity a = Robolectric.buildActivity(expected, started.intent).create().get();
 		ShadowActivity s = shadowOf(a);
 		shadowOf(screen).receiveResult(started.intent, s.getResultCode(), s.getResultIntent());
+		return started.intent;
 	}
 
 	@Test
@@ -93,7 +98,9 @@ public class s_settings_connectionsTest {
 		// the settings copy: written to the Drive stand-in, then read back over a changed screen
 		screen.findViewById(R.id.btnSaveSettings_settings_connection).performClick();
 		runStartedForResult(ge.dariex.dariex_distribution.google.g_drive_QueryFiles.class);
-		runStartedForResult(ge.dariex.dariex_distribution.google.g_drive_CreateFile.class);
+		Intent create = runStartedForResult(ge.dariex.dariex_distribution.google.g_drive_CreateFile.class);
+		// a Drive that answers OK, with no data, for the written file ends the save there
+		shadowOf(screen).receiveResult(create, Activity.RESULT_OK, null);
 		field(R.id.txtUserName_settings_connection).setText("changed");
 		screen.findViewById(R.id.btnLoadSettings_settings_connection).performClick();
 		runStartedForResult(ge.dariex.dariex_distribution.google.g_drive_QueryFiles.class);
@@ -122,5 +129,19 @@ public class s_settings_connectionsTest {
 		} finally {
 			standIn.stop();
 		}
+	}
+
+	@Test
+	public void aCheckAwaitsASilentServerWithoutHoldingTheScreen() throws Exception {
+		service.logIn("demo", "demo");
+		screen = Robolectric.buildActivity(s_settings_connections.class).setup().get();
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			field(R.id.txtWebServiceURL_settings_connection).setText("http://127.0.0.1:" + silent.getLocalPort() + "/MainService.asmx");
+			field(R.id.txtServerCommandTimeout_settings_connection).setText("8000");
+			long start = System.currentTimeMillis();
+			screen.findViewById(R.id.btnDatabaseName_Check_settings_connection).performClick();
+			assertTrue(System.currentTimeMillis() - start < 4000);
+		}
+		assertEquals(screen.getString(R.string.error_connection_not_found), next(ExeptionHandlerActivity.class).getStringExtra("error"));
 	}
 }
