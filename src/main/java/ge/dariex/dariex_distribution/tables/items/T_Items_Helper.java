@@ -38,8 +38,10 @@ public class T_Items_Helper extends AsyncTask<Void, Void, Void>{
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			int[] toViewIDs = new int[]{R.id.tvName_tItemsItem, R.id.tvCode_tItemsItem, R.id.tvSalesPrice_tItemsItem, R.id.tvBalance_tItemsItem, R.id.tvUnit_tItemsItem};
-			Cursor c = myDB_Manager.getAllEntries(myTable, myColumns, null);
+			final int[] toViewIDs = new int[]{R.id.tvName_tItemsItem, R.id.tvCode_tItemsItem, R.id.tvSalesPrice_tItemsItem, R.id.tvBalance_tItemsItem, R.id.tvUnit_tItemsItem};
+			final Cursor c = myDB_Manager.getAllEntries(myTable, myColumns, null);
+			// The list and the toast belong to the UI thread, not to this worker.
+			_MainActivity.runOnUiThread(new Runnable() { public void run() {
 			if (c != null) {
 				_MainActivity.startManagingCursor(c);
 				SimpleCursorAdapter myCursorAdapter = new SimpleCursorAdapter(_MainActivity, R.layout.t_items_item, c, myColumns, toViewIDs);
@@ -48,6 +50,7 @@ public class T_Items_Helper extends AsyncTask<Void, Void, Void>{
 			} else {
 				Toast.makeText(_MainActivity, R.string.table_is_empty_EE, Toast.LENGTH_LONG).show();
 			}
+			}});
 		} catch (Exception ex) {
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
         }

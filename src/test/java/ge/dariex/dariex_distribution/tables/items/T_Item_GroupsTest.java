@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import ge.dariex.dariex_distribution.CompanyService;
 import ge.dariex.dariex_distribution.R;
+import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
 import ge.dariex.dariex_distribution.tables.Flow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +59,14 @@ public class T_Item_GroupsTest {
 		name.setText("Drinks");
 		shadowOf(edit).clickMenuItem(R.id.save_actionBarSaveCancel);
 		assertEquals("Drinks", name(2));
+	}
+
+	@Test
+	public void theItemsHelperFillsTheListOnTheScreensThread() throws Exception {
+		T_Item_Groups groups = Flow.open(Flow.references(Flow.logIn("demo", "demo"), R.string.items), R.id.lvTitle_mMainMenuComList, R.string.item_groups);
+		ListView list = (ListView) groups.findViewById(R.id.lvList_tItemGroups);
+		new T_Items_Helper(groups, "Items", new String[] { "Name", "Code", "Sales price", "Barcode", "Active" }, new SQLite_Tools(groups).open()).execute();
+		String items = Flow.query("SELECT COUNT(*) FROM [Items]");
+		CompanyService.waitFor(() -> items.equals(String.valueOf(list.getAdapter().getCount())));
 	}
 }
