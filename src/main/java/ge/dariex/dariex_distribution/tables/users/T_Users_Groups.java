@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import ge.dariex.dariex_distribution.R;
-import ge.dariex.dariex_distribution.alerts.AlertDialogs_Responses;
+import ge.dariex.dariex_distribution.alerts.AlertDialogs;
 import ge.dariex.dariex_distribution.alerts.Toasts;
 import ge.dariex.dariex_distribution.menus.IconizedMenu;
 import ge.dariex.dariex_distribution.popup_menus.ActionBar_AddSearch;
@@ -139,19 +139,24 @@ public class T_Users_Groups extends Activity {
         break;
       }
 
-      // Deletion happens only when the shared confirmation response holds 1. It is read as it
-      // stands and no dialog is shown here.
-      int r = AlertDialogs_Responses._QQ_entryDelete;
-
-      if(r == 1)
+      // Deletion happens only after the user answers yes.
+      final AlertDialogs alert = new AlertDialogs(T_Users_Groups.this);
+      alert.MessageEx(getResources().getString(R.string.Delete_record), getResources().getString(R.string.Are_you_sure));
+      alert.setClickedEventListener(new AlertDialogs.OnClickedEventListener()
       {
-        SQLite_Tools dba = new SQLite_Tools(T_Users_Groups.this);
-        dba.open();
-        dba.deleteEntryByID(_table, id);
-        dba.close();
-        // Re-query so the deleted row leaves the list.
-        refresh();
-      }
+        public void onEvent()
+        {
+          if(alert.Dialogresult == 1)
+          {
+            SQLite_Tools dba = new SQLite_Tools(T_Users_Groups.this);
+            dba.open();
+            dba.deleteEntryByID(_table, id);
+            dba.close();
+            // Re-query so the deleted row leaves the list.
+            refresh();
+          }
+        }
+      });
       break;
     }
   }

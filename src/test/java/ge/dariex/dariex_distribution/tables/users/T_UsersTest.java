@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,5 +143,20 @@ public class T_UsersTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(edit.isFinishing());
 		assertEquals("Admins", Flow.query("SELECT [Name] FROM [UserGroups] WHERE [_id] = 1"));
+	}
+
+	@Test
+	public void aUserGroupIsDeletedOnlyAfterYes() {
+		Flow.logIn("demo", "demo");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("Users_Deleting_Allowed", true).commit();
+		T_Users_Groups groups = Flow.start(new Intent("ge.dariex.dariex_distribution.tables.users.T_USERS_GROUS"));
+		ListView list = (ListView) groups.findViewById(R.id.lvList_tUsersGroups);
+		Flow.popup(list, 1, R.id.delete_pmAddEditDelte);
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(2, list.getAdapter().getCount());
+		Flow.popup(list, 1, R.id.delete_pmAddEditDelte);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("0", Flow.query("SELECT COUNT(*) FROM [UserGroups] WHERE [_id] = 2"));
 	}
 }
