@@ -63,8 +63,8 @@ public class dx_vatCalculator {
         {GetAllVATInfo( OperationType);
           AllInfoLoaded = true;
         }
-              CalculationType=CalculationTypeEnum.FromQuantity;
           if (CalculationType==CalculationTypeEnum.FromItem){if (UnitPriceBeforeDiscount!=0){  UnitPriceIncludeVATExcise=UnitPriceBeforeDiscount; }}
+              CalculationType=CalculationTypeEnum.FromQuantity;
       }
            // Settings are reselected only while no VAT type has been chosen. To force a new
            // choice, use FromVendor, FromCustomer or FromItem, or reset ID_VATTypesCalculated to

@@ -103,6 +103,15 @@ public class dx_vatCalculatorTest {
 	}
 
 	@Test
+	public void aPickedItemStartsFromItsListPrice() {
+		dx_vatCalculator c = line(VAT18, VAT18, 2, 1.18);
+		c.UnitPriceIncludeVATExcise = 5.0;
+		c.Calculate(CalculationTypeEnum.FromItem, OperationTypeEnum.FromSale, false, false);
+		assertEquals(1.18, c.UnitPriceIncludeVATExcise, 1e-9);
+		assertEquals(2.36, c.AmountIncludeVATExcise, 1e-9);
+	}
+
+	@Test
 	public void aMissingVatTypeIsReportedAndNothingIsCalculated() {
 		dx_vatCalculator c = line(VAT18, 0, 3, 1.18);
 		c.AmountIncludeVATExcise = 7.0;
