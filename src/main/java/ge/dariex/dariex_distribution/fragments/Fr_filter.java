@@ -133,13 +133,9 @@ public class Fr_filter
         txt_DateTime_from.setText(dx_current.GetCurrentDateTimeAbsoluteStart());
         txt_DateTime_to.setText(dx_current.GetCurrentDateTimeAbsoluteEnd());
 
-        // Pickers are built only once per fragment instance and then reused on later calls.
-        if (DatePicker_from == null) {
-            DatePicker_from = new dx_datetime_picker(txt_DateTime_from, getActivity());
-        }
-        if (DatePicker_to == null) {
-            DatePicker_to = new dx_datetime_picker(txt_DateTime_to, getActivity());
-        }
+        // Pickers are built again with each new view, so they write into the boxes now shown.
+        DatePicker_from = new dx_datetime_picker(txt_DateTime_from, getActivity());
+        DatePicker_to = new dx_datetime_picker(txt_DateTime_to, getActivity());
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 getActivity(),
