@@ -1,8 +1,11 @@
 package ge.dariex.dariex_distribution.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 
 import dk.raldetor.types.DataTable;
@@ -12,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import ge.dariex.dariex_distribution.AdminSupport;
 import ge.dariex.dariex_distribution.CompanyService;
@@ -44,5 +48,13 @@ public class A_admin_toolsTest {
 		assertEquals(AnyTableViewer.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
 		DataTable answer = (DataTable) dx_current.LastResultObject;
 		assertEquals(service.value("SELECT COUNT(*) FROM [Items]"), answer.DataRows[0].getFields()[0].getFieldData());
+
+		// a command the server refuses shows its error and no answer
+		((EditText) tools.findViewById(R.id.txtSQLCommand_aAdminTools)).setText("SELECT * FROM [No such table]");
+		tools.findViewById(R.id.btnExecute_aAdminTools).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		AdminSupport.waitFor(() -> !wait.isShowing());
+		for (Intent next; (next = shadowOf(tools).getNextStartedActivity()) != null; )
+			assertNotEquals(AnyTableViewer.class.getName(), next.getComponent().getClassName());
 	}
 }

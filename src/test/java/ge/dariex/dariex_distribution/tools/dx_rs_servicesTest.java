@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,7 @@ import ge.dariex.dariex_distribution.menus.M_Settings;
 import ge.dariex.dariex_distribution.operations.DocumentScreens;
 import ge.dariex.dariex_distribution.operations.return_sold.O_RETURN_SOLD;
 import ge.dariex.dariex_distribution.operations.sales.O_Sale;
+import ge.dariex.dariex_distribution.operations.sync.SynchronizationHelper;
 import ge.dariex.dariex_distribution.settings.s_connection;
 import ge.dariex.dariex_distribution.settings.s_settings_connections;
 import ge.dariex.dariex_distribution.sqlite.SQLite_Tools;
@@ -278,6 +280,26 @@ public class dx_rs_servicesTest {
 
 		assertEquals(last().number, second);
 		assertEquals(first, waybillNumber("v_Return sold", 1));
+	}
+
+	@Test
+	public void aSaleWhoseWaybillInfoTheServiceRefusesIsKeptToBeSentAgain() throws Exception {
+		long id = sale(true, new Object[] { 1, 1, 3.0, 1.2, false });
+		upload(id, 0, false);
+		try (Statement st = service.server.db().createStatement()) {
+			st.execute("UPDATE [Operations] SET [Shape] = 'refuse', [Target] = 'Info refused' WHERE [Name] = 'SaveInvoiceReportInfo_sale'");
+		}
+		service.server.db().commit();
+
+		// sent as the sales journal sends one sale
+		boolean[] done = { false }, failed = { false };
+		SynchronizationHelper task = new SynchronizationHelper(menu, "SALE", String.valueOf(id));
+		task.setCompletedEventListener(() -> done[0] = true);
+		task.setFailedEventListener(() -> done[0] = failed[0] = true);
+		task.execute();
+		waitFor(done);
+		assertTrue(failed[0]);
+		assertEquals("0", DocumentScreens.value("SELECT IFNULL([synchronized], 0) FROM [Sale] WHERE [_id] = " + id));
 	}
 
 	/** a sale or return to Corner Shop LLC made and saved through its screens; returns the waybill dialog it opens */

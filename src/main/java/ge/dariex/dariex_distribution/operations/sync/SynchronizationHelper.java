@@ -1162,6 +1162,7 @@ public class SynchronizationHelper extends AsyncTask<Void, Void, Void> {
 		} catch (final Exception ex) {
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
 					Thread.currentThread(), ex);
+			isError = true;
 		}
 
 		return null;
@@ -1801,12 +1802,18 @@ public class SynchronizationHelper extends AsyncTask<Void, Void, Void> {
 												.run_InvoiceReportInfo(c_iri);
 
 										sc = null;
-										initSoapCaller(
+										IsError = initSoapCaller(
 												"SaveInvoiceReportInfo_sale",
 												Xmldata_InvoiceReportInfo);
 									}
 
 									c_iri.close();
+									// Unsent info leaves the document to be sent again.
+									if (IsError) {
+										db_manager.db().execSQL("UPDATE [Sale] SET [synchronized] = 0 WHERE _id = ?",
+												new Object[] { ID });
+										return IsError;
+									}
 								}
 
 							}
@@ -1815,6 +1822,8 @@ public class SynchronizationHelper extends AsyncTask<Void, Void, Void> {
 
 							IsError = uploadImages(db_manager, "v_Sale",
 									id_Sale, GUID);
+							if (IsError)
+								return IsError;
 
 						} while (c.moveToNext());
 					}
@@ -1941,12 +1950,18 @@ public class SynchronizationHelper extends AsyncTask<Void, Void, Void> {
 												.run_InvoiceReportInfo(c_iri);
 
 										sc = null;
-										initSoapCaller(
+										IsError = initSoapCaller(
 												"SaveInvoiceReportInfo_returnSold",
 												Xmldata_InvoiceReportInfo);
 									}
 
 									c_iri.close();
+									// Unsent info leaves the document to be sent again.
+									if (IsError) {
+										db_manager.db().execSQL("UPDATE [Return sold] SET [synchronized] = 0 WHERE _id = ?",
+												new Object[] { ID });
+										return IsError;
+									}
 
 								}
 
@@ -1956,6 +1971,8 @@ public class SynchronizationHelper extends AsyncTask<Void, Void, Void> {
 
 							IsError = uploadImages(db_manager, "v_ReturnSold",
 									id_ReturnSold, GUID);
+							if (IsError)
+								return IsError;
 
 						} while (c.moveToNext());
 					}
@@ -2033,6 +2050,8 @@ public class SynchronizationHelper extends AsyncTask<Void, Void, Void> {
 
 							IsError = uploadImages(db_manager, "v_CashIn", ID,
 									GUID);
+							if (IsError)
+								return IsError;
 
 						} while (c.moveToNext());
 					}
@@ -2105,6 +2124,8 @@ public class SynchronizationHelper extends AsyncTask<Void, Void, Void> {
 
 							IsError = uploadImages(db_manager, "v_CashOut", ID,
 									GUID);
+							if (IsError)
+								return IsError;
 
 						} while (c.moveToNext());
 					}
@@ -2179,6 +2200,8 @@ public class SynchronizationHelper extends AsyncTask<Void, Void, Void> {
 
 								IsError = uploadImages(db_manager,
 										"v_Inventory", ID, GUID);
+								if (IsError)
+									return IsError;
 
 							}
 
@@ -2492,6 +2515,8 @@ public class SynchronizationHelper extends AsyncTask<Void, Void, Void> {
 			}
 		}
 
+		if (sc.isErrorRaised)
+			isError = true;
 		return sc.isErrorRaised;
 
 	}

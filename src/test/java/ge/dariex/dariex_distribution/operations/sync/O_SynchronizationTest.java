@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.sql.Statement;
 
 import ge.dariex.dariex_distribution.CompanyService;
 import ge.dariex.dariex_distribution.R;
@@ -49,10 +53,14 @@ public class O_SynchronizationTest {
 	}
 
 	private O_Synchronization runSync() throws Exception {
+		return runSync("1");
+	}
+
+	private O_Synchronization runSync(String cashIns) throws Exception {
 		Intent menu = new Intent("ge.dariex.dariex_distribution.operations.sync.O_SYNCHRONIZATION");
 		assertNotNull(login.getPackageManager().resolveActivity(menu, 0));
 		final O_Synchronization sync = Robolectric.buildActivity(O_Synchronization.class, menu).setup().get();
-		assertEquals("1", ((TextView) sync.findViewById(R.id.txt_sync_cash_in_count)).getText().toString());
+		assertEquals(cashIns, ((TextView) sync.findViewById(R.id.txt_sync_cash_in_count)).getText().toString());
 		sync.findViewById(R.id.cbx_sync_export).performClick();
 		sync.findViewById(R.id.cbx_sync_import_operations).performClick();
 		sync.findViewById(R.id.bSync_oSynchronization).performClick();
@@ -117,5 +125,26 @@ public class O_SynchronizationTest {
 		assertEquals(login.getString(R.string.error_connection_not_found), error());
 		assertEquals("0", local("SELECT [synchronized] FROM [Payments] WHERE [GUID] = '" + guid + "'"));
 		assertEquals(items, local("SELECT COUNT(*) FROM [Items]"));
+	}
+
+	@Test
+	public void aRefusedPhotoStopsTheRunWithItsError() throws Exception {
+		login = service.logIn("demo", "demo");
+		String first = cashIn(), second = cashIn();
+		SQLite_Tools db = new SQLite_Tools(login).open();
+		db.db().execSQL("INSERT INTO [Images] ([GUID], [image], [Table name], [Record ID]) SELECT ?, ?, 'v_CashIn', [_id] FROM [Payments] WHERE [GUID] = ?",
+				new Object[] { "0D0E0F00-0000-4000-8000-000000000001", new byte[] { 1, 2, 3 }, first });
+		db.close();
+		try (Statement st = service.server.db().createStatement()) {
+			st.execute("UPDATE [Operations] SET [Shape] = 'refuse', [Target] = 'No room for photos' WHERE [Name] = 'SaveImages'");
+		}
+		service.server.db().commit();
+
+		runSync("2");
+		assertTrue(error().contains("No room for photos"));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		CompanyService.waitFor(() -> !wait.isShowing());
+		// the run ends at the refused photo: the next cash-in is kept to be sent
+		assertEquals("0", local("SELECT IFNULL([synchronized], 0) FROM [Payments] WHERE [GUID] = '" + second + "'"));
 	}
 }
