@@ -1549,6 +1549,7 @@ public class O_Order_p2_Items extends Fragment {
             // to the last list entry, so changes made through it alter that stored line.
             _Oper_ItemObj = loop_Oper_ItemObj;
             _Oper_ItemObj.Unit_Price = getItemPrice(_Oper_ItemObj);
+            _Oper_ItemObj.Unit_Price_Before_Discount = _Oper_ItemObj.Unit_Price;
             if (_Oper_ItemObj.id_Units_Excise != 0) {
                 if ((Parent().chk_Foreigner.isChecked())) {
                     _Oper_ItemObj.Unit_Price = getItemPrice(_Oper_ItemObj) - getItemExcisePrice(_Oper_ItemObj);

@@ -1424,13 +1424,15 @@ public class O_Sale_p2_Items extends Fragment {
 
     /**
      * Points the field _Oper_ItemObj at each sale line in turn and leaves it on the last one.
-     * Unit_Price_Before_Discount is not touched, and VAT uses the FromCustomer calculation type.
+     * Unit_Price_Before_Discount starts again from the list price, and VAT uses the FromCustomer
+     * calculation type.
      * An empty list only refreshes the totals.
      */
     public void RecalculateItems() {
         for (Oper_ItemObj loop_Oper_ItemObj : Parent().bo_sale.SaleItemsArrayList) {
             _Oper_ItemObj = loop_Oper_ItemObj;
             _Oper_ItemObj.Unit_Price = getRoundedPrice(getItemPrice(_Oper_ItemObj));
+            _Oper_ItemObj.Unit_Price_Before_Discount = _Oper_ItemObj.Unit_Price;
             if (_Oper_ItemObj.id_Units_Excise != 0) {
                 if (Parent().chk_Foreigner.isChecked()) {
                     _Oper_ItemObj.Unit_Price = getRoundedPrice(getItemPrice(_Oper_ItemObj) - getItemExcisePrice(_Oper_ItemObj));
