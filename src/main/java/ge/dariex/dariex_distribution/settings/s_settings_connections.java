@@ -429,8 +429,10 @@ public class s_settings_connections extends Activity
 				Fill();
 				s_connection.save();
 				
-				dx_rs_services dx_rs_services1 = new dx_rs_services();
+				final dx_rs_services dx_rs_services1 = new dx_rs_services();
 				
+				// The answer is awaited on a thread of its own, so the screen stays responsive.
+				new Thread() { public void run() {
 				if ( 
 					dx_rs_services1.CheckServiceUser ( s_settings_connections.this )
 					)
@@ -448,6 +450,7 @@ public class s_settings_connections extends Activity
 				{
 					AlertDialogs.Message(s_settings_connections.this, R.string.wrong_user_credential_);
 				}
+				}}.start();
 			}
 		});	
 				

@@ -182,11 +182,13 @@ public class dx_rs_servicesTest {
 		assertEquals("demo_rs", password.getText().toString());
 		shown();
 		settings.findViewById(R.id.btn_rs_ge_settings_connection).performClick();
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		String valid = shown();
 		assertTrue(valid, valid.contains(settings.getString(R.string.successfully_connected_)) && valid.contains("400000001"));
 
 		password.setText("wrong");
 		settings.findViewById(R.id.btn_rs_ge_settings_connection).performClick();
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals(settings.getString(R.string.wrong_user_credential_) + "\n", shown());
 	}
 
